@@ -1,0 +1,7 @@
+package com.belnelor.bl;
+
+/**
+ * Holds no fields or methods.
+ */
+public class JsonParser {
+}

@@ -1,0 +1,55 @@
+package com.belnelor.httpparsers;
+
+import com.belnelor.bo.VirtualAdvisorForm;
+import com.belnelor.futil.BaseParser;
+import com.belnelor.futil.TaskResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses one virtual advisor form post from the contents object, reading the same keys as the
+ * telematics response.
+ */
+public class VirtualAdvisorFormParser implements BaseParser {
+
+	public VirtualAdvisorFormParser() {
+	}
+
+	public TaskResult parse(String jsonString) {
+		TaskResult result = new TaskResult();
+		try {
+			JSONObject jObj = new JSONObject(jsonString);
+			int errorCode = jObj.optInt("error_code", 1);
+			if (errorCode != 0) {
+				String errorMessage = jObj.optString("error_message", "Error");
+				result.code = 1;
+				result.message = errorMessage;
+				return result;
+			}
+			
+			// Only JSONException is caught, so a missing contents object leads to a
+			// NullPointerException that reaches the caller.
+			JSONObject contenatsObj = jObj.optJSONObject("contents");
+			String id = contenatsObj.optString("id"), 
+				title = contenatsObj.optString("title"), 
+				url = contenatsObj.optString("url"), 
+				slug= contenatsObj.optString("slug"), 
+				postBody = contenatsObj.optString("post_body"), 
+				StoreNumber = contenatsObj.optString("store_number"), 
+				createdOn = contenatsObj.optString("created_on"), 
+				modifiedOn = contenatsObj.optString("mofified_on"), 
+				deletedOn = contenatsObj.optString("deleted_on");
+			
+			// slug is passed before url, the reverse of the order the fields are read above.
+			VirtualAdvisorForm	form = new VirtualAdvisorForm(id,title,slug,url,postBody,StoreNumber,createdOn,modifiedOn,deletedOn);
+			result.code = 2;
+			result.setData(form);
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+			result.message = "Data format error!";
+		}
+		return result;
+	}
+}
