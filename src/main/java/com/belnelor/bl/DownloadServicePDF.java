@@ -24,7 +24,7 @@ public class DownloadServicePDF extends IntentService {
 	private NotificationHelperPDF mNotificationHelper;
 
 	/**
-	 * Result code for every message sent, including the final 100 and the failure 0.
+	 * Result code for every message sent, including the final 100 and the failure -1.
 	 */
 	public static final int UPDATE_PROGRESS = 8344;
 	public DownloadServicePDF() {
@@ -91,17 +91,20 @@ public class DownloadServicePDF extends IntentService {
 			output.close();
 			input.close();
 
-			// Sent only after both streams are closed, so 100 means the file is complete on disk.
+			// Sent only after both streams are closed. The loop above also reports 100 for the last
+			// read, so only this message carries the file's path.
 			Bundle resultData = new Bundle();
 			mNotificationHelper.completed(true);
 			resultData.putInt("progress" ,100);
+			resultData.putString("path", outputFile.getAbsolutePath());
 			receiver.send(UPDATE_PROGRESS, resultData);
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
 			Bundle resultData = new Bundle();
 			mNotificationHelper.completed(false);
-			resultData.putInt("progress" ,0);
+			// -1, not 0: the first reads of a large file also report 0.
+			resultData.putInt("progress" ,-1);
 			receiver.send(UPDATE_PROGRESS, resultData);
 		}
 

@@ -33,6 +33,9 @@ public class AccidentReportRequest implements Serializable {
 	public String web_id;
 	public String my_center;
 
+	public AccidentReportRequest() {
+	}
+
 	public AccidentReportRequest(int id, String submittedDate,
 			String accidentLocation, String insuranceNo) {
 		this.id = id;

@@ -124,6 +124,7 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 	public static final int ACTION_PICK_INSURANCE_CARD_USING_CAMERA = 110;
 	
 	private DisplayImageOptions options;
+	ImageLoader imageLoader;
 	 
 	String mVideoFile = null;
 	String mCameraImageFile = null;

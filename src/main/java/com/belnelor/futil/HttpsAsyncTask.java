@@ -116,7 +116,7 @@ public class HttpsAsyncTask {
 	public HttpsAsyncTask(Context context, String url, RequestType type,
 			BaseParser parser, AsyncTaskListener listener) {
 		mContext = context;
-		mUrl = url;
+		mUrl = Constants.serviceUrl(url);
 		this.type = type;
 		mParser = parser;
 		mTaskListener = listener;

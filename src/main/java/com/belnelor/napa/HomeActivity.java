@@ -3299,6 +3299,14 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
         animateTotalPointsTextView(Integer.parseInt(tvTotalPoints.getText().toString()), Integer.parseInt(totalPts));
     }
 
+    /**
+     * Shows or hides the points total. It is shown only to a logged-in user, as loadFragment does.
+     */
+    @Override
+    public void showHidePointsLayout(boolean visible) {
+        lytTotalPoints.setVisibility(visible && UserManager.getInstance(this).isLoggedIn() ? View.VISIBLE : View.GONE);
+    }
+
     AsyncTaskListener awardPointsListener = new AsyncTaskListener() {
         @Override
         public void onComplete(TaskResult result) {

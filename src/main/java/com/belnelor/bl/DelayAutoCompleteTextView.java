@@ -1,0 +1,38 @@
+package com.belnelor.bl;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+
+/**
+ * An AutoCompleteTextView that asks its adapter for suggestions only once typing has paused for
+ * AUTOCOMPLETE_DELAY ms, so a request is not sent for every key.
+ */
+public class DelayAutoCompleteTextView extends AutoCompleteTextView {
+
+	private static final int MESSAGE_TEXT_CHANGED = 100;
+	private static final int AUTOCOMPLETE_DELAY = 750;
+
+	private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			DelayAutoCompleteTextView.super.performFiltering((CharSequence) msg.obj, msg.arg1);
+		}
+	};
+
+	public DelayAutoCompleteTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * A new change replaces the filtering still waiting for the previous one.
+	 */
+	@Override
+	protected void performFiltering(CharSequence text, int keyCode) {
+		mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_TEXT_CHANGED, keyCode, 0, text), AUTOCOMPLETE_DELAY);
+	}
+}

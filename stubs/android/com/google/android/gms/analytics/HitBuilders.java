@@ -1,0 +1,23 @@
+// Stand-in for Google Analytics (Play services analytics), which is not served here. It keeps
+// what would be sent in memory and sends nothing. Own code, written from the callers.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Builders of hit parameter maps for Tracker.send. */
+public final class HitBuilders {
+
+	private HitBuilders() {
+	}
+
+	/** A screen view hit ("&t" = "screenview"); the screen name comes from the tracker. */
+	public static class AppViewBuilder {
+
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("&t", "screenview");
+			return hit;
+		}
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps API (Play services maps). The served Play services releases are
+// built on AndroidX and cannot join this support-library code. Own code, written from the callers.
+package com.google.android.gms.maps.model;
+
+/** Makes marker images. */
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
