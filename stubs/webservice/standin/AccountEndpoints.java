@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's web service (see WebServiceStandIn): accounts and sessions,
- * the side menu and its badges, the points for screens, and the specials of the home banner.
+ * the side menu and its badges, the points for screens, the specials of the home banner, and the
+ * catalogue of services that several screens choose from.
  */
 package standin;
 
@@ -168,6 +169,19 @@ final class AccountEndpoints {
 		});
 
 		s.route("specials/get", c -> s.list("specials"));
+
+		s.route("services/get", c -> {
+			User user = c.userOrNull();
+			String store = user == null ? null : s.storeNumber(user);
+			List<Object> offered = store == null ? new ArrayList<>() : (List<Object>) s.map("services_at_store").get(store);
+			List<Object> services = new ArrayList<>();
+			for (Map<String, Object> service : s.list("services")) {
+				Map<String, Object> item = new LinkedHashMap<>(service);
+				item.put("available_service_at_center", offered != null && offered.contains(service.get("id")) ? "1" : "0");
+				services.add(item);
+			}
+			return services;
+		});
 	}
 
 	/** Adds (or, negative, takes) points and writes the history row the points screen lists. */

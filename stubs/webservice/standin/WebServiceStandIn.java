@@ -177,6 +177,22 @@ public class WebServiceStandIn {
 		filesDir = Files.createTempDirectory("standin-files").toFile();
 		filesDir.deleteOnExit();
 		AccountEndpoints.register(this);
+
+		CenterEndpoints.register(this);
+
+		VehicleEndpoints.register(this);
+
+		DocumentEndpoints.register(this);
+
+		ServiceEndpoints.register(this);
+
+		RewardEndpoints.register(this);
+
+		ContentEndpoints.register(this);
+
+		SafetyEndpoints.register(this);
+
+		ShopToolEndpoints.register(this);
 	}
 
 	public static WebServiceStandIn start(int port) throws IOException {

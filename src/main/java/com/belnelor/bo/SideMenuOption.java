@@ -40,15 +40,14 @@ public class SideMenuOption {
 	}
 	
 	/**
-	 * Missing strings become "", a missing index becomes 0 and missing booleans become false. The
-	 * feed URL is read from the key "feel_url".
+	 * Missing strings become "", a missing index becomes 0 and missing booleans become false.
 	 */
 	public SideMenuOption(JSONObject json) {
 		this.id = json.optString("id");
 		this.title = json.optString("title");
 		this.isForHomeScreen = json.optBoolean("is_for_home_screen");
 		this.email = json.optString("email");
-		this.feed_url = json.optString("feel_url");
+		this.feed_url = json.optString("feed_url");
 		this.icon_url = json.optString("icon");
 		this.index = json.optInt("index");
 		this.web_url = json.optString("web_url");
@@ -79,6 +78,7 @@ public class SideMenuOption {
 			json.put("icon", icon_url);
 			json.put("index", index);
 			json.put("web_url", web_url);
+			json.put("feed_url", feed_url);
 			json.put("badges", getBadgeJson());
 		}catch(JSONException e){}
 		return json;

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnelor.bl.AppCacheManager;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -51,6 +54,10 @@ public abstract class ScreenTestBase {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		// FileProvider keeps the folders of the first app it saw; each test has new ones.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 		Constants.oauth_token = null;
 		Constants.oauth_token_secret = null;
 		Constants.WEB_SERVICE_BASE_URL = standIn.url();
@@ -103,6 +110,20 @@ public abstract class ScreenTestBase {
 		assertTrue("menu option " + id, entry != null);
 		entry.performClick();
 		idle();
+	}
+
+	protected void type(int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected void click(int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** The message of the alert shown last. */
+	protected static String latestAlert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	protected Fragment currentFragment() {
