@@ -33,8 +33,8 @@ import java.util.Map;
 import org.w3c.dom.Document;
 
 /**
- * Shows the user's store on a map and opens an external route to it on button press. It can also
- * draw a route polyline fetched in the background through findDirections.
+ * Shows the user's store on a map with the driving route to it, fetched in the background through
+ * findDirections, and opens an external route to it on button press.
  */
 public class FindMyShopFragment extends NapaBaseFragment {
 
@@ -149,6 +149,7 @@ public class FindMyShopFragment extends NapaBaseFragment {
 								.fromResource(R.drawable.pin_small)));
 				map.getUiSettings().setZoomControlsEnabled(false);
 				map.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
+				findDirections(getCurrentLocation().getLatitude(), getCurrentLocation().getLongitude(), pos.latitude, pos.longitude, "driving");
 			}
 		} catch (Exception exception) {
 		}
