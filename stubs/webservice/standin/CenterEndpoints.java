@@ -9,6 +9,7 @@ import standin.WebServiceStandIn.Raw;
 import standin.WebServiceStandIn.User;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 final class CenterEndpoints {
 
@@ -132,7 +134,7 @@ final class CenterEndpoints {
 	/** The contents that carry one store (StoreinfoParser) or a list of centers (AutoCenterParser). */
 	private static Map<String, Object> items(Object item) {
 		Map<String, Object> items = new LinkedHashMap<>();
-		items.put("item", item instanceof List ? item : java.util.Collections.singletonList(item));
+		items.put("item", item instanceof List ? item : Collections.singletonList(item));
 		Map<String, Object> contents = new LinkedHashMap<>();
 		contents.put("items", items);
 		return contents;
@@ -168,7 +170,7 @@ final class CenterEndpoints {
 	}
 
 	/** The middle of the stores that match, as the point a zip or city search looks around. */
-	private static double[] centre(WebServiceStandIn s, java.util.function.Predicate<Map<String, Object>> match, String what)
+	private static double[] centre(WebServiceStandIn s, Predicate<Map<String, Object>> match, String what)
 			throws Failure {
 		double lat = 0, lng = 0;
 		int n = 0;

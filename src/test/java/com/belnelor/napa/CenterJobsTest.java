@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnelor.bl.UserManager;
+import com.belnelor.bo.AutoCareCenter;
 import com.belnelor.fragments.FindAutoCareFragment;
 import com.belnelor.fragments.FindAutoCenterMapFragment;
 import com.belnelor.fragments.FindMyCarFragment;
@@ -184,8 +185,8 @@ public class CenterJobsTest extends ScreenTestBase {
 		click(R.id.btn_map_list_view);
 		ListView list = activity.findViewById(R.id.lv_center_list);
 		assertTrue(list.isShown());
-		assertEquals("Hillside Auto Care", ((com.belnelor.bo.AutoCareCenter) list.getItemAtPosition(0)).displayName);
-		assertEquals("Maple Street Auto Care", ((com.belnelor.bo.AutoCareCenter) list.getItemAtPosition(1)).displayName);
+		assertEquals("Hillside Auto Care", ((AutoCareCenter) list.getItemAtPosition(0)).displayName);
+		assertEquals("Maple Street Auto Care", ((AutoCareCenter) list.getItemAtPosition(1)).displayName);
 	}
 
 	@Test
@@ -236,6 +237,18 @@ public class CenterJobsTest extends ScreenTestBase {
 		click(R.id.btn_map_list_view);
 		assertEquals("http://maps.google.com/maps?saddr=33.7,-84.3&daddr=33.749,-84.388",
 				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void withoutALocationTheMapScreensSaySo() {
+		startLoggedIn("driver@example.com");
+		openMenuOption(4);
+		assertEquals("Could not find your location.", ShadowToast.getTextOfLatestToast());
+
+		openMenuOption(15);
+		click(R.id.btnPark);
+		assertEquals("Unable to Get Your Location!", ShadowToast.getTextOfLatestToast());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("latitude"));
 	}
 
 	// Job 3: find my parked car.
