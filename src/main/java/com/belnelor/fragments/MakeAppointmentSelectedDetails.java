@@ -271,7 +271,7 @@ public class MakeAppointmentSelectedDetails extends NapaBaseFragment implements
     private void requestForAppointment(Bundle bundle){
 		dialog = ProgressDialog.show(getActivity(), null, "Please Wait...");
 		String url="https://www.service-backend.example/webservice/forms/request_appointment/";
-		HttpsAsyncTask task=new HttpsAsyncTask(getActivity(), url, HttpsAsyncTask.RequestType.HTTP_RESTRICTED_OAUTH, new Baseparser(), mListener);
+		HttpsAsyncTask task=new HttpsAsyncTask(getActivity(), url, HttpsAsyncTask.RequestType.HTTP_RESTRECTED_MULTIPART, new Baseparser(), mListener);
 		String vehicle_id = bundle.getString("id");
 		// The server-format keys differ from the display keys used in setDateInformation. The date
 		// and time are joined with one space. datetime_2 is sent as "" unless both second-choice
@@ -310,6 +310,10 @@ public class MakeAppointmentSelectedDetails extends NapaBaseFragment implements
 		}else{
 			task.addParam("drop_off", "0");
 		}
+		// The pictures and videos shown above go with the request, as the ask-my-shop form sends its files.
+		for (AppointmentMedia media : MakeAppointmentSelectServicesV2.mediaList) {
+			task.addFile("upload", media.getFilePath());
+		}
 
 		task.execute();
 	}
@@ -320,6 +324,7 @@ public class MakeAppointmentSelectedDetails extends NapaBaseFragment implements
 		public void onComplete(TaskResult result) {
 			dialog.dismiss();
 			if (result.isSuccess()) {
+				MakeAppointmentSelectServicesV2.mediaList.clear();
 				getFragmentHelper().loadHomeFragment();
 				Toast.makeText(getActivity(), "Appointment has been scheduled successfully", Toast.LENGTH_SHORT).show();
 			} else {

@@ -10,6 +10,39 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.belnelor.fragments.AddVehicleFragment;
+import com.belnelor.fragments.AvailableServicesFragment;
+import com.belnelor.fragments.HomeFragment;
+import com.belnelor.fragments.MakeAppointmentFragment;
+import com.belnelor.fragments.MakeAppointmentSelectDtaes;
+import com.belnelor.fragments.MakeAppointmentSelectServicesV2;
+import com.belnelor.fragments.MakeAppointmentSelectedDetails;
+import com.codeslap.dateslider.DateSlider;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.WebServiceStandIn;
 import com.belnelor.fragments.DashboardLightsFragment;
 import com.belnelor.fragments.RepairEstimatorFragment;
 import com.belnelor.fragments.ServiceAssistanceDetailFragment;
@@ -54,6 +87,232 @@ public class ServiceJobsTest extends ScreenTestBase {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	private static final String DRIVER = "driver@example.com";
+
+	/** Puts a vehicle in the stand-in user's garage, as the vehicle screens would. */
+	private List<Map<String, Object>> garage() {
+		Map<String, Object> vehicle = new LinkedHashMap<>();
+		vehicle.put("vehicle_id", "7");
+		vehicle.put("nickname", "Blue wagon");
+		vehicle.put("make_model", "2016 Wagon LX");
+		vehicle.put("milage", "42000");
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> vehicles = (List<Map<String, Object>>) standIn.userByEmail(DRIVER).profile.get("user_vehicles");
+		vehicles.add(vehicle);
+		return vehicles;
+	}
+
+	/** Ticks the rows of those titles in a list of services. */
+	private void tick(int listId, String... titles) {
+		ListView list = (ListView) currentFragment().getView().findViewById(listId);
+		waitFor(() -> list.getAdapter() != null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (Arrays.asList(titles).contains(((TextView) row.findViewById(R.id.adpater_select_services_tv_name)).getText().toString())) {
+				row.findViewById(R.id.adpater_select_services_checkbox).performClick();
+			}
+		}
+	}
+
+	/** From Available services, with those services ticked, to the services step of the vehicle. */
+	private void openAppointmentForVehicle(String... services) {
+		openMenuOption(6);
+		tick(R.id.lv_available_services, services);
+		click(R.id.btn_maintenence_schedule);
+		assertTrue(currentFragment() instanceof MakeAppointmentFragment);
+		alert("Would you like to schedule your appointment with the app or call now?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ListView vehicles = (ListView) activity.findViewById(R.id.listView_makeappoint_list);
+		vehicles.performItemClick(vehicles.getAdapter().getView(0, null, vehicles), 0, 0);
+		idle();
+		assertTrue(currentFragment() instanceof MakeAppointmentSelectServicesV2);
+		waitFor(() -> ((ListView) activity.findViewById(R.id.lvselect_services)).getAdapter() != null);
+	}
+
+	/** The shown alert of that message. */
+	private static AlertDialog alert(String message) {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && dialog.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				return (AlertDialog) dialog;
+			}
+		}
+		throw new AssertionError("no alert " + message);
+	}
+
+	/** A day after today of that weekday, at that time. */
+	private static Calendar next(int weekday, int hour, int minute) {
+		Calendar day = Calendar.getInstance();
+		do {
+			day.add(Calendar.DAY_OF_MONTH, 1);
+		} while (day.get(Calendar.DAY_OF_WEEK) != weekday);
+		day.set(Calendar.HOUR_OF_DAY, hour);
+		day.set(Calendar.MINUTE, minute);
+		return day;
+	}
+
+	/** Taps the button and sets that date and time in the date slider it opens. */
+	@SuppressWarnings("deprecation")
+	private void pickDate(int buttonId, Calendar when) {
+		click(buttonId);
+		DateSlider slider = (DateSlider) ShadowDialog.getLatestDialog();
+		for (View v : views(slider.getWindow().getDecorView())) {
+			if (v instanceof DatePicker) {
+				((DatePicker) v).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+			} else if (v instanceof TimePicker) {
+				((TimePicker) v).setCurrentHour(when.get(Calendar.HOUR_OF_DAY));
+				((TimePicker) v).setCurrentMinute(when.get(Calendar.MINUTE));
+			}
+		}
+		for (View v : views(slider.getWindow().getDecorView())) {
+			if (v instanceof Button && ((Button) v).getText().toString().equals("Set")) {
+				v.performClick();
+			}
+		}
+		idle();
+	}
+
+	/** Answers the camera or recorder the screen started with a file of those bytes. */
+	private void capture(String extra, String content) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		Files.write(new File(started.intent.getStringExtra(extra)).toPath(), content.getBytes());
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+		idle();
+	}
+
+	private String fileOf(Map<String, Object> media) throws Exception {
+		return new String(standIn.fileAt((String) media.get("filename")));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void scheduleAppointmentFromAvailableServicesSendsVehicleServicesDatesAndFiles() throws Exception {
+		garage();
+		startLoggedIn(DRIVER);
+		MakeAppointmentSelectServicesV2.mediaList.clear();
+		openAppointmentForVehicle("Oil and filter change", "Brake inspection");
+		assertEquals("Blue wagon", ((TextView) activity.findViewById(R.id.services_select_car_name)).getText().toString());
+		ListView services = (ListView) activity.findViewById(R.id.lvselect_services);
+		assertTrue(((CheckBox) services.getAdapter().getView(2, null, services).findViewById(R.id.adpater_select_services_checkbox)).isChecked());
+
+		type(R.id.et_select_services_notes, "Rattle at the back");
+		click(R.id.add_images);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		capture("file_path", "picture-bytes");
+		click(R.id.add_recording);
+		capture("output_file_path", "video-bytes");
+		assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.layoutMedia)).getChildCount());
+
+		click(R.id.btn_select_services_next);
+		assertTrue(currentFragment() instanceof MakeAppointmentSelectDtaes);
+		Calendar first = next(Calendar.TUESDAY, 10, 30);
+		Calendar second = next(Calendar.WEDNESDAY, 14, 30);
+		pickDate(R.id.btn_select_date_date_one, first);
+		pickDate(R.id.btn_select_date_date_two, second);
+		click(R.id.btn_select_date_next);
+
+		assertTrue(currentFragment() instanceof MakeAppointmentSelectedDetails);
+		View details = currentFragment().getView();
+		assertEquals("10:30 am  " + new SimpleDateFormat("MMM dd, yyyy").format(first.getTime()),
+				((TextView) details.findViewById(R.id.tv_first_choice)).getText().toString());
+		assertEquals("Oil and filter change\nBrake inspection\n", ((TextView) details.findViewById(R.id.tv_selected_services)).getText().toString());
+		assertEquals(2, ((android.view.ViewGroup) details.findViewById(R.id.layoutMedia)).getChildCount());
+		details.findViewById(R.id.radio_drop_yes).performClick();
+		details.findViewById(R.id.btn_details_next).performClick();
+
+		WebServiceStandIn.User user = standIn.userByEmail(DRIVER);
+		waitFor(() -> currentFragment() instanceof HomeFragment);
+		assertEquals("Appointment has been scheduled successfully", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> request = user.list("appointments").get(0);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals("7", request.get("vehicle_id"));
+		assertEquals("1,3", request.get("services"));
+		assertEquals(day.format(first.getTime()) + " 10:30", request.get("datetime_1"));
+		assertEquals(day.format(second.getTime()) + " 14:30", request.get("datetime_2"));
+		assertEquals("Rattle at the back", request.get("additional_notes"));
+		assertEquals("1", request.get("drop_off"));
+		assertEquals("Pat", request.get("first_name"));
+		assertEquals("1001", request.get("store_number"));
+		List<Map<String, Object>> media = (List<Map<String, Object>>) request.get("media");
+		assertEquals("image", media.get(0).get("filetype"));
+		assertEquals("picture-bytes", fileOf(media.get(0)));
+		assertEquals("video", media.get(1).get("filetype"));
+		assertEquals("video-bytes", fileOf(media.get(1)));
+		assertTrue(MakeAppointmentSelectServicesV2.mediaList.isEmpty());
+	}
+
+	@Test
+	public void appointmentStepsRefuseMissingChoicesAndTimesTheShopIsClosed() {
+		List<Map<String, Object>> vehicles = garage();
+		startLoggedIn(DRIVER);
+		MakeAppointmentSelectServicesV2.mediaList.clear();
+		openAppointmentForVehicle();
+		click(R.id.btn_select_services_next);
+		assertEquals("Please select services from the list or add additional notes", ShadowToast.getTextOfLatestToast());
+		assertTrue(currentFragment() instanceof MakeAppointmentSelectServicesV2);
+
+		tick(R.id.lvselect_services, "Tire rotation");
+		click(R.id.btn_select_services_next);
+		AlertDialog notes = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Would you like to make any additional notes?", shadowOf(notes).getMessage());
+		notes.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(currentFragment() instanceof MakeAppointmentSelectDtaes);
+
+		click(R.id.btn_select_date_next);
+		assertEquals("Select Date One", ((EditText) activity.findViewById(R.id.et_select_date_date_one)).getError().toString());
+		Calendar past = Calendar.getInstance();
+		past.add(Calendar.DAY_OF_MONTH, -1);
+		pickDate(R.id.btn_select_date_date_one, past);
+		assertEquals("Date Should Be greater than current Date", ShadowToast.getTextOfLatestToast());
+		Calendar sunday = next(Calendar.SUNDAY, 10, 0);
+		pickDate(R.id.btn_select_date_date_one, sunday);
+		click(R.id.btn_select_date_next);
+		assertEquals("We are sorry! Your shop is closed on " + new SimpleDateFormat("MMM dd, yyyy").format(sunday.getTime()) + ".", latestAlert());
+		pickDate(R.id.btn_select_date_date_one, next(Calendar.MONDAY, 18, 0));
+		click(R.id.btn_select_date_next);
+		assertEquals("Appointment Time must be between 8:00 AM and 6:00 PM", latestAlert());
+
+		// The second choice may be left out.
+		Calendar monday = next(Calendar.MONDAY, 8, 0);
+		pickDate(R.id.btn_select_date_date_one, monday);
+		click(R.id.btn_select_date_next);
+		assertTrue(currentFragment() instanceof MakeAppointmentSelectedDetails);
+		// A vehicle the shop does not know is refused, and the request can be sent again.
+		vehicles.clear();
+		click(R.id.btn_details_next);
+		waitFor(() -> latestAlert().equals("This vehicle is not in your garage."));
+		assertTrue(standIn.userByEmail(DRIVER).list("appointments").isEmpty());
+		garage();
+		click(R.id.btn_details_next);
+		waitFor(() -> !standIn.userByEmail(DRIVER).list("appointments").isEmpty());
+		Map<String, Object> request = standIn.userByEmail(DRIVER).list("appointments").get(0);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(monday.getTime()) + " 8:0", request.get("datetime_1"));
+		assertEquals("", request.get("datetime_2"));
+		assertEquals("2", request.get("services"));
+		assertEquals("0", request.get("drop_off"));
+	}
+
+	@Test
+	public void appointmentWithoutVehiclesSendsTheUserToAddOne() {
+		startLoggedIn(DRIVER);
+		openMenuOption(6);
+		waitFor(() -> ((ListView) activity.findViewById(R.id.lv_available_services)).getAdapter() != null);
+		click(R.id.btn_maintenence_schedule);
+		alert("There is no vehicle .Please Add Vehicle first before making appointment.");
+		assertTrue(currentFragment() instanceof AddVehicleFragment);
+	}
+
+	@Test
+	public void availableServicesOffersACallWhenTheShopTakesNoAppointmentsInTheApp() {
+		standIn.userByEmail(DRIVER).profile.put("user_center", standIn.store("1003"));
+		startLoggedIn(DRIVER);
+		openMenuOption(6);
+		assertTrue(currentFragment() instanceof AvailableServicesFragment);
+		tick(R.id.lv_available_services, "Battery test");
+		click(R.id.btn_maintenence_schedule);
+		assertEquals("Would you like to schedule your appointment with call now?", latestAlert());
+		assertTrue(currentFragment() instanceof AvailableServicesFragment);
 	}
 
 	@Test
