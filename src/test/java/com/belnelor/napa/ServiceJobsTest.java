@@ -5,60 +5,69 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebView;
-import android.widget.TextView;
-
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.belnelor.fragments.AddVehicleFragment;
+import com.belnelor.fragments.AskMechanicFragment;
+import com.belnelor.fragments.AskMechanicFragmentUpdated;
+import com.belnelor.fragments.AskMechanicListingFragment;
 import com.belnelor.fragments.AvailableServicesFragment;
+import com.belnelor.fragments.DashboardLightsFragment;
 import com.belnelor.fragments.HomeFragment;
 import com.belnelor.fragments.MakeAppointmentFragment;
 import com.belnelor.fragments.MakeAppointmentSelectDtaes;
 import com.belnelor.fragments.MakeAppointmentSelectServicesV2;
 import com.belnelor.fragments.MakeAppointmentSelectedDetails;
-import com.codeslap.dateslider.DateSlider;
-
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import standin.WebServiceStandIn;
-import com.belnelor.fragments.DashboardLightsFragment;
 import com.belnelor.fragments.RepairEstimatorFragment;
 import com.belnelor.fragments.ServiceAssistanceDetailFragment;
 import com.belnelor.fragments.ServiceAssistanceListFragment;
+import com.codeslap.dateslider.DateSlider;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * The service jobs: schedule an appointment, available services, ask my shop, service assistance
+ * and tips, the repair estimator and the dashboard warning lights.
+ */
 public class ServiceJobsTest extends ScreenTestBase {
+
+	private static final String DRIVER = "driver@example.com";
 
 	/** Picasso's requests, which are kept here rather than sent to the hosts the code names. */
 	private final List<Uri> pictureRequests = new CopyOnWriteArrayList<>();
@@ -66,9 +75,9 @@ public class ServiceJobsTest extends ScreenTestBase {
 	private void keepPicassoOffline() throws Exception {
 		Picasso picasso = new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
 			@Override
-			public Response load(Uri uri, int networkPolicy) throws java.io.IOException {
+			public Response load(Uri uri, int networkPolicy) throws IOException {
 				pictureRequests.add(uri);
-				throw new java.io.IOException("offline");
+				throw new IOException("offline");
 			}
 
 			@Override
@@ -81,15 +90,13 @@ public class ServiceJobsTest extends ScreenTestBase {
 	}
 
 	private TextView row(String text) {
-		for (android.view.View v : views(currentFragment().getView())) {
+		for (View v : views(currentFragment().getView())) {
 			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 				return (TextView) v;
 			}
 		}
 		throw new AssertionError("no row " + text);
 	}
-
-	private static final String DRIVER = "driver@example.com";
 
 	/** Puts a vehicle in the stand-in user's garage, as the vehicle screens would. */
 	private List<Map<String, Object>> garage() {
@@ -116,13 +123,17 @@ public class ServiceJobsTest extends ScreenTestBase {
 		}
 	}
 
-	/** From Available services, with those services ticked, to the services step of the vehicle. */
-	private void openAppointmentForVehicle(String... services) {
+	/** From Available services, with those services ticked, to the appointment's vehicle list. */
+	private void openAppointment(String... services) {
 		openMenuOption(6);
 		tick(R.id.lv_available_services, services);
 		click(R.id.btn_maintenence_schedule);
 		assertTrue(currentFragment() instanceof MakeAppointmentFragment);
 		alert("Would you like to schedule your appointment with the app or call now?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+	}
+
+	/** Chooses the vehicle: the services step opens. */
+	private void chooseVehicle() {
 		ListView vehicles = (ListView) activity.findViewById(R.id.listView_makeappoint_list);
 		vehicles.performItemClick(vehicles.getAdapter().getView(0, null, vehicles), 0, 0);
 		idle();
@@ -132,7 +143,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 
 	/** The shown alert of that message. */
 	private static AlertDialog alert(String message) {
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog && dialog.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
 				return (AlertDialog) dialog;
 			}
@@ -174,7 +185,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 
 	/** Answers the camera or recorder the screen started with a file of those bytes. */
 	private void capture(String extra, String content) throws Exception {
-		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		Files.write(new File(started.intent.getStringExtra(extra)).toPath(), content.getBytes());
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
 		idle();
@@ -184,13 +195,40 @@ public class ServiceJobsTest extends ScreenTestBase {
 		return new String(standIn.fileAt((String) media.get("filename")));
 	}
 
+	/** Answers the gallery the screen started with a picture of those bytes. */
+	private void pickFromGallery(String name, String content) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		Files.write(picture.toPath(), content.getBytes());
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MultiImagePickerActivity.class.getName(), started.getComponent().getClassName());
+		shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(picture.getPath()))));
+		idle();
+	}
+
+	/** The listing's row of the question, once the list has loaded. */
+	private View questionRow() {
+		waitFor(() -> currentFragment() instanceof AskMechanicListingFragment
+				&& ((ListView) currentFragment().getView().findViewById(R.id.listView)).getAdapter() != null);
+		ListView list = (ListView) currentFragment().getView().findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount());
+		return list.getAdapter().getView(0, null, list);
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
 	public void scheduleAppointmentFromAvailableServicesSendsVehicleServicesDatesAndFiles() throws Exception {
 		garage();
 		startLoggedIn(DRIVER);
 		MakeAppointmentSelectServicesV2.mediaList.clear();
-		openAppointmentForVehicle("Oil and filter change", "Brake inspection");
+		openAppointment("Oil and filter change", "Brake inspection");
+		shadowOf(activity).clearNextStartedActivities();
+		click(R.id.btnAddAppointment);
+		alert("Once your AutoCenter has confirmed your exact appointment day and time would you like to add this to your phone internal calendar?")
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().startsWith("content://com.android.calendar/time/"));
+		chooseVehicle();
 		assertEquals("Blue wagon", ((TextView) activity.findViewById(R.id.services_select_car_name)).getText().toString());
 		ListView services = (ListView) activity.findViewById(R.id.lvselect_services);
 		assertTrue(((CheckBox) services.getAdapter().getView(2, null, services).findViewById(R.id.adpater_select_services_checkbox)).isChecked());
@@ -201,7 +239,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 		capture("file_path", "picture-bytes");
 		click(R.id.add_recording);
 		capture("output_file_path", "video-bytes");
-		assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.layoutMedia)).getChildCount());
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.layoutMedia)).getChildCount());
 
 		click(R.id.btn_select_services_next);
 		assertTrue(currentFragment() instanceof MakeAppointmentSelectDtaes);
@@ -216,14 +254,13 @@ public class ServiceJobsTest extends ScreenTestBase {
 		assertEquals("10:30 am  " + new SimpleDateFormat("MMM dd, yyyy").format(first.getTime()),
 				((TextView) details.findViewById(R.id.tv_first_choice)).getText().toString());
 		assertEquals("Oil and filter change\nBrake inspection\n", ((TextView) details.findViewById(R.id.tv_selected_services)).getText().toString());
-		assertEquals(2, ((android.view.ViewGroup) details.findViewById(R.id.layoutMedia)).getChildCount());
+		assertEquals(2, ((ViewGroup) details.findViewById(R.id.layoutMedia)).getChildCount());
 		details.findViewById(R.id.radio_drop_yes).performClick();
 		details.findViewById(R.id.btn_details_next).performClick();
 
-		WebServiceStandIn.User user = standIn.userByEmail(DRIVER);
-		waitFor(() -> currentFragment() instanceof HomeFragment);
+				waitFor(() -> currentFragment() instanceof HomeFragment);
 		assertEquals("Appointment has been scheduled successfully", ShadowToast.getTextOfLatestToast());
-		Map<String, Object> request = user.list("appointments").get(0);
+		Map<String, Object> request = standIn.userByEmail(DRIVER).list("appointments").get(0);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		assertEquals("7", request.get("vehicle_id"));
 		assertEquals("1,3", request.get("services"));
@@ -246,7 +283,8 @@ public class ServiceJobsTest extends ScreenTestBase {
 		List<Map<String, Object>> vehicles = garage();
 		startLoggedIn(DRIVER);
 		MakeAppointmentSelectServicesV2.mediaList.clear();
-		openAppointmentForVehicle();
+		openAppointment();
+		chooseVehicle();
 		click(R.id.btn_select_services_next);
 		assertEquals("Please select services from the list or add additional notes", ShadowToast.getTextOfLatestToast());
 		assertTrue(currentFragment() instanceof MakeAppointmentSelectServicesV2);
@@ -316,6 +354,78 @@ public class ServiceJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void askMyShopSendsQuestionWithFilesThenEditsAndDeletesIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		startLoggedIn(DRIVER);
+		openMenuOption(5);
+		// No questions yet: the listing opens a new one.
+		waitFor(() -> currentFragment() instanceof AskMechanicFragment);
+		type(R.id.comments, "Squeak when braking");
+		click(R.id.add_images);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pickFromGallery("brake.jpg", "picture-bytes");
+		click(R.id.add_recording);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		capture("output_file_path", "video-bytes");
+		click(R.id.submit_ask_mechanic);
+
+		View row = questionRow();
+		Map<String, Object> question = standIn.userByEmail(DRIVER).list("questions").get(0);
+		assertEquals("Squeak when braking", question.get("question"));
+		assertEquals("1001", question.get("store_number"));
+		List<Map<String, Object>> media = (List<Map<String, Object>>) question.get("media");
+		assertEquals("video", media.get(0).get("filetype"));
+		assertEquals("video-bytes", fileOf(media.get(0)));
+		assertEquals("image", media.get(1).get("filetype"));
+		assertEquals("picture-bytes", fileOf(media.get(1)));
+		assertEquals("Squeak when braking", ((TextView) row.findViewById(R.id.comments)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.audios_count)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.images_count)).getText().toString());
+
+		// A tap shows the question read-only.
+		row.performClick();
+		idle();
+		assertTrue(currentFragment() instanceof AskMechanicFragmentUpdated);
+		assertFalse(activity.findViewById(R.id.comments).isEnabled());
+		click(R.id.submit_ask_mechanic);
+
+		// Edit: new words, the video dropped, a second picture added.
+		questionRow().findViewById(R.id.btn_ask_mechnic_edit).performClick();
+		idle();
+		assertEquals("UPDATE", ((Button) activity.findViewById(R.id.submit_ask_mechanic)).getText().toString());
+		type(R.id.comments, "Squeak when braking, worse in the rain");
+		click(R.id.delete_recording);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(R.id.add_images);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pickFromGallery("rotor.jpg", "second-picture");
+		click(R.id.submit_ask_mechanic);
+
+		row = questionRow();
+		assertEquals("Squeak when braking, worse in the rain", question.get("question"));
+		assertEquals(2, media.size());
+		assertEquals("picture-bytes", fileOf(media.get(0)));
+		assertEquals("second-picture", fileOf(media.get(1)));
+		assertEquals("0", ((TextView) row.findViewById(R.id.audios_count)).getText().toString());
+
+		row.findViewById(R.id.btn_askmechanic_delete).performClick();
+		alert("Are you sure you want to delete this record?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Your Selected Report Deleted Sucessfully ".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(standIn.userByEmail(DRIVER).list("questions").isEmpty());
+	}
+
+	@Test
+	public void askMyShopRefusesAnEmptyQuestion() {
+		startLoggedIn(DRIVER);
+		openMenuOption(5);
+		waitFor(() -> currentFragment() instanceof AskMechanicFragment);
+		click(R.id.submit_ask_mechanic);
+		assertEquals("Comments are required", ShadowToast.getTextOfLatestToast());
+		assertTrue(standIn.userByEmail(DRIVER).list("questions").isEmpty());
+	}
+
+	@Test
 	public void serviceAssistanceShowsFirstCategoryArticleAndPlaysItsVideo() throws Exception {
 		keepPicassoOffline();
 		startApp();
@@ -325,7 +435,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 		assertEquals("SERVICE ASSISTANT", ((TextView) activity.findViewById(R.id.title_bar)).getText().toString());
 		assertFalse(texts(currentFragment().getView()).contains("Brake care"));
 
-		((android.view.View) row("Tire pressure").getParent()).performClick();
+		((View) row("Tire pressure").getParent()).performClick();
 		idle();
 		assertTrue(currentFragment() instanceof ServiceAssistanceDetailFragment);
 		WebView page = (WebView) currentFragment().getView().findViewById(R.id.webView);
