@@ -40,6 +40,7 @@ import com.codeslap.dateslider.DateSlider;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +85,16 @@ public class ServiceJobsTest extends ScreenTestBase {
 			public void shutdown() {
 			}
 		}).build();
+		setPicasso(picasso);
+	}
+
+	/** Later tests get Picasso's own instance again. */
+	@After
+	public void forgetOfflinePicasso() throws Exception {
+		setPicasso(null);
+	}
+
+	private static void setPicasso(Picasso picasso) throws Exception {
 		Field singleton = Picasso.class.getDeclaredField("singleton");
 		singleton.setAccessible(true);
 		singleton.set(null, picasso);
