@@ -88,6 +88,20 @@ public class AccountJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void reloadingTheMenuLeavesAScreenWithTheSameListIdAlone() {
+		startApp();
+		openMenuOption(67);
+		waitFor(() -> texts(currentFragment().getView()).contains("Tire pressure"));
+
+		// Coming back to the app reloads the side menu into the drawer, not into the screen.
+		controller.pause().resume();
+		waitFor(() -> activity.findViewById(R.id.main_scroll_view).getVisibility() == View.VISIBLE
+				&& menuCheckBox(67) != null);
+		assertTrue(texts(currentFragment().getView()).contains("Tire pressure"));
+		assertFalse(texts(currentFragment().getView()).contains("My Shop"));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void openingAnOptionWithABadgeMarksItSeen() {
 		startLoggedIn("driver@example.com");
