@@ -440,7 +440,6 @@ public class AddNewDocumentFragment extends NapaBaseFragment implements View.OnC
 			}
 		};
 		thread.start();
-		Looper.loop();
 
 	}
 

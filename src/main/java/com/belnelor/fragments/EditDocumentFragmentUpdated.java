@@ -356,7 +356,7 @@ public void onClick(View v) {
 	DocumentImageAdapter.RemoveListener mRemoveListener = new DocumentImageAdapter.RemoveListener() {
 		
 		@Override
-		public void onRemoved(String doc_id, String image) {
+		public void onRemoved(String image, String doc_id) {
 			// A server delete is sent only when the removed image has a doc_id, meaning it came
 			// from the server. The request uses the id of this fragment's document, and the path
 			// is added to filesToDelete either way.
