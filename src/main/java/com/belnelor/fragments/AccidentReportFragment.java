@@ -1007,7 +1007,6 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 			}
 		};
 		thread.start();
-		Looper.loop();
 	}
 
 	/**

@@ -1043,7 +1043,6 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 			}
 			
 		}.start();
-		Looper.loop();
 	}
 	
 }
