@@ -59,7 +59,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implements View.OnClickListener {
+public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	/**
 	 * parent is stored before initViews() because every findViewById there runs on it.
@@ -167,6 +167,8 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 		adapter.isView(isView);
 		gridView.setAdapter(adapter);
 		gridView.setExpanded(true);
+		if (!isView)
+			gridView.setOnItemClickListener(this);
 		insuranceGridView= (CustomGridView) parent.findViewById(R.id.grid_view_insurance_card);
 		adapterInsurance = new DocumentImageAdapter(getActivity(), new ArrayList<DocumentImage>());
 		adapterInsurance.setHelper(getFragmentHelper());
@@ -776,6 +778,10 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 	 * example, removing ids 12 and 15 gives "12,15,", which updateOnWeb sends as delete_media.
 	 */
 	static public StringBuilder removeImgesIdrs;
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		showImageRemoveConfirmationPopup(position);
+	}
 	private void showImageRemoveConfirmationPopup(final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setItems(pick_remove_popup_options, new DialogInterface.OnClickListener() {

@@ -17,13 +17,16 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belnelor.bo.EmergencyAlertContact;
@@ -118,6 +121,18 @@ public class SafetyJobsTest extends ScreenTestBase {
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
+	/** Opens the contact picker from the form, taps the contact at that position, and hands the choice back. */
+	private void pickPhoneContact(int position) {
+		click(R.id.pick_contact);
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		Activity picker = Robolectric.buildActivity(ContactSelectionActivity.class, pick.intent).setup().get();
+		ListView contacts = (ListView) picker.findViewById(R.id.listView);
+		waitFor(() -> contacts.getAdapter().getCount() == 2);
+		contacts.performItemClick(null, position, position);
+		shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		idle();
+	}
+
 	private List<EmergencyAlertContact> storedContacts() {
 		return DatabaseProcessor.getIntance(activity).getEmergencyAlertContacts();
 	}
@@ -128,7 +143,6 @@ public class SafetyJobsTest extends ScreenTestBase {
 		list.layout(0, 0, 1000, 4000);
 		return list.getChildAt(position);
 	}
-
 
 	/** Answers the capture activity the screen started last as the device would, after the test made its file. */
 	private void answerCapture(Intent result) {
@@ -164,14 +178,7 @@ public class SafetyJobsTest extends ScreenTestBase {
 		// No contact yet: the list hands over to the add form.
 		assertTrue(currentFragment() instanceof AddEmergencyAlertContactFragment);
 
-		click(R.id.pick_contact);
-		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		Activity picker = Robolectric.buildActivity(ContactSelectionActivity.class, pick.intent).setup().get();
-		ListView contacts = (ListView) picker.findViewById(R.id.listView);
-		waitFor(() -> contacts.getAdapter().getCount() == 2);
-		contacts.performItemClick(null, 0, 0);
-		shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		idle();
+		pickPhoneContact(0);
 		assertEquals("Alex Rivera", ((EditText) activity.findViewById(R.id.emergency_alert_contact_name)).getText().toString());
 		assertEquals("alex@example.com", ((EditText) activity.findViewById(R.id.emergency_alert_contact_email)).getText().toString());
 		assertEquals("404-555-0123", ((EditText) activity.findViewById(R.id.emergency_alert_contact_sms)).getText().toString());
@@ -263,5 +270,133 @@ public class SafetyJobsTest extends ScreenTestBase {
 		assertEquals(Arrays.asList("Hit a pothole, flat tire.", "CLM-3090"), Arrays.asList(
 				((TextView) rowOfList(1).findViewById(R.id.comments)).getText().toString(),
 				((TextView) rowOfList(1).findViewById(R.id.claim_number)).getText().toString()));
+	}
+
+	@Test
+	public void accidentReportIsViewedEditedAndDeleted() throws IOException {
+		startLoggedIn("driver@example.com");
+		openMenuOption(18);
+		waitFor(() -> currentFragment() instanceof AccidentReportsListingFragment && rowOfList(0) != null);
+		assertEquals("Riverside Collision Center, 5 River Drive, Shelbyville", ((TextView) rowOfList(0).findViewById(R.id.company)).getText().toString());
+
+		// A row opens the report to read; its details come from the service.
+		rowOfList(0).performClick();
+		idle();
+		EditText comments = (EditText) activity.findViewById(R.id.comments);
+		waitFor(() -> comments.length() > 0);
+		assertEquals("Rear-ended at a red light.", comments.getText().toString());
+		assertTrue(!comments.isEnabled() && ((RadioButton) activity.findViewById(R.id.radio_company)).isChecked());
+		assertEquals("desk@riverside.example", ((EditText) activity.findViewById(R.id.company_email)).getText().toString());
+		GridView photos = (GridView) activity.findViewById(R.id.gridView);
+		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals(1, ((GridView) activity.findViewById(R.id.grid_view_insurance_card)).getAdapter().getCount());
+		click(R.id.edit_submit_accident_report);
+		waitFor(() -> currentFragment() instanceof AccidentReportsListingFragment && rowOfList(0) != null);
+
+		// Edit: a new comment, the first photo removed, a new one taken.
+		rowOfList(0).findViewById(R.id.btn_adpater_accident_edit).performClick();
+		idle();
+		EditText editComments = (EditText) activity.findViewById(R.id.comments);
+		waitFor(() -> editComments.length() > 0);
+		editComments.setText("Rear-ended at a red light; bumper replaced.");
+		GridView editPhotos = (GridView) activity.findViewById(R.id.gridView);
+		editPhotos.performItemClick(null, 0, 0);
+		choose(0);
+		click(R.id.add_images);
+		choose(0);
+		picture(shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra("file_path"));
+		answerCapture(null);
+		click(R.id.edit_submit_accident_report);
+		waitFor(() -> currentFragment() instanceof AccidentReportsListingFragment && rowOfList(0) != null);
+		Map<String, Object> report = standIn.userByEmail("driver@example.com").list("accident_reports").get(0);
+		assertEquals("Rear-ended at a red light; bumper replaced.", report.get("comments"));
+		assertEquals("12", media(report, "image").get(0).get("media_id"));
+		assertEquals(2, media(report, "image").size());
+		assertEquals(1, media(report, "insurance").size());
+
+		rowOfList(0).findViewById(R.id.btn_adpater_accident_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		// The last report gone, the screen turns to a new report.
+		assertTrue(currentFragment() instanceof AccidentReportFragment);
+		waitFor(() -> standIn.userByEmail("driver@example.com").list("accident_reports").isEmpty());
+	}
+
+	@Test
+	public void emergencyContactWithoutANumberOrWithABadEmailIsNotSaved() {
+		startApp();
+		openMenuOption(17);
+		// Sam has an email and no number.
+		pickPhoneContact(1);
+		type(R.id.emergency_alert_contact_address, "40 Oak Lane, Decatur");
+		click(R.id.save_emergency_contact);
+		assertEquals("All fields are required", ShadowToast.getTextOfLatestToast());
+
+		type(R.id.emergency_alert_contact_phone_no, "4045550111");
+		type(R.id.emergency_alert_contact_sms, "4045550111");
+		type(R.id.emergency_alert_contact_email, "sam@");
+		click(R.id.save_emergency_contact);
+		assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
+		assertTrue(currentFragment() instanceof AddEmergencyAlertContactFragment);
+		assertEquals(0, storedContacts().size());
+	}
+
+	@Test
+	public void alertNeedsAnAddressTheGeocoderFindsAndAFixOfTheUser() throws Exception {
+		startApp();
+		DatabaseProcessor db = DatabaseProcessor.getIntance(activity);
+		db.addEmergencyAlertContact(new EmergencyAlertContact("Kim", "4045550122", "4045550122", "kim@example.com", "1 Nowhere Road"));
+		db.addEmergencyAlertContact(new EmergencyAlertContact("Lee", "4045550133", "4045550133", "lee@example.com", "40 Oak Lane, Decatur"));
+		openMenuOption(17);
+		shadowOf(activity).clearNextStartedActivities();
+
+		rowOfList(0).findViewById(R.id.send_alert).performClick();
+		waitFor(() -> "Invalid contact address.".equals(ShadowToast.getTextOfLatestToast()));
+		// No fix of the user yet.
+		rowOfList(1).findViewById(R.id.send_alert).performClick();
+		waitFor(() -> "Unable to get user location.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void accidentReportNeedsACompleteCompanyAndALocation() {
+		startLoggedIn("driver@example.com");
+		openMenuOption(18);
+		waitFor(() -> rowOfList(0) != null);
+		click(R.id.create_new_accident_report);
+		// No fix: the location stays to be typed.
+		assertEquals("", ((EditText) activity.findViewById(R.id.accident_location)).getText().toString());
+		type(R.id.insurance_claim_number, "CLM-3091");
+		type(R.id.comments, "Side mirror broken.");
+		click(R.id.radio_company);
+		click(R.id.submit_accident_report);
+		assertEquals("Company name is required", ShadowToast.getTextOfLatestToast());
+
+		type(R.id.autocomplete, "Riverside Collision Center");
+		type(R.id.company_email, "desk@");
+		click(R.id.submit_accident_report);
+		assertEquals("Please enter a valid email address.", latestAlert());
+
+		click(R.id.radio_ac);
+		click(R.id.submit_accident_report);
+		assertEquals("Accident location is required", ShadowToast.getTextOfLatestToast());
+		assertTrue(currentFragment() instanceof AccidentReportFragment);
+		assertEquals(1, standIn.userByEmail("driver@example.com").list("accident_reports").size());
+	}
+
+	@Test
+	public void offlineTheListShowsTheCopyStoredAtTheLastOpening() {
+		startLoggedIn("driver@example.com");
+		openMenuOption(18);
+		waitFor(() -> rowOfList(0) != null);
+		click(R.id.home);
+
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openMenuOption(18);
+		waitFor(() -> currentFragment() instanceof AccidentReportsListingFragment && rowOfList(0) != null);
+		assertEquals(Arrays.asList("Main Street and 3rd Avenue, Springfield", "In review", "CLM-2041"), Arrays.asList(
+				((TextView) rowOfList(0).findViewById(R.id.location)).getText().toString(),
+				((TextView) rowOfList(0).findViewById(R.id.status)).getText().toString(),
+				((TextView) rowOfList(0).findViewById(R.id.claim_number)).getText().toString()));
 	}
 }
