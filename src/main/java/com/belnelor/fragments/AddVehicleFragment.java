@@ -780,6 +780,7 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 					// which indexes subModelids, so it must come from the same load that built
 					// this adapter.
 					selectedSubmodel=subModelids.get(which);
+					loadVichlesSubModel(btnSelectYear.getText().toString(), btnSelectMake.getText().toString(), name);
 				}else if(ORIGIN == SUBMODEL){
 					selectedSubmodel=subModelids.get(which);
 					btnSelectSubModel.setText(name);

@@ -859,9 +859,9 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
                             loadVichlesModel(btnSelectYear.getText().toString(), strName);
                         } else if (ORIGIN == MODEL) {
                             btnSelectModel.setText(strName);
-                            // Choosing a model here only records its id. Sub-models are fetched
-                            // only from the spModel listener, not from this dialog.
+                            // Choosing a model records its id, then fetches its sub-models.
                             selectedSubmodel = subModelids.get(which);
+                            loadVichlesSubModel(btnSelectYear.getText().toString(), btnSelectMake.getText().toString(), strName);
                         } else if (ORIGIN == SUBMODEL) {
                             // Overrides the model id stored on MODEL selection. The value sent as
                             // mitchell1_id is whichever of model id, sub-model vehicle_id or VIN

@@ -105,6 +105,7 @@ public class NewServiceRecordFragment extends NapaBaseFragment implements View.O
 		btnCancel=(Button)parent.findViewById(R.id.newservice_btn_cancel);
 		btnDate=(Button)parent.findViewById(R.id.newservice_btn_date);
 		btnSelectServices=(Button)parent.findViewById(R.id.newservice_btn_select_services);
+		btnDate.setText(setData());
 		
 		tvName=(TextView)parent.findViewById(R.id.service_record_car_nickname);
 		tvYear=(TextView)parent.findViewById(R.id.service_record_car_make_model);

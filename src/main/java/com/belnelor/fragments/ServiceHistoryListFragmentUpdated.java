@@ -98,6 +98,7 @@ public class ServiceHistoryListFragmentUpdated extends NapaBaseFragment
 		// new-record screen instead, and the toast is shown as well.
 		if (boUpdated.serviceHistoryRecord != null && boUpdated.serviceHistoryRecord.size() > 0) {
 			ServiceRecordFragment fragment = new ServiceRecordFragment();
+			fragment.setData(boUpdated.vehicle_id);
 			fragment.setArguments(extras);
 			getFragmentHelper().loadFragment(fragment, "service", false);
 		} else {
@@ -144,6 +145,7 @@ public class ServiceHistoryListFragmentUpdated extends NapaBaseFragment
 								Bundle extras = new Bundle();
 								extras.putSerializable("servicehistoryobject", list.get(i));
 								ServiceRecordFragment fragment = new ServiceRecordFragment();
+								fragment.setData(list.get(i).vehicle_id);
 								fragment.setArguments(extras);
 								getFragmentHelper().loadFragment(fragment, "service", false);
 								break;
