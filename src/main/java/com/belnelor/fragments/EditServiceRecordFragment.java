@@ -117,6 +117,8 @@ public class EditServiceRecordFragment extends NapaBaseFragment implements View.
 		invoiceGridView = (CustomGridView) parent.findViewById(R.id.grid_view_invoice);
 		invoiceAdapter = new DocumentImageAdapter(getActivity(), new ArrayList<DocumentImage>());
 		invoiceAdapter.setHelper(getFragmentHelper());
+		// An invoice already on the server (it has a media id) is removed there on save.
+		invoiceAdapter.setRemoveListener((path, id) -> { if (id != null) remove_media_ids.append(id).append(","); });
 		invoiceGridView.setAdapter(invoiceAdapter);
 		invoiceGridView.setExpanded(true);
 		addInvoice = (Button) parent.findViewById(R.id.addInvoice);
@@ -447,7 +449,6 @@ public class EditServiceRecordFragment extends NapaBaseFragment implements View.
 			}
 		}.start();
 
-		Looper.loop();
 	}
 
 	private View.OnFocusChangeListener mFocusChangeListener = new View.OnFocusChangeListener() {

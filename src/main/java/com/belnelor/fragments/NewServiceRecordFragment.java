@@ -444,7 +444,6 @@ public class NewServiceRecordFragment extends NapaBaseFragment implements View.O
 			}			
 		};
 		th.start();
-		Looper.loop();
 	}
 
 }
