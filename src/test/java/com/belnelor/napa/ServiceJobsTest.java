@@ -57,7 +57,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -109,17 +108,10 @@ public class ServiceJobsTest extends ScreenTestBase {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** Puts a vehicle in the stand-in user's garage, as the vehicle screens would. */
+	/** The stand-in user's garage: the seeded vehicles, the first the "Blue Civic" (id 501). */
+	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> garage() {
-		Map<String, Object> vehicle = new LinkedHashMap<>();
-		vehicle.put("vehicle_id", "7");
-		vehicle.put("nickname", "Blue wagon");
-		vehicle.put("make_model", "2016 Wagon LX");
-		vehicle.put("milage", "42000");
-		@SuppressWarnings("unchecked")
-		List<Map<String, Object>> vehicles = (List<Map<String, Object>>) standIn.userByEmail(DRIVER).profile.get("user_vehicles");
-		vehicles.add(vehicle);
-		return vehicles;
+		return (List<Map<String, Object>>) standIn.userByEmail(DRIVER).profile.get("user_vehicles");
 	}
 
 	/** Ticks the rows of those titles in a list of services. */
@@ -229,7 +221,6 @@ public class ServiceJobsTest extends ScreenTestBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void scheduleAppointmentFromAvailableServicesSendsVehicleServicesDatesAndFiles() throws Exception {
-		garage();
 		startLoggedIn(DRIVER);
 		MakeAppointmentSelectServicesV2.mediaList.clear();
 		openAppointment("Oil and filter change", "Brake inspection");
@@ -240,7 +231,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 		idle();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().startsWith("content://com.android.calendar/time/"));
 		chooseVehicle();
-		assertEquals("Blue wagon", ((TextView) activity.findViewById(R.id.services_select_car_name)).getText().toString());
+		assertEquals("Blue Civic", ((TextView) activity.findViewById(R.id.services_select_car_name)).getText().toString());
 		ListView services = (ListView) activity.findViewById(R.id.lvselect_services);
 		assertTrue(((CheckBox) services.getAdapter().getView(2, null, services).findViewById(R.id.adpater_select_services_checkbox)).isChecked());
 
@@ -273,7 +264,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 		assertEquals("Appointment has been scheduled successfully", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> request = standIn.userByEmail(DRIVER).list("appointments").get(0);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		assertEquals("7", request.get("vehicle_id"));
+		assertEquals("501", request.get("vehicle_id"));
 		assertEquals("1,3", request.get("services"));
 		assertEquals(day.format(first.getTime()) + " 10:30", request.get("datetime_1"));
 		assertEquals(day.format(second.getTime()) + " 14:30", request.get("datetime_2"));
@@ -292,6 +283,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 	@Test
 	public void appointmentStepsRefuseMissingChoicesAndTimesTheShopIsClosed() {
 		List<Map<String, Object>> vehicles = garage();
+		List<Map<String, Object>> seeded = new ArrayList<>(vehicles);
 		startLoggedIn(DRIVER);
 		MakeAppointmentSelectServicesV2.mediaList.clear();
 		openAppointment();
@@ -332,7 +324,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 		click(R.id.btn_details_next);
 		waitFor(() -> latestAlert().equals("This vehicle is not in your garage."));
 		assertTrue(standIn.userByEmail(DRIVER).list("appointments").isEmpty());
-		garage();
+		vehicles.addAll(seeded);
 		click(R.id.btn_details_next);
 		waitFor(() -> !standIn.userByEmail(DRIVER).list("appointments").isEmpty());
 		Map<String, Object> request = standIn.userByEmail(DRIVER).list("appointments").get(0);
@@ -344,6 +336,7 @@ public class ServiceJobsTest extends ScreenTestBase {
 
 	@Test
 	public void appointmentWithoutVehiclesSendsTheUserToAddOne() {
+		garage().clear();
 		startLoggedIn(DRIVER);
 		openMenuOption(6);
 		waitFor(() -> ((ListView) activity.findViewById(R.id.lv_available_services)).getAdapter() != null);
