@@ -5,42 +5,30 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.ParcelFileDescriptor;
 import android.support.v4.app.ActivityCompat;
-import android.view.View;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnelor.bl.DownloadReceiver;
 import com.belnelor.bl.DownloadServicePDF;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Shows the document at the "url" extra. A .pdf address is downloaded to storage by
- * DownloadServicePDF, reporting to a DownloadReceiver, and then shown page by page; any other
- * address opens in a WebView.
+ * DownloadServicePDF, reporting to a DownloadReceiver, and the file is then handed to the device's
+ * PDF viewer; any other address (the rebates login page) opens in a WebView.
  */
 public class PdfActivity extends Activity {
 
 	private static final int REQUEST_STORAGE = 0x0DF;
 	String url;
 	ProgressDialog dialog;
-	PdfRenderer renderer;
-	ParcelFileDescriptor descriptor;
-	int pageIndex;
-	ImageView ivPage;
-	TextView tvPageNumber;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +38,6 @@ public class PdfActivity extends Activity {
 		String path = url == null ? null : Uri.parse(url).getPath();
 		if (path == null || !path.toLowerCase().endsWith(".pdf")) {
 			WebView webView = (WebView) findViewById(R.id.pdf_web_view);
-			findViewById(R.id.pdf_page_image).setVisibility(View.GONE);
-			webView.setVisibility(View.VISIBLE);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setWebViewClient(new WebViewClient());
 			webView.loadUrl(url);
@@ -107,61 +93,17 @@ public class PdfActivity extends Activity {
 	}
 
 	private void openPdf(File file) {
-		try {
-			descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-			renderer = new PdfRenderer(descriptor);
-		} catch (IOException | SecurityException e) {
-			Toast.makeText(this, "The document could not be opened.", Toast.LENGTH_LONG).show();
-			finish();
-			return;
-		}
-		ivPage = (ImageView) findViewById(R.id.pdf_page_image);
-		tvPageNumber = (TextView) findViewById(R.id.pdf_page_number);
-		findViewById(R.id.pdf_pager).setVisibility(View.VISIBLE);
-		findViewById(R.id.pdf_prev).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showPage(pageIndex - 1);
-			}
-		});
-		findViewById(R.id.pdf_next).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showPage(pageIndex + 1);
-			}
-		});
-		showPage(0);
-	}
-
-	/**
-	 * Draws one page across the screen's width; indexes outside the document are ignored.
-	 */
-	private void showPage(int index) {
-		if (index < 0 || index >= renderer.getPageCount())
-			return;
-		pageIndex = index;
-		PdfRenderer.Page page = renderer.openPage(index);
-		int width = getResources().getDisplayMetrics().widthPixels;
-		Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.WHITE);
-		page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-		page.close();
-		ivPage.setImageBitmap(bitmap);
-		tvPageNumber.setText("Page " + (index + 1) + " of " + renderer.getPageCount());
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "application/pdf");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		startActivity(intent);
+		finish();
 	}
 
 	@Override
 	protected void onDestroy() {
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
-		try {
-			if (renderer != null)
-				renderer.close();
-			if (descriptor != null)
-				descriptor.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 		super.onDestroy();
 	}
 }
