@@ -72,19 +72,26 @@ public class ShopToolJobsTest extends ScreenTestBase {
 	}
 
 	/**
-	 * Runs the camera or gallery activity the screen started, answers its device request with a
-	 * picture, and hands its result back to the screen.
+	 * Runs the gallery activity the screen started, answers its device request with a picture, and
+	 * hands its result back to the screen.
 	 */
-	private void answerPicker() throws Exception {
+	private void answerGallery() throws Exception {
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		Activity device = Robolectric.buildActivity(Class.forName(request.intent.getComponent().getClassName())
-				.asSubclass(Activity.class), request.intent).setup().get();
-		String camera = request.intent.getStringExtra("file_path");
-		File file = camera != null ? new File(camera) : File.createTempFile("gallery", ".png");
+		Activity gallery = Robolectric.buildActivity(SingleImagePickerActivity.class, request.intent).setup().get();
+		File file = File.createTempFile("gallery", ".png");
 		Files.write(file.toPath(), picture());
-		shadowOf(device).receiveResult(shadowOf(device).getNextStartedActivity(), Activity.RESULT_OK,
+		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(file)));
-		shadowOf(activity).receiveResult(request.intent, shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
+		shadowOf(activity).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		idle();
+	}
+
+	/** Answers the camera the screen started: a picture in the file it named. */
+	private void answerCamera() throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(TakePictureActivity.class.getName(), request.intent.getComponent().getClassName());
+		Files.write(new File(request.intent.getStringExtra("file_path")).toPath(), picture());
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		idle();
 	}
 
@@ -142,7 +149,7 @@ public class ShopToolJobsTest extends ScreenTestBase {
 		openMenuOption(1013);
 		assertTrue(currentFragment() instanceof MenuBoardFragment);
 		click(R.id.btn_gallery);
-		answerPicker();
+		answerGallery();
 		type(R.id.et_text, "Winter tires in stock");
 		click(R.id.btn_done);
 
@@ -162,15 +169,8 @@ public class ShopToolJobsTest extends ScreenTestBase {
 		click(R.id.btn_done);
 		assertEquals("Please add image.", ShadowToast.getTextOfLatestToast());
 
-		// On a device the app's temporary files go to its cache folder, where the camera may write.
-		String tmp = System.getProperty("java.io.tmpdir");
-		System.setProperty("java.io.tmpdir", activity.getCacheDir().getPath());
-		try {
-			click(R.id.btn_camera);
-		} finally {
-			System.setProperty("java.io.tmpdir", tmp);
-		}
-		answerPicker();
+		click(R.id.btn_camera);
+		answerCamera();
 		((CheckBox) activity.findViewById(R.id.cb_menu_board)).setChecked(false);
 		((CheckBox) activity.findViewById(R.id.cb_aboutus_page)).setChecked(false);
 		click(R.id.btn_done);
