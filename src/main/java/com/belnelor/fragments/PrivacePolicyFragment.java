@@ -104,6 +104,7 @@ public class PrivacePolicyFragment extends NapaBaseFragment {
 		// If the resource cannot be read, the WebView stays empty.
 		if(data != null)
 		webView.loadDataWithBaseURL("https://www.service-host.example/", data, "text/html", "UTF-8", null);
+		getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("first_launch", false).commit();
 	}
 
 	private void initViews() {

@@ -8,8 +8,7 @@ import com.belnelor.napa.HomeActivity;
 import com.belnelor.napa.R;
 
 /**
- * Sends the user to this app's store page: the market app when one is installed, otherwise the
- * store's web page.
+ * Sends the user to this app's page in the store app.
  */
 public class RateThisAppFragment extends NapaBaseFragment {
 
@@ -20,14 +19,8 @@ public class RateThisAppFragment extends NapaBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				String packageName = getActivity().getPackageName();
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-				if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
-					intent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-				}
 				HomeActivity.reLoadUserInfo = false;
-				startActivity(intent);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
 			}
 		});
 	}

@@ -965,8 +965,8 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
     private void loadFirstFragment() {
         SharedPreferences prefs = getSharedPreferences(PREFS_FILE_NAME,
                 MODE_PRIVATE);
-        // "first_launch" defaults to true and is not written here. While it stays true, every
-        // start shows the privacy policy over home and hides the bottom bar.
+        // "first_launch" defaults to true; the privacy policy screen clears it once shown. While
+        // it is true, the start shows the privacy policy over home and hides the bottom bar.
         isFirstLaunch = prefs.getBoolean("first_launch", true);
 
         if (isFirstLaunch) {
@@ -2500,8 +2500,6 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
                     loadFragment(fragment, null, true);
 
                 } else if (item == 2) {
-                    // Points are awarded only if the current fragment's tag is in the available
-                    // tags list.
                     awardPoints("share-app");
                     HomeActivity.reLoadUserInfo = false;
                     ShareDialog shareDialog;
@@ -2899,7 +2897,6 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
     }
 
     private void appFeedback() {
-        // Like sharing, this awards points only when the current fragment's tag is available.
         awardPoints("app-feedback");
         String[] extra = new String[1];
         extra[0] = "support@mail.example";
@@ -3225,14 +3222,13 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
 
     /**
      * Until the tags request succeeds, the list is null and no points are awarded.
-     * mCurrentFragment must be set once the list exists.
      */
-    private boolean checkIfTagAvailable() {
+    private boolean checkIfTagAvailable(String slug) {
         boolean isTagAvailable = false;
         if (mTagsList != null) {
             for (int i = 0; i < mTagsList.size(); i++) {
                 String tag = mTagsList.get(i);
-                if (tag.equals(mCurrentFragment.getFragmentTag())) {
+                if (tag.equals(slug)) {
                     isTagAvailable = true;
                     break;
                 }
@@ -3247,14 +3243,14 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
     }
 
     /**
-     * Awards points for the given slug if the current fragment's tag is available
+     * Awards points for the given slug if it is among the available tags
      *
      * @param slug
      */
     @Override
     public void awardPoints(String slug) {
 
-        if (!checkIfTagAvailable()) {
+        if (!checkIfTagAvailable(slug)) {
             return;
         }
 
