@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.belnelor.bo.ContactUsBo;
 import com.belnelor.bo.ReviewItem;
 import com.belnelor.fragments.AboutUsFragment;
-import com.belnelor.fragments.AddVehicleFragment;
 import com.belnelor.fragments.AppInstructionsFragment;
 import com.belnelor.fragments.ContactListFragment;
 import com.belnelor.fragments.ContactUsSubmitEmailfragment;
@@ -41,6 +40,7 @@ import com.belnelor.fragments.FragmentRateShop;
 import com.belnelor.fragments.HomeFragment;
 import com.belnelor.fragments.HomePagerItem;
 import com.belnelor.fragments.LoginFragment;
+import com.belnelor.fragments.MakeAppointmentFragment;
 import com.belnelor.fragments.PrivacePolicyFragment;
 import com.belnelor.fragments.ReviewsListingFragment;
 import com.belnelor.fragments.SpecialsFragment;
@@ -153,8 +153,7 @@ public class ContentJobsTest extends ScreenTestBase {
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.findViewById(R.id.btn_special_make_appoint).performClick();
 		idle();
-		// The driver has no vehicle yet: the appointment screen asks for one first.
-		assertTrue(currentFragment() instanceof AddVehicleFragment);
+		assertTrue(currentFragment() instanceof MakeAppointmentFragment);
 	}
 
 	@Test
