@@ -333,7 +333,9 @@ public class ContentJobsTest extends ScreenTestBase {
 				{ "35", "Terms of Service", "guide only" } };
 		for (String[] page : pages) {
 			openMenuOption(Integer.parseInt(page[0]));
-			waitFor(() -> page[1].equals(text(R.id.title_bar)));
+			// The screens show a title of their own until the page arrives.
+			waitFor(() -> shadowOf((WebView) view(R.id.webView)).getLastLoadData() != null);
+			assertEquals(page[1], text(R.id.title_bar));
 			assertTrue(shadowOf((WebView) view(R.id.webView)).getLastLoadData().data.contains(page[2]));
 		}
 		openMenuOption(21);
