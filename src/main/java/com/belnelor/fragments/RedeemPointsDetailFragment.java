@@ -110,6 +110,7 @@ public class RedeemPointsDetailFragment extends NapaBaseFragment {
                     // "50" give "70". Both strings must hold integers.
                     getFragmentHelper().updatePointsText(""+(Integer.parseInt(totalPoints)
                             - Integer.parseInt(punchCardGetCards.points)));
+                    onRedeemInterface.onRedeemed(""+(Integer.parseInt(totalPoints) - Integer.parseInt(punchCardGetCards.points)));
                     PunchCardV2Fragment fragment = new PunchCardV2Fragment();
                     fragment.setPunchAwardedId(punchCardGetCards.id);
                     // On success, opens the punch card screen for this card. On failure, shows the
