@@ -9,8 +9,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belnelor.fragments.LegalFragment;
 import com.belnelor.fragments.MyPointsFragment;
@@ -63,6 +66,27 @@ public class RewardJobsTest extends ScreenTestBase {
 
 	private void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> punches(String cardId) {
+		return (Map<String, Object>) ((Map<String, Object>) driver().state.get("punch_cards")).get(cardId);
+	}
+
+	/** The punch card row of that name, opened as a user opens it. */
+	private View openPunchRow(String name) {
+		waitFor(() -> currentFragment() instanceof PunchCardV2Fragment && currentFragment().getView() != null
+				&& ((ViewGroup) currentFragment().getView().findViewById(R.id.main_scroll_view)).getChildCount() == 3);
+		ViewGroup rows = (ViewGroup) currentFragment().getView().findViewById(R.id.main_scroll_view);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.category_title);
+			if (title.getText().toString().equals(name)) {
+				title.performClick();
+				idle();
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError(name);
 	}
 
 	@Test
@@ -143,5 +167,47 @@ public class RewardJobsTest extends ScreenTestBase {
 		WebView web = (WebView) currentFragment().getView().findViewById(R.id.webView);
 		waitFor(() -> shadowOf(web).getLastLoadData() != null);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("Rewards Terms"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void punchCardsTakeTheShopsPunchesAndRedeemAFullCard() {
+		startLoggedIn("driver@example.com");
+		openMenuOption(63);
+		openPunchRow("Car Wash").findViewById(R.id.btn_get_punch).performClick();
+		fillDialog(new int[] { R.id.et_shop, R.id.et_punch }, new String[] { "4821", "4" }, R.id.btn_submit);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, ((List<?>) punches("12").get("redeemable_cards")).size());
+		assertEquals(1, punches("12").get("current_punches"));
+
+		View row = openPunchRow("Car Wash");
+		assertEquals(List.of("Car Wash", "Get punch", "Disclaimer: One punch per wash.", "\u2713 1", "2", "3", "Redeem", "Not ready"), texts(row));
+		GridView redeem = (GridView) row.findViewById(R.id.gv_redeem);
+		redeem.performItemClick(redeem.getChildAt(0), 0, 0);
+		fillDialog(new int[] { R.id.et_shop }, new String[] { "4821" }, R.id.btn_redeem);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && latestAlert().equals("Your card has been successfully redeemed."));
+		assertTrue(((List<?>) punches("12").get("redeemable_cards")).isEmpty());
+		assertEquals(Boolean.TRUE, ((Map<String, Object>) punches("12").get("redeemed")).get("isRedeemed"));
+	}
+
+	@Test
+	public void punchCardsRefuseAWrongCodeAFullCardAndAnUnfinishedOne() {
+		startLoggedIn("driver@example.com");
+		openMenuOption(63);
+		openPunchRow("Oil Change").findViewById(R.id.btn_get_punch).performClick();
+		fillDialog(new int[] { R.id.et_shop, R.id.et_punch }, new String[] { "5932", "1" }, R.id.btn_submit);
+		waitForToast("The verification code is not valid.");
+		assertEquals(0, punches("11").get("current_punches"));
+
+		GridView redeem = (GridView) openPunchRow("Oil Change").findViewById(R.id.gv_redeem);
+		redeem.performItemClick(redeem.getChildAt(0), 0, 0);
+		assertEquals("Sorry! You can not redeem this punch card.", latestAlert());
+
+		openPunchRow("Tire Check").findViewById(R.id.btn_get_punch).performClick();
+		fillDialog(new int[] { R.id.et_shop, R.id.et_punch }, new String[] { "4821", "4" }, R.id.btn_submit);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Boolean.TRUE, punches("13").get("cardRedeemable"));
+		openPunchRow("Tire Check").findViewById(R.id.btn_get_punch).performClick();
+		waitFor(() -> latestAlert().equals("This card is already full and ready to be redeemed."));
 	}
 }
