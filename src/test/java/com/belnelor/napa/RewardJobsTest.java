@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnelor.fragments.GiftCardsFragment;
+import com.belnelor.fragments.GiftCardsRedeemFragment;
 import com.belnelor.fragments.LegalFragment;
 import com.belnelor.fragments.MyPointsFragment;
 import com.belnelor.fragments.PunchCardV2Fragment;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -41,11 +44,22 @@ public class RewardJobsTest extends ScreenTestBase {
 		return texts(currentFragment().getView());
 	}
 
-	/** Waits for a list view of the current screen to show rows. */
+	/** Waits for a list view of the current screen to get rows. */
 	private ListView listOf(int id) {
 		waitFor(() -> currentFragment().getView() != null && currentFragment().getView().findViewById(id) != null
-				&& ((ListView) currentFragment().getView().findViewById(id)).getChildCount() > 0);
+				&& ((ListView) currentFragment().getView().findViewById(id)).getCount() > 0);
+		idle();
 		return (ListView) currentFragment().getView().findViewById(id);
+	}
+
+	/** The rows of a list of the current screen, as its adapter draws them (scrolled into view). */
+	private List<View> rowsOf(int id) {
+		ListView list = listOf(id);
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
 	}
 
 	/** Types into and taps the views of the dialog shown last. */
@@ -87,6 +101,24 @@ public class RewardJobsTest extends ScreenTestBase {
 			}
 		}
 		throw new AssertionError(name);
+	}
+
+	/** Starts logged in and waits for the header's points total. */
+	private void startWithPoints() {
+		startLoggedIn("driver@example.com");
+		waitFor(() -> "120".equals(((TextView) activity.findViewById(R.id.tv_total_points)).getText().toString()));
+	}
+
+	/** Taps the Redeem button of the gift option row with that description, and Yes. */
+	private void redeemGiftOption(String description) {
+		for (View row : rowsOf(R.id.lv_redeem_options)) {
+			if (((TextView) row.findViewById(R.id.tv_description)).getText().toString().equals(description)) {
+				row.findViewById(R.id.btn_redeem).performClick();
+				confirmAlert();
+				return;
+			}
+		}
+		throw new AssertionError(description);
 	}
 
 	@Test
@@ -209,5 +241,42 @@ public class RewardJobsTest extends ScreenTestBase {
 		assertEquals(Boolean.TRUE, punches("13").get("cardRedeemable"));
 		openPunchRow("Tire Check").findViewById(R.id.btn_get_punch).performClick();
 		waitFor(() -> latestAlert().equals("This card is already full and ready to be redeemed."));
+	}
+
+	@Test
+	public void giftCardsSpendPointsOnEntries() {
+		startWithPoints();
+		openMenuOption(64);
+		assertTrue(currentFragment() instanceof GiftCardsFragment);
+		List<View> past = rowsOf(R.id.lv_past_cards);
+		assertTrue(screen().containsAll(List.of("$100 Gift Card", "Giveaway Period: 01-01-2025 - 12-31-2030")));
+		assertEquals("Giveaway Period: 07-01-2024 - 12-31-2024", ((TextView) past.get(0).findViewById(R.id.tv_giveaway_period)).getText().toString());
+		past.get(0).findViewById(R.id.btn_view_winners).performClick();
+		assertEquals("Ann Winner", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+
+		click(R.id.btn_get_entries);
+		assertTrue(currentFragment() instanceof GiftCardsRedeemFragment);
+		assertTrue(screen().contains("You currently have 120 points"));
+		redeemGiftOption("100 points for 3 entries");
+		waitForToast("You received 3 gift card entries!");
+		assertEquals(20, driver().points);
+		waitFor(() -> currentFragment() instanceof GiftCardsFragment && screen().contains("3"));
+		assertEquals("100", ((TextView) activity.findViewById(R.id.tv_redeem_points_count)).getText().toString());
+	}
+
+	@Test
+	public void giftCardsRefuseEntriesThePointsCannotCover() {
+		startWithPoints();
+		openMenuOption(64);
+		click(R.id.btn_get_entries);
+		redeemGiftOption("250 points for 10 entries");
+		assertEquals("You do not have enough points for this redemption.", ShadowToast.getTextOfLatestToast());
+
+		driver().points = 40;
+		redeemGiftOption("50 points for 1 entry");
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("You do not have enough points for this redemption.", ShadowToast.getTextOfLatestToast());
+		assertEquals(40, driver().points);
+		assertTrue(currentFragment() instanceof GiftCardsRedeemFragment);
 	}
 }
