@@ -318,7 +318,6 @@ public class RebatesRedeemFragment extends NapaBaseFragment implements View.OnCl
         };
 
         t.start();
-        Looper.loop(); // Loop in the message queue
     }
 
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
@@ -15,12 +18,17 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnelor.fragments.AvailableRebates;
 import com.belnelor.fragments.GiftCardsFragment;
 import com.belnelor.fragments.GiftCardsRedeemFragment;
 import com.belnelor.fragments.LegalFragment;
 import com.belnelor.fragments.MyPointsFragment;
 import com.belnelor.fragments.PunchCardV2Fragment;
 import com.belnelor.fragments.RedeemPointsDetailFragment;
+import com.belnelor.fragments.RebatesDetailFragment;
+import com.belnelor.fragments.RebatesFragment;
+import com.belnelor.fragments.RebatesRedeemFragment;
+import com.belnelor.fragments.RebatesRegistration;
 import com.belnelor.fragments.RedeemPointsFragment;
 
 import org.junit.Test;
@@ -28,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -278,5 +288,60 @@ public class RewardJobsTest extends ScreenTestBase {
 		assertEquals("You do not have enough points for this redemption.", ShadowToast.getTextOfLatestToast());
 		assertEquals(40, driver().points);
 		assertTrue(currentFragment() instanceof GiftCardsRedeemFragment);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void rebatesRegisterThenSubmitAReceiptForAnOffer() throws Exception {
+		startLoggedIn("driver@example.com");
+		openMenuOption(68);
+		waitFor(() -> currentFragment() instanceof AvailableRebates);
+		ListView offers = listOf(R.id.listView);
+		assertTrue(screen().containsAll(List.of("Brake Pads Rebate", "Battery Rebate")));
+		offers.performItemClick(offers.getChildAt(0), 0, 0);
+		idle();
+		assertTrue(currentFragment() instanceof RebatesDetailFragment);
+		assertTrue(screen().containsAll(List.of("Get $20 back on a set of brake pads", "R-501", "$20")));
+
+		click(R.id.btnRedeem);
+		waitFor(() -> currentFragment() instanceof RebatesRegistration);
+		waitFor(() -> ((TextView) activity.findViewById(R.id.btn_state)).getText().toString().equals("Alabama"));
+		assertEquals("Pat", ((TextView) activity.findViewById(R.id.etFirstName)).getText().toString());
+		click(R.id.btn_state);
+		ListView states = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_states);
+		states.performItemClick(null, 2, 2);
+		type(R.id.et_address1, "1 Elm Street");
+		type(R.id.et_city, "Atlanta");
+		type(R.id.et_zipcode, "30303");
+		type(R.id.etPassword, "rebate12");
+		type(R.id.etConfirmPassword, "rebate12");
+		click(R.id.btnSubmit);
+		waitFor(() -> currentFragment() instanceof RebatesRedeemFragment && screen().contains("Pat Driver"));
+		Map<String, Object> account = (Map<String, Object>) driver().state.get("rebates_account");
+		assertEquals("GA", account.get("state"));
+		assertTrue(screen().containsAll(List.of("Brake Pads Rebate", "1 Elm Street", "Atlanta, GA 30303")));
+
+		File receipt = new File(activity.getCacheDir(), "receipt.png");
+		try (FileOutputStream out = new FileOutputStream(receipt)) {
+			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		click(R.id.btnImage);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		idle();
+		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MultiImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(receipt.getPath()))));
+		idle();
+		click(R.id.btn_submit);
+		waitFor(() -> !driver().list("rebate_submissions").isEmpty());
+		Map<String, Object> sent = driver().list("rebate_submissions").get(0);
+		assertEquals("501", sent.get("offerId"));
+		assertEquals(1, ((List<?>) sent.get("receipts")).size());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirmAlert();
+		waitFor(() -> currentFragment() instanceof RebatesFragment && screen().contains("Rebates Reference #R-501"));
+		assertTrue(screen().contains("PENDING"));
 	}
 }
