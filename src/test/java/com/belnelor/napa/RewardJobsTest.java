@@ -26,6 +26,7 @@ import com.belnelor.fragments.MyPointsFragment;
 import com.belnelor.fragments.PunchCardV2Fragment;
 import com.belnelor.fragments.RedeemPointsDetailFragment;
 import com.belnelor.fragments.RebatesDetailFragment;
+import com.belnelor.fragments.RebatesFAQFragment;
 import com.belnelor.fragments.RebatesFragment;
 import com.belnelor.fragments.RebatesRedeemFragment;
 import com.belnelor.fragments.RebatesRegistration;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -81,6 +83,17 @@ public class RewardJobsTest extends ScreenTestBase {
 		dialog.findViewById(button).performClick();
 		idle();
 		return dialog;
+	}
+
+	private void clickText(String text) {
+		for (View v : views(currentFragment().getView())) {
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+				v.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(text);
 	}
 
 	private void confirmAlert() {
@@ -129,6 +142,23 @@ public class RewardJobsTest extends ScreenTestBase {
 			}
 		}
 		throw new AssertionError(description);
+	}
+
+	/** Gives the driver a rebates account, as rebates/register leaves it. */
+	private Map<String, Object> registerForRebates() {
+		Map<String, Object> account = new HashMap<>(Map.of("first_name", "Pat", "last_name", "Driver", "address1", "1 Elm Street",
+				"city", "Atlanta", "state", "GA", "zip", "30303", "email", "driver@example.com", "phone", "4045550199"));
+		driver().state.put("rebates_account", account);
+		return account;
+	}
+
+	/** Opens the offer at that row of the available rebates. */
+	private void openRebateOffer(int row) {
+		waitFor(() -> currentFragment() instanceof AvailableRebates);
+		ListView offers = listOf(R.id.listView);
+		offers.performItemClick(offers.getChildAt(row), row, row);
+		idle();
+		assertTrue(currentFragment() instanceof RebatesDetailFragment);
 	}
 
 	@Test
@@ -295,12 +325,8 @@ public class RewardJobsTest extends ScreenTestBase {
 	public void rebatesRegisterThenSubmitAReceiptForAnOffer() throws Exception {
 		startLoggedIn("driver@example.com");
 		openMenuOption(68);
-		waitFor(() -> currentFragment() instanceof AvailableRebates);
-		ListView offers = listOf(R.id.listView);
-		assertTrue(screen().containsAll(List.of("Brake Pads Rebate", "Battery Rebate")));
-		offers.performItemClick(offers.getChildAt(0), 0, 0);
-		idle();
-		assertTrue(currentFragment() instanceof RebatesDetailFragment);
+		waitFor(() -> currentFragment() instanceof AvailableRebates && screen().containsAll(List.of("Brake Pads Rebate", "Battery Rebate")));
+		openRebateOffer(0);
 		assertTrue(screen().containsAll(List.of("Get $20 back on a set of brake pads", "R-501", "$20")));
 
 		click(R.id.btnRedeem);
@@ -343,5 +369,73 @@ public class RewardJobsTest extends ScreenTestBase {
 		confirmAlert();
 		waitFor(() -> currentFragment() instanceof RebatesFragment && screen().contains("Rebates Reference #R-501"));
 		assertTrue(screen().contains("PENDING"));
+	}
+
+	@Test
+	public void myRebatesListSubmissionsAndOpenLoginFaqAndContact() {
+		startLoggedIn("driver@example.com");
+		registerForRebates();
+		driver().list("rebate_submissions").add(new HashMap<>(Map.of("offerNumber", "R-502",
+				"submissionDate", "2025-03-01T10:00:00", "status", "approved", "statusDetail", "Paid by check")));
+		openMenuOption(68);
+		waitFor(() -> currentFragment() instanceof RebatesFragment && screen().contains("Rebates Reference #R-502"));
+		assertTrue(screen().containsAll(List.of("Submitted: 03/01/25", "APPROVED", "Paid by check")));
+
+		waitFor(() -> {
+			click(R.id.btnLogin);
+			return shadowOf(activity).peekNextStartedActivity() != null;
+		});
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PdfActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(standIn.url() + "/rebates/login", login.getStringExtra("url"));
+		click(R.id.btnContact);
+		assertEquals("tel:8005550123", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		click(R.id.btnFrequentlyAskQuestions);
+		assertTrue(currentFragment() instanceof RebatesFAQFragment);
+		assertTrue(screen().contains("When is my rebate paid?"));
+		assertFalse(screen().contains("Within six weeks of approval."));
+		clickText("When is my rebate paid?");
+		assertTrue(screen().contains("Within six weeks of approval."));
+	}
+
+	@Test
+	public void aFormOnlyRebateEmailsTheFormsAddress() {
+		startLoggedIn("driver@example.com");
+		openMenuOption(68);
+		openRebateOffer(1);
+		assertEquals(View.GONE, activity.findViewById(R.id.btnRedeem).getVisibility());
+		click(R.id.btnRedeemOnline);
+		confirmAlert();
+		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", email.getType());
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith(standIn.url() + "/files/rebate-form-502.pdf"));
+	}
+
+	@Test
+	public void rebateRequestNeedsAReceiptAndAnAccountUpdateAnAddress() {
+		startLoggedIn("driver@example.com");
+		Map<String, Object> account = registerForRebates();
+		openMenuOption(68);
+		openRebateOffer(0);
+		click(R.id.btnRedeem);
+		waitFor(() -> currentFragment() instanceof RebatesRedeemFragment && screen().contains("Pat Driver"));
+		click(R.id.btn_submit);
+		assertEquals("An image of your receipt is required for all rebate submissions", ShadowToast.getTextOfLatestToast());
+		assertEquals("Choose Picture...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		click(R.id.btn_edit_info);
+		assertTrue(currentFragment() instanceof RebatesRegistration);
+		assertEquals("1 Elm Street", ((TextView) activity.findViewById(R.id.et_address1)).getText().toString());
+		type(R.id.et_address1, " ");
+		click(R.id.btnSubmit);
+		assertEquals("Address is required for registration", latestAlert());
+		type(R.id.et_address1, "9 Oak Road");
+		type(R.id.etPassword, "rebate12");
+		type(R.id.etConfirmPassword, "rebate12");
+		click(R.id.btnSubmit);
+		waitFor(() -> "9 Oak Road".equals(account.get("address1")));
+		waitFor(() -> currentFragment() instanceof RebatesRedeemFragment && screen().contains("9 Oak Road"));
 	}
 }
