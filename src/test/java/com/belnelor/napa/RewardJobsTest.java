@@ -7,15 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.belnelor.fragments.AvailableRebates;
@@ -23,6 +32,9 @@ import com.belnelor.fragments.GiftCardsFragment;
 import com.belnelor.fragments.GiftCardsRedeemFragment;
 import com.belnelor.fragments.LegalFragment;
 import com.belnelor.fragments.MyPointsFragment;
+import com.belnelor.fragments.PremiumOfferRedemptionHistory;
+import com.belnelor.fragments.PremiumOffersGetFragment;
+import com.belnelor.fragments.PremiumOffersRedeemFragment;
 import com.belnelor.fragments.PunchCardV2Fragment;
 import com.belnelor.fragments.RedeemPointsDetailFragment;
 import com.belnelor.fragments.RebatesDetailFragment;
@@ -31,8 +43,10 @@ import com.belnelor.fragments.RebatesFragment;
 import com.belnelor.fragments.RebatesRedeemFragment;
 import com.belnelor.fragments.RebatesRegistration;
 import com.belnelor.fragments.RedeemPointsFragment;
+import com.belnelor.fragments.ShareOfferContactFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +108,15 @@ public class RewardJobsTest extends ScreenTestBase {
 			}
 		}
 		throw new AssertionError(text);
+	}
+
+	/** The next activity the app starts, past its permission requests; null for none yet. */
+	private Intent peekStarted() {
+		while (shadowOf(activity).peekNextStartedActivity() != null
+				&& "android.content.pm.action.REQUEST_PERMISSIONS".equals(shadowOf(activity).peekNextStartedActivity().getAction())) {
+			shadowOf(activity).getNextStartedActivity();
+		}
+		return shadowOf(activity).peekNextStartedActivity();
 	}
 
 	private void confirmAlert() {
@@ -161,6 +184,53 @@ public class RewardJobsTest extends ScreenTestBase {
 		assertTrue(currentFragment() instanceof RebatesDetailFragment);
 	}
 
+	/** The phone's contacts: two with an email and a number, one with a number only. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(projection);
+			rows.addRow(new Object[] { 1L, "Zoe Quinn", Email.CONTENT_ITEM_TYPE, "zoe@example.com" });
+			rows.addRow(new Object[] { 1L, "Zoe Quinn", Phone.CONTENT_ITEM_TYPE, "4045550111" });
+			rows.addRow(new Object[] { 2L, "Al Brown", Phone.CONTENT_ITEM_TYPE, "4045550122" });
+			rows.addRow(new Object[] { 2L, "Al Brown", Email.CONTENT_ITEM_TYPE, "al@example.com" });
+			rows.addRow(new Object[] { 3L, "Bo Nomail", Phone.CONTENT_ITEM_TYPE, "4045550133" });
+			return rows;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Opens premium offers and the first or second offer's redeem screen. */
+	private void openPremiumOffer(int id) {
+		openMenuOption(98);
+		waitFor(() -> currentFragment() instanceof PremiumOffersGetFragment && activity.findViewById(R.id.lyt_2).isShown());
+		click(id);
+		assertTrue(currentFragment() instanceof PremiumOffersRedeemFragment);
+	}
+
 	@Test
 	public void myPointsTransfersPointsToAnotherUser() {
 		startLoggedIn("driver@example.com");
@@ -184,8 +254,9 @@ public class RewardJobsTest extends ScreenTestBase {
 
 	@Test
 	public void transferRefusesMorePointsThanHeldAndAnUnknownEmail() {
-		startLoggedIn("driver@example.com");
-		openMenuOption(65);
+		startWithPoints();
+		click(R.id.lyt_total_points);
+		assertTrue(currentFragment() instanceof MyPointsFragment);
 		waitFor(() -> screen().contains("120"));
 
 		click(R.id.btn_share_points);
@@ -354,7 +425,7 @@ public class RewardJobsTest extends ScreenTestBase {
 		click(R.id.btnImage);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		idle();
-		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent picker = peekStarted();
 		assertEquals(MultiImagePickerActivity.class.getName(), picker.getComponent().getClassName());
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(receipt.getPath()))));
@@ -364,8 +435,7 @@ public class RewardJobsTest extends ScreenTestBase {
 		Map<String, Object> sent = driver().list("rebate_submissions").get(0);
 		assertEquals("501", sent.get("offerId"));
 		assertEquals(1, ((List<?>) sent.get("receipts")).size());
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> "Success".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		confirmAlert();
 		waitFor(() -> currentFragment() instanceof RebatesFragment && screen().contains("Rebates Reference #R-501"));
 		assertTrue(screen().contains("PENDING"));
@@ -383,13 +453,15 @@ public class RewardJobsTest extends ScreenTestBase {
 
 		waitFor(() -> {
 			click(R.id.btnLogin);
-			return shadowOf(activity).peekNextStartedActivity() != null;
+			return peekStarted() != null;
 		});
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PdfActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(standIn.url() + "/rebates/login", login.getStringExtra("url"));
+		WebView page = (WebView) Robolectric.buildActivity(PdfActivity.class, login).setup().get().findViewById(R.id.pdf_web_view);
+		assertEquals(login.getStringExtra("url"), shadowOf(page).getLastLoadedUrl());
 		click(R.id.btnContact);
-		assertEquals("tel:8005550123", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("tel:8005550123", peekStarted().getDataString());
 
 		click(R.id.btnFrequentlyAskQuestions);
 		assertTrue(currentFragment() instanceof RebatesFAQFragment);
@@ -407,7 +479,7 @@ public class RewardJobsTest extends ScreenTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.btnRedeem).getVisibility());
 		click(R.id.btnRedeemOnline);
 		confirmAlert();
-		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent email = peekStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", email.getType());
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith(standIn.url() + "/files/rebate-form-502.pdf"));
 	}
@@ -437,5 +509,73 @@ public class RewardJobsTest extends ScreenTestBase {
 		click(R.id.btnSubmit);
 		waitFor(() -> "9 Oak Road".equals(account.get("address1")));
 		waitFor(() -> currentFragment() instanceof RebatesRedeemFragment && screen().contains("9 Oak Road"));
+	}
+
+	@Test
+	public void premiumOffersAreRedeemedWithTheStaffsName() {
+		startLoggedIn("driver@example.com");
+		openPremiumOffer(R.id.lyt_more_1);
+		assertTrue(screen().contains("Free wiper blades with any oil change."));
+		type(R.id.etStaffName, "Sam");
+		click(R.id.btnRedeem);
+		waitForToast("Redeemed Successfully!");
+		assertEquals("Sam", driver().list("premium_redemptions").get(0).get("staff_name"));
+
+		waitFor(() -> currentFragment() instanceof PremiumOffersGetFragment);
+		click(R.id.btn_see__history);
+		assertTrue(currentFragment() instanceof PremiumOfferRedemptionHistory);
+		listOf(R.id.lv_redemption_history);
+		assertTrue(screen().containsAll(List.of("Free Wiper Blades", "Maple Street Auto Care", "Redeemed with: Sam")));
+	}
+
+	@Test
+	public void premiumOffersRefuseNoStaffNoHistoryAndARedeemPastTheLimit() {
+		startLoggedIn("driver@example.com");
+		openMenuOption(98);
+		waitFor(() -> activity.findViewById(R.id.lyt_1).isShown());
+		click(R.id.btn_see__history);
+		assertEquals("Redemption History Not Found!", ShadowToast.getTextOfLatestToast());
+
+		click(R.id.lyt_more_1);
+		click(R.id.btnRedeem);
+		assertEquals("Please Enter Staff Name!", ShadowToast.getTextOfLatestToast());
+		driver().list("premium_redemptions").add(new HashMap<>(Map.of("offer_id", "71")));
+		type(R.id.etStaffName, "Sam");
+		click(R.id.btnRedeem);
+		waitForToast("You have already redeemed this offer.");
+		assertEquals(1, driver().list("premium_redemptions").size());
+		waitFor(() -> currentFragment() instanceof PremiumOffersGetFragment);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void premiumOffersAreSharedWithContactsBySms() {
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		startLoggedIn("driver@example.com");
+		openPremiumOffer(R.id.lyt_more_2);
+		click(R.id.btnShare);
+		assertTrue(currentFragment() instanceof ShareOfferContactFragment);
+		List<String> rows = new ArrayList<>();
+		for (View row : rowsOf(R.id.listViewContacts)) {
+			for (int id : new int[] { R.id.tvContactName, R.id.tvContactEmail, R.id.tvContactNumber }) {
+				rows.add(((TextView) row.findViewById(id)).getText().toString());
+			}
+		}
+		assertEquals(List.of("Al Brown", "al@example.com", "4045550122", "Zoe Quinn", "zoe@example.com", "4045550111"), rows);
+		ListView contacts = listOf(R.id.listViewContacts);
+		assertEquals(List.of("A", "Z"), List.of(((SectionIndexer) contacts.getAdapter()).getSections()));
+		click(R.id.btnYes);
+		assertEquals("No Contact Selected", ShadowToast.getTextOfLatestToast());
+
+		contacts.performItemClick(null, 0, 0);
+		contacts.performItemClick(null, 1, 1);
+		click(R.id.btnYes);
+		waitFor(() -> peekStarted() != null);
+		Intent sms = shadowOf(activity).getNextStartedActivity();
+		assertEquals("4045550122; 4045550111", sms.getStringExtra("address"));
+		assertEquals("10% off any brake service at Maple Street Auto Care!", sms.getStringExtra("sms_body"));
+		assertEquals(List.of("al@example.com", "zoe@example.com"), List.of(driver().list("offer_shares").get(0).get("email"),
+				driver().list("offer_shares").get(1).get("email")));
+		assertEquals(2, ((Map<String, Object>) standIn.map("rewards").get("share_counts")).get("1001"));
 	}
 }
