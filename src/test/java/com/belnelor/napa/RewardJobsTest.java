@@ -89,14 +89,13 @@ public class RewardJobsTest extends ScreenTestBase {
 	}
 
 	/** Types into and taps the views of the dialog shown last. */
-	private Dialog fillDialog(int[] fields, String[] values, int button) {
+	private void fillDialog(int[] fields, String[] values, int button) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < fields.length; i++) {
 			((EditText) dialog.findViewById(fields[i])).setText(values[i]);
 		}
 		dialog.findViewById(button).performClick();
 		idle();
-		return dialog;
 	}
 
 	private void clickText(String text) {
@@ -277,6 +276,7 @@ public class RewardJobsTest extends ScreenTestBase {
 		assertTrue(screen().containsAll(List.of("Current Points: 120", "Oil Change", "Car Wash", "25 points for a punch")));
 		assertFalse(screen().contains("Tire Check"));
 
+		TextView current = (TextView) currentFragment().getView().findViewById(R.id.tv_current_points);
 		cards.getChildAt(1).performClick();
 		idle();
 		assertTrue(currentFragment() instanceof RedeemPointsDetailFragment);
@@ -284,6 +284,7 @@ public class RewardJobsTest extends ScreenTestBase {
 		confirmAlert();
 		waitFor(() -> currentFragment() instanceof PunchCardV2Fragment);
 		assertEquals(95, driver().points);
+		assertEquals("Current Points: 95", current.getText().toString());
 		Map<String, Object> progress = (Map<String, Object>) ((Map<String, Object>) driver().state.get("punch_cards")).get("12");
 		assertEquals(1, progress.get("current_punches"));
 	}
