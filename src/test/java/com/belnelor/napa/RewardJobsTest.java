@@ -338,12 +338,13 @@ public class RewardJobsTest extends ScreenTestBase {
 	public void punchCardsRefuseAWrongCodeAFullCardAndAnUnfinishedOne() {
 		startLoggedIn("driver@example.com");
 		openMenuOption(63);
-		openPunchRow("Oil Change").findViewById(R.id.btn_get_punch).performClick();
+		View oilChange = openPunchRow("Oil Change");
+		oilChange.findViewById(R.id.btn_get_punch).performClick();
 		fillDialog(new int[] { R.id.et_shop, R.id.et_punch }, new String[] { "5932", "1" }, R.id.btn_submit);
 		waitForToast("The verification code is not valid.");
 		assertEquals(0, punches("11").get("current_punches"));
 
-		GridView redeem = (GridView) openPunchRow("Oil Change").findViewById(R.id.gv_redeem);
+		GridView redeem = (GridView) oilChange.findViewById(R.id.gv_redeem);
 		redeem.performItemClick(redeem.getChildAt(0), 0, 0);
 		assertEquals("Sorry! You can not redeem this punch card.", latestAlert());
 
@@ -522,7 +523,8 @@ public class RewardJobsTest extends ScreenTestBase {
 		waitForToast("Redeemed Successfully!");
 		assertEquals("Sam", driver().list("premium_redemptions").get(0).get("staff_name"));
 
-		waitFor(() -> currentFragment() instanceof PremiumOffersGetFragment);
+		// The offers reload behind the redeem screen, under their progress dialog.
+		waitFor(() -> currentFragment() instanceof PremiumOffersGetFragment && !ShadowDialog.getLatestDialog().isShowing());
 		click(R.id.btn_see__history);
 		assertTrue(currentFragment() instanceof PremiumOfferRedemptionHistory);
 		listOf(R.id.lv_redemption_history);
