@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -316,7 +317,17 @@ public class WebServiceStandIn {
 		return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 	}
 
+	/** True when no call is being answered and none came for the given time. */
+	public boolean quietFor(long millis) {
+		return inFlight.get() == 0 && System.currentTimeMillis() - lastCall > millis;
+	}
+
+	private final AtomicInteger inFlight = new AtomicInteger();
+	private volatile long lastCall;
+
 	private void serve(HttpExchange exchange) throws IOException {
+		inFlight.incrementAndGet();
+		lastCall = System.currentTimeMillis();
 		try {
 			String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
 			if (path.startsWith("/files/")) {
@@ -370,6 +381,9 @@ public class WebServiceStandIn {
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			lastCall = System.currentTimeMillis();
+			inFlight.decrementAndGet();
 		}
 	}
 

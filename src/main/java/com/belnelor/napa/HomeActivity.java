@@ -992,7 +992,7 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
     @Override
     public void reloadSideMenu() {
         // clear the side menu
-        LinearLayout lytSideMenu = (LinearLayout) findViewById(R.id.scrollView1).findViewById(R.id.main_scroll_view);
+        LinearLayout lytSideMenu = (LinearLayout) findViewById(R.id.main_scroll_view);
         // populateSideMenu only appends views. The container must be emptied first, or each reload
         // duplicates every category.
         lytSideMenu.removeAllViews();
@@ -1079,7 +1079,7 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
         // dynamically inflate the side menu item and populate views
 
         LayoutInflater inflater = getLayoutInflater();
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.scrollView1).findViewById(R.id.main_scroll_view);
+        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_scroll_view);
         int totalBadgesCount = 0;
         // Badge counts are summed per category for the parent badge and across all categories for
         // the launcher icon. For example, options with 2 and 3 give a category badge of 5.

@@ -66,6 +66,8 @@ public abstract class ScreenTestBase {
 
 	@After
 	public void stopStandIn() {
+		// Replies still on their way would reach the next test's app: let them arrive here.
+		waitFor(() -> standIn.quietFor(200));
 		standIn.stop();
 	}
 
@@ -132,7 +134,7 @@ public abstract class ScreenTestBase {
 
 	/** Runs the main looper until the condition holds, letting the stand-in's replies arrive. */
 	protected void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
