@@ -50,9 +50,8 @@ final class ShopToolEndpoints {
 			if ("1".equals(c.param("menu_board"))) {
 				((List<Object>) data.get("menu_board")).add(picture);
 			}
-			Map<String, Object> aboutUs = (Map<String, Object>) s.map("content").get("about_us");
-			if ("1".equals(c.param("about_us")) && aboutUs != null) {
-				((List<Object>) aboutUs.get("store_media")).add(picture);
+			if ("1".equals(c.param("about_us"))) {
+				((List<Object>) ((Map<String, Object>) s.map("content").get("about_us")).get("store_media")).add(picture);
 			}
 			c.message = "Your picture was posted.";
 			return null;

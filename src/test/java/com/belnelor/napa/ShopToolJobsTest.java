@@ -14,11 +14,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -157,9 +163,26 @@ public class ShopToolJobsTest extends ScreenTestBase {
 		idle();
 		assertFalse(currentFragment() instanceof MenuBoardFragment);
 		assertEquals(1, menuBoard().size());
-		Map<String, Object> posted = menuBoard().get(0);
-		assertEquals(Arrays.asList("1001", "Winter tires in stock", "image"), Arrays.asList(posted.get("store_number"), posted.get("text"), posted.get("type")));
-		assertTrue(standIn.fileAt((String) posted.get("image_url")).length > 0);
+		Map<String, Object> stored = menuBoard().get(0);
+		assertEquals(Arrays.asList("1001", "Winter tires in stock", "image"), Arrays.asList(stored.get("store_number"), stored.get("text"), stored.get("type")));
+		assertTrue(standIn.fileAt((String) stored.get("image_url")).length > 0);
+
+		openMenuOption(1);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		pager.setCurrentItem(2);
+		// The posted picture is told from the shop's own by its size.
+		Bitmap posted = BitmapFactory.decodeByteArray(picture(), 0, picture().length);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (View v : views(pager)) {
+				Drawable shown = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+				if (shown != null && shown.getIntrinsicWidth() == posted.getWidth() && shown.getIntrinsicHeight() == posted.getHeight()) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
