@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -429,7 +427,7 @@ public class ContentJobsTest extends ScreenTestBase {
 	}
 
 	/** The phone's contacts as the contacts provider gives them: one number or email a row. */
-	public static class PhoneBook extends ContentProvider {
+	public static class PhoneBook extends PhoneContactsProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor rows = new MatrixCursor(new String[] { "contact_id", "display_name", "data1", "data2" });
@@ -437,31 +435,6 @@ public class ContentJobsTest extends ScreenTestBase {
 			rows.addRow(new Object[] { 2, "Alex Moore", "4045550124", "2" });
 			rows.addRow(new Object[] { 2, "Alex Moore", "4045550125", "1" });
 			return rows;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

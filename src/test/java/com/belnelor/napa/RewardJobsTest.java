@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -184,11 +182,7 @@ public class RewardJobsTest extends ScreenTestBase {
 	}
 
 	/** The phone's contacts: two with an email and a number, one with a number only. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+	public static class Contacts extends PhoneContactsProvider {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -199,26 +193,6 @@ public class RewardJobsTest extends ScreenTestBase {
 			rows.addRow(new Object[] { 2L, "Al Brown", Email.CONTENT_ITEM_TYPE, "al@example.com" });
 			rows.addRow(new Object[] { 3L, "Bo Nomail", Phone.CONTENT_ITEM_TYPE, "4045550133" });
 			return rows;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

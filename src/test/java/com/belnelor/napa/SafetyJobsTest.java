@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,7 +57,7 @@ import java.util.Map;
 public class SafetyJobsTest extends ScreenTestBase {
 
 	/** The phone's contacts: an id, a name, and one number or email a row, as the contacts provider has them. */
-	public static class PhoneContacts extends ContentProvider {
+	public static class PhoneContacts extends PhoneContactsProvider {
 		static final String[][] ROWS = {
 				{ "1", "Alex Rivera", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "(404) 555-0123" },
 				{ "1", "Alex Rivera", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "alex@example.com" },
@@ -74,31 +72,6 @@ public class SafetyJobsTest extends ScreenTestBase {
 				}
 			}
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 
