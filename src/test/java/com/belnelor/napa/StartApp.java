@@ -8,6 +8,9 @@ import com.belnelor.bo.SideMenuOption;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Not a test: the README's start command. Starts the web-service stand-in and HomeActivity, the
  * manifest's launcher, under Robolectric, and prints what the home screen shows.
@@ -24,7 +27,11 @@ public class StartApp extends ScreenTestBase {
 		System.out.println("Web service stand-in: " + standIn.url());
 		System.out.println("Header: " + texts(activity.findViewById(R.id.headerTop)));
 		System.out.println("Screen: " + currentFragment().getClass().getSimpleName());
-		System.out.println("Home grid: " + texts(activity.findViewById(R.id.drag_drop_gridview)));
+		List<String> tiles = new ArrayList<>();
+		for (String tile : texts(activity.findViewById(R.id.drag_drop_gridview))) {
+			tiles.add(tile.replace('\n', ' ').trim());
+		}
+		System.out.println("Home grid: " + tiles);
 		System.out.println("Side menu:");
 		for (View v : views(activity.findViewById(R.id.main_scroll_view))) {
 			if (v.getId() == R.id.category_title) {
