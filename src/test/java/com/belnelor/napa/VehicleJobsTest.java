@@ -217,8 +217,10 @@ public class VehicleJobsTest extends ScreenTestBase {
 
 	@Test
 	public void theMaintenanceReminderOpensMyVehiclesWhereAVehicleIsAddedWithItsReminder() {
-		standIn.userByEmail(DRIVER).state.put("recommended_reminder", 1);
 		startLoggedIn(DRIVER);
+		// The app asks for the menu and the user at once; the reminder needs the menu, so it comes on the next resume.
+		standIn.userByEmail(DRIVER).state.put("recommended_reminder", 1);
+		controller.pause().resume();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& latestAlert().equals("You have a Recommended Maintenance reminder available.  Would you like to view it?"));
 		answer(DialogInterface.BUTTON_POSITIVE);
