@@ -82,8 +82,10 @@ public class LoadContact extends AsyncTask<String, Integer, ArrayList<ContactInf
 				if (data1.contains("@")) { //When your data type is a Email type.
 
 					contact_info.setContact_email(data1);
-					// Email rows are added in both modes.
-					contact_list.add(contact_info);
+					// Email rows are added in email mode only.
+					if (isEmailcontact) {
+						contact_list.add(contact_info);
+					}
 
 				}else{//When your data type is a Phone type.
 

@@ -129,6 +129,8 @@ public class AskMechanicFragmentUpdated extends NapaBaseFragment implements View
 			// images. Those items carry a non-null id, so updateReport skips re-uploading them.
 			adapter = new DocumentImageAdapter(getActivity(), request.images);
 			adapter.setHelper(getFragmentHelper());
+			// Removing a stored image queues its id, which updateReport sends as delete_media.
+			adapter.setRemoveListener((path, id) -> { if (id != null) removeMediaIds.append(id).append(","); });
 			if (isView)
 			{
 				adapter.isView(isView);

@@ -162,6 +162,7 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 		gridView = (CustomGridView) parent.findViewById(R.id.gridView);
 		adapter = new DocumentImageAdapter(getActivity(), new ArrayList<DocumentImage>());
 		adapter.setHelper(getFragmentHelper());
+		adapter.setRemoveListener(mRemoveListener);
 		// isView must be set through isView() before the views are built, since both adapters read
 		// it only here.
 		adapter.isView(isView);
@@ -172,6 +173,7 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 		insuranceGridView= (CustomGridView) parent.findViewById(R.id.grid_view_insurance_card);
 		adapterInsurance = new DocumentImageAdapter(getActivity(), new ArrayList<DocumentImage>());
 		adapterInsurance.setHelper(getFragmentHelper());
+		adapterInsurance.setRemoveListener(mRemoveListener);
 		adapterInsurance.isView(isView);
 		insuranceGridView.setAdapter(adapterInsurance);
 		insuranceGridView.setExpanded(true);
@@ -778,6 +780,10 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 	 * example, removing ids 12 and 15 gives "12,15,", which updateOnWeb sends as delete_media.
 	 */
 	static public StringBuilder removeImgesIdrs;
+	/**
+	 * A thumbnail's Remove button queues a stored picture's id, as the remove popup does.
+	 */
+	DocumentImageAdapter.RemoveListener mRemoveListener = (path, id) -> { if (id != null) removeImgesIdrs.append(id).append(","); };
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		showImageRemoveConfirmationPopup(position);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnelor.bo.MyVehicle;
+import com.belnelor.bo.VehicleRecommendedServices;
 import com.belnelor.futil.AsyncTaskListener;
 import com.belnelor.futil.HttpsAsyncTask;
 import com.belnelor.futil.TaskResult;
@@ -149,10 +150,19 @@ public class MyVehicleListFragment extends NapaBaseFragment implements View.OnCl
 			TextView tvmake = (TextView) convertview.findViewById(R.id.row_myvehicles_car_make);
 			TextView tvmilage = (TextView) convertview.findViewById(R.id.row_myvehicles_car_mileage);
 			ImageView imthumb = (ImageView) convertview.findViewById(R.id.im_myvehicles);
+			TextView tvservices = (TextView) convertview.findViewById(R.id.row_myvehicles_recommended_services);
 
 			tvnicname.setText(vehicle.nickname);
 			tvmake.setText(vehicle.name);
 			tvmilage.setText("Mileage : " + vehicle.mileage);
+			// The services due, one a line as the server sends them; none leaves the line hidden.
+			StringBuilder services = new StringBuilder();
+			for (VehicleRecommendedServices service : vehicle.recommendedServicesList) {
+				services.append(services.length() > 0 ? "\n" : "").append(service.component)
+						.append(" (").append(service.mileage_interval).append(" miles)");
+			}
+			tvservices.setText(services);
+			tvservices.setVisibility(services.length() > 0 ? View.VISIBLE : View.GONE);
 			// The server sends the text "null" for a vehicle without a photo; a null uri clears a
 			// recycled row's image.
 			loader.displayImage("null".equals(vehicle.image_path) ? null : vehicle.image_path, imthumb, options);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 
 import standin.WebServiceStandIn;
@@ -85,6 +86,23 @@ public class AccountJobsTest extends ScreenTestBase {
 		}
 		assertEquals(1, AppCacheManager.getInstance(activity).getHomeScreenOptions().size());
 		assertEquals("There should be at least one option available on home screen.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void homeTilesChosenByTheUserStayWhenTheMenuReloads() {
+		startLoggedIn("driver@example.com");
+		waitFor(() -> menuCheckBox(2) != null && menuCheckBox(2).isChecked());
+		for (int id : new int[] { 2, 3, 1, 65 }) {
+			menuCheckBox(id).performClick();
+		}
+		idle();
+
+		// Coming back to the app reloads the menu; the home grid keeps the user's choice.
+		controller.pause().resume();
+		waitFor(() -> menuCheckBox(65) != null);
+		List<String> tiles = texts(activity.findViewById(R.id.drag_drop_gridview));
+		assertTrue(tiles.contains("About Us") && tiles.contains("My Points"));
+		assertFalse(tiles.contains("Contact Us") || tiles.contains("My Vehicles"));
 	}
 
 	@Test

@@ -434,6 +434,7 @@ public class ContentJobsTest extends ScreenTestBase {
 			rows.addRow(new Object[] { 1, "Robin Lane", "4045550123", "2" });
 			rows.addRow(new Object[] { 2, "Alex Moore", "4045550124", "2" });
 			rows.addRow(new Object[] { 2, "Alex Moore", "4045550125", "1" });
+			rows.addRow(new Object[] { 3, "Casey Reed", "casey@example.com", "1" });
 			return rows;
 		}
 	}
@@ -453,6 +454,7 @@ public class ContentJobsTest extends ScreenTestBase {
 		assertTrue(currentFragment() instanceof ContactListFragment);
 		ListView list = view(R.id.listViewContacts);
 		waitFor(() -> list.getAdapter() != null);
+		// Only contacts with a number: not Casey, who has only an e-mail.
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(2, ((SectionIndexer) list.getAdapter()).getSections().length);
 		click(R.id.btnYes);

@@ -266,7 +266,7 @@ public class SafetyJobsTest extends ScreenTestBase {
 		click(R.id.edit_submit_accident_report);
 		waitFor(() -> currentFragment() instanceof AccidentReportsListingFragment && rowOfList(0) != null);
 
-		// Edit: a new comment, the first photo removed, a new one taken.
+		// Edit: a new comment, the first photo and the stored insurance card removed, a new photo taken.
 		rowOfList(0).findViewById(R.id.btn_adpater_accident_edit).performClick();
 		idle();
 		EditText editComments = (EditText) activity.findViewById(R.id.comments);
@@ -274,6 +274,9 @@ public class SafetyJobsTest extends ScreenTestBase {
 		editComments.setText("Rear-ended at a red light; bumper replaced.");
 		GridView editPhotos = (GridView) activity.findViewById(R.id.gridView);
 		editPhotos.performItemClick(null, 0, 0);
+		choose(0);
+		GridView cards = (GridView) activity.findViewById(R.id.grid_view_insurance_card);
+		cards.getAdapter().getView(0, null, cards).findViewById(R.id.btnDel).performClick();
 		choose(0);
 		click(R.id.add_images);
 		choose(0);
@@ -285,7 +288,7 @@ public class SafetyJobsTest extends ScreenTestBase {
 		assertEquals("Rear-ended at a red light; bumper replaced.", report.get("comments"));
 		assertEquals("12", media(report, "image").get(0).get("media_id"));
 		assertEquals(2, media(report, "image").size());
-		assertEquals(1, media(report, "insurance").size());
+		assertEquals(0, media(report, "insurance").size());
 
 		rowOfList(0).findViewById(R.id.btn_adpater_accident_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

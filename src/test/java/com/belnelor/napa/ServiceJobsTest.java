@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -394,13 +395,16 @@ public class ServiceJobsTest extends ScreenTestBase {
 		assertFalse(activity.findViewById(R.id.comments).isEnabled());
 		click(R.id.submit_ask_mechanic);
 
-		// Edit: new words, the video dropped, a second picture added.
+		// Edit: new words, the video and the stored picture dropped, a second picture added.
 		questionRow().findViewById(R.id.btn_ask_mechnic_edit).performClick();
 		idle();
 		assertEquals("UPDATE", ((Button) activity.findViewById(R.id.submit_ask_mechanic)).getText().toString());
 		type(R.id.comments, "Squeak when braking, worse in the rain");
 		click(R.id.delete_recording);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GridView pictures = (GridView) activity.findViewById(R.id.gridView);
+		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.btnDel).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		click(R.id.add_images);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		pickFromGallery("rotor.jpg", "second-picture");
@@ -408,9 +412,8 @@ public class ServiceJobsTest extends ScreenTestBase {
 
 		row = questionRow();
 		assertEquals("Squeak when braking, worse in the rain", question.get("question"));
-		assertEquals(2, media.size());
-		assertEquals("picture-bytes", fileOf(media.get(0)));
-		assertEquals("second-picture", fileOf(media.get(1)));
+		assertEquals(1, media.size());
+		assertEquals("second-picture", fileOf(media.get(0)));
 		assertEquals("0", ((TextView) row.findViewById(R.id.audios_count)).getText().toString());
 
 		row.findViewById(R.id.btn_askmechanic_delete).performClick();

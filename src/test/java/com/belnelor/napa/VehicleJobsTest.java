@@ -299,6 +299,15 @@ public class VehicleJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void myVehiclesListEachVehiclesServicesDue() {
+		startLoggedIn(DRIVER);
+		openMenuOption(14);
+		assertEquals("Replace Engine oil and filter (5000 miles)", text(row(R.id.listView_my_vehicles, 0), R.id.row_myvehicles_recommended_services));
+		// The truck has no maintenance schedule, so nothing is due.
+		assertEquals(View.GONE, row(R.id.listView_my_vehicles, 1).findViewById(R.id.row_myvehicles_recommended_services).getVisibility());
+	}
+
+	@Test
 	public void aVehicleWithoutAScheduleSaysSo() {
 		startLoggedIn(DRIVER);
 		openMenuOption(11);
