@@ -8,7 +8,9 @@ import standin.WebServiceStandIn.Call;
 import standin.WebServiceStandIn.Failure;
 import standin.WebServiceStandIn.User;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +44,7 @@ final class DocumentEndpoints {
 			Map<String, Object> doc = new LinkedHashMap<>();
 			doc.put("id", String.valueOf(++lastId[0]));
 			doc.put("user_id", user.profile.get("user_id"));
-			doc.put("created_on", "2026-12-17 10:00:00");
+			doc.put("created_on", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			doc.put("media", new ArrayList<>(c.saveFiles("upload")));
 			setFields(doc, c);
 			user.list("documents").add(doc);

@@ -184,10 +184,9 @@ final class ShopToolEndpoints {
 		// The documents that push messages link to, e.g. push_documents/winter-check.pdf.
 		s.route("push_documents", c -> {
 			String document = (String) ((Map<String, Object>) data.get("documents")).get(c.arg);
-			if (document == null) {
-				throw new Failure(5, "No such document.");
-			}
-			return new WebServiceStandIn.Raw("application/pdf", document);
+			// A document it doesn't hold is answered 404, as a file server does.
+			return document == null ? new WebServiceStandIn.Raw(404, "text/plain", "")
+					: new WebServiceStandIn.Raw("application/pdf", document);
 		});
 	}
 

@@ -51,12 +51,18 @@ public class WebServiceStandIn {
 		}
 	}
 
-	/** A reply sent as it is, outside the envelope (e.g. the maps services' formats). */
+	/** A reply sent as it is, outside the envelope (e.g. the maps services' formats), by default with HTTP 200. */
 	public static class Raw {
+		final int status;
 		final String contentType;
 		final byte[] body;
 
 		public Raw(String contentType, String body) {
+			this(200, contentType, body);
+		}
+
+		public Raw(int status, String contentType, String body) {
+			this.status = status;
 			this.contentType = contentType;
 			this.body = body.getBytes(StandardCharsets.UTF_8);
 		}
@@ -365,7 +371,7 @@ public class WebServiceStandIn {
 						contents = endpoint.handle(call);
 					}
 					if (contents instanceof Raw) {
-						send(exchange, 200, ((Raw) contents).contentType, ((Raw) contents).body);
+						send(exchange, ((Raw) contents).status, ((Raw) contents).contentType, ((Raw) contents).body);
 						return;
 					}
 					envelope.put("error_code", 0);

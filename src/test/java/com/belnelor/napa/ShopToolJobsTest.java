@@ -426,7 +426,7 @@ public class ShopToolJobsTest extends ScreenTestBase {
 
 	@Test
 	public void aDocumentThatCannotBeDownloadedOrStoredIsNotShown() {
-		Activity pdf = openPushedDocument(standIn.url() + "/files/missing.pdf", true);
+		Activity pdf = openPushedDocument(standIn.url() + "/webservice/push_documents/missing.pdf", true);
 		runDownload(pdf);
 		waitFor(() -> pdf.isFinishing());
 		assertEquals("The document could not be downloaded.", ShadowToast.getTextOfLatestToast());
