@@ -126,7 +126,7 @@ public class AccountJobsTest extends ScreenTestBase {
 		assertEquals("2", ((TextView) ((View) menuCheckBox(7).getParent()).findViewById(R.id.tv_child_badge)).getText().toString());
 
 		openMenuOption(7);
-		waitFor(() -> ((View) menuCheckBox(7).getParent()).findViewById(R.id.tv_child_badge).getVisibility() == View.GONE);
+		waitFor(() -> menuCheckBox(7) != null && ((View) menuCheckBox(7).getParent()).findViewById(R.id.tv_child_badge).getVisibility() == View.GONE);
 		assertTrue(((Set<String>) standIn.userByEmail("driver@example.com").state.get("badges_seen")).contains("7"));
 	}
 
