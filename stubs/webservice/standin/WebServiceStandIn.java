@@ -64,12 +64,10 @@ public class WebServiceStandIn {
 
 	/** A file part of a multipart call. */
 	public static class Upload {
-		public final String name;
 		public final String filename;
 		public final byte[] bytes;
 
-		Upload(String name, String filename, byte[] bytes) {
-			this.name = name;
+		Upload(String filename, byte[] bytes) {
 			this.filename = filename;
 			this.bytes = bytes;
 		}
@@ -103,7 +101,6 @@ public class WebServiceStandIn {
 
 	/** The request of one call. */
 	public class Call {
-		public final String path;
 		/** The part of the path after the route, e.g. the id of "punch_cards/punch/<id>". */
 		public final String arg;
 		public final Map<String, String> params;
@@ -112,8 +109,7 @@ public class WebServiceStandIn {
 		/** The envelope's error_message on success; some screens show it. */
 		public String message = "Success";
 
-		Call(String path, String arg, Map<String, String> params, Map<String, Upload> files, String token) {
-			this.path = path;
+		Call(String arg, Map<String, String> params, Map<String, Upload> files, String token) {
 			this.arg = arg;
 			this.params = params;
 			this.files = files;
@@ -358,7 +354,7 @@ public class WebServiceStandIn {
 				envelope.put("error_code", 1);
 				envelope.put("error_message", "Unknown call " + path + ".");
 			} else {
-				Call call = new Call(path, route.equals(path) ? "" : path.substring(route.length() + 1), params, files, token);
+				Call call = new Call(route.equals(path) ? "" : path.substring(route.length() + 1), params, files, token);
 				try {
 					Object contents;
 					synchronized (this) {
@@ -440,7 +436,7 @@ public class WebServiceStandIn {
 			Matcher filename = FILENAME.matcher(headers);
 			if (name.find()) {
 				if (filename.find()) {
-					files.put(name.group(1), new Upload(name.group(1), filename.group(1), content.getBytes(StandardCharsets.ISO_8859_1)));
+					files.put(name.group(1), new Upload(filename.group(1), content.getBytes(StandardCharsets.ISO_8859_1)));
 				} else {
 					params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 				}

@@ -43,10 +43,6 @@ public class MultiRowsRadioGroup extends RadioGroup {
 		}
 	};
 
-	public MultiRowsRadioGroup(Context context) {
-		super(context);
-	}
-
 	public MultiRowsRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,11 +7,6 @@ public class VehicleEngine implements AddVehicleFragment.VehicleInfoProvider {
 	public String id;
 	public String name;
 
-	public VehicleEngine(String id, String name) {
-		this.id = id;
-		this.name = name;
-	}
-
 	@Override
 	public String getTitle() {
 		return name;

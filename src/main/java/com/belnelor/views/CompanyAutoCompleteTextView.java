@@ -10,15 +10,7 @@ import android.widget.AutoCompleteTextView;
  */
 public class CompanyAutoCompleteTextView extends AutoCompleteTextView {
 
-	public CompanyAutoCompleteTextView(Context context) {
-		super(context);
-	}
-
 	public CompanyAutoCompleteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CompanyAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -12,16 +12,8 @@ public class CustomGridView extends GridView {
 
 	boolean expanded = false;
 
-	public CustomGridView(Context context) {
-		super(context);
-	}
-
 	public CustomGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setExpanded(boolean expanded) {

@@ -24,10 +24,6 @@ public class DraggableGridView extends ViewGroup implements View.OnClickListener
 	private OnRearrangeListener onRearrangeListener;
 	private int dragged = -1;
 
-	public DraggableGridView(Context context) {
-		super(context);
-	}
-
 	public DraggableGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

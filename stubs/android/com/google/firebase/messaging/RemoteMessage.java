@@ -12,11 +12,6 @@ public final class RemoteMessage {
 	private final Map<String, String> data;
 	private final Notification notification;
 
-	/** A data-only message. */
-	public RemoteMessage(Map<String, String> data) {
-		this(data, null);
-	}
-
 	/** notification is null for a data-only message. */
 	public RemoteMessage(Map<String, String> data, Notification notification) {
 		this.data = data == null

@@ -25,18 +25,8 @@ public class IndexableListView extends ListView {
 	private boolean indexEnabled;
 	private boolean tracking;
 
-	public IndexableListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public IndexableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public IndexableListView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init();
 	}
 
@@ -53,6 +43,7 @@ public class IndexableListView extends ListView {
 		invalidate();
 	}
 
+	/** AbsListView.isVerticalScrollBarHidden reads it: no plain scrollbar beside the index. */
 	@Override
 	public boolean isFastScrollEnabled() {
 		return indexEnabled;

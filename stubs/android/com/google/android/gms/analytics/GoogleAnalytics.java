@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics (Play services analytics), which is not served here. It keeps
-// what would be sent in memory and sends nothing. Own code, written from the callers.
+// Stand-in for Google Analytics (Play services analytics), which is not served here. It sends
+// nothing. Own code, written from the callers.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics (Play services analytics), which is not served here. It keeps
-// what would be sent in memory and sends nothing. Own code, written from the callers.
+// Stand-in for Google Analytics (Play services analytics), which is not served here. It sends
+// nothing. Own code, written from the callers.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ public final class HitBuilders {
 	private HitBuilders() {
 	}
 
-	/** A screen view hit ("&t" = "screenview"); the screen name comes from the tracker. */
+	/** A screen view hit ("&t" = "screenview"). */
 	public static class AppViewBuilder {
 
 		public Map<String, String> build() {

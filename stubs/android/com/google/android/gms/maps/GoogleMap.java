@@ -2,9 +2,6 @@
 // built on AndroidX and cannot join this support-library code. Own code, written from the callers.
 package com.google.android.gms.maps;
 
-import android.view.View;
-
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -16,8 +13,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that keeps its markers, polylines, camera and settings in memory and draws nothing.
- * Camera moves take effect at once. A tap on the map or on an info window is simulated with
+ * A map that keeps its markers and polylines in memory and draws nothing. It keeps no camera,
+ * so camera moves change nothing. A tap on the map or on an info window is simulated with
  * performMapClick / performInfoWindowClick, which reach the listeners the way a real tap would.
  */
 public final class GoogleMap {
@@ -39,21 +36,14 @@ public final class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final UiSettings uiSettings = new UiSettings();
-	private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2f);
 	private OnMapClickListener mapClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
-	private View view;
-	private int nextMarkerId;
 
 	GoogleMap() {
 	}
 
-	void setView(View view) {
-		this.view = view;
-	}
-
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker("m" + (nextMarkerId++), options);
+		Marker marker = new Marker(options);
 		markers.add(marker);
 		return marker;
 	}
@@ -66,15 +56,11 @@ public final class GoogleMap {
 
 	/** Removes every marker and polyline. */
 	public void clear() {
-		for (Marker marker : markers) {
-			marker.hideInfoWindow();
-		}
 		markers.clear();
 		polylines.clear();
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		camera = update.apply(camera, view);
 	}
 
 	public void animateCamera(CameraUpdate update) {
@@ -87,10 +73,6 @@ public final class GoogleMap {
 		if (callback != null) {
 			callback.onFinish();
 		}
-	}
-
-	public CameraPosition getCameraPosition() {
-		return camera;
 	}
 
 	public UiSettings getUiSettings() {
@@ -122,15 +104,11 @@ public final class GoogleMap {
 		}
 	}
 
-	/**
-	 * A tap on the info window of a marker on this map: the window is shown, as a marker tap
-	 * would do first, and the listener is called. Not in the real API.
-	 */
+	/** A tap on the info window of a marker on this map. Not in the real API. */
 	public void performInfoWindowClick(Marker marker) {
 		if (!markers.contains(marker)) {
 			return;
 		}
-		marker.showInfoWindow();
 		if (infoWindowClickListener != null) {
 			infoWindowClickListener.onInfoWindowClick(marker);
 		}

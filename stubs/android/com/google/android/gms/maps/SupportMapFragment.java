@@ -27,18 +27,11 @@ public class SupportMapFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout view = new FrameLayout(inflater.getContext());
-		map.setView(view);
 		for (OnMapReadyCallback callback : pending) {
 			deliver(callback);
 		}
 		pending.clear();
 		return view;
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		map.setView(null);
 	}
 
 	public void getMapAsync(OnMapReadyCallback callback) {

@@ -2,19 +2,12 @@
 // built on AndroidX and cannot join this support-library code. Own code, written from the callers.
 package com.google.android.gms.maps;
 
-/** The map's user-interface switches. */
+/** The map's user-interface switches. Nothing is drawn, so they change nothing. */
 public final class UiSettings {
-
-	private boolean zoomControlsEnabled = true;
 
 	UiSettings() {
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
 	}
 }

@@ -9,25 +9,13 @@ import java.util.List;
 public final class Polyline {
 
 	private final List<LatLng> points;
-	private final float width;
-	private final int color;
 
 	/** Called by GoogleMap. */
 	public Polyline(PolylineOptions options) {
 		this.points = new ArrayList<LatLng>(options.getPoints());
-		this.width = options.getWidth();
-		this.color = options.getColor();
 	}
 
 	public List<LatLng> getPoints() {
 		return new ArrayList<LatLng>(points);
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }
