@@ -2,12 +2,9 @@
 // built on AndroidX and cannot join this support-library code. Own code, written from the callers.
 package com.google.android.gms.maps.model;
 
-/** A marker image, named by its drawable resource. */
+/** A marker image. Nothing is drawn, so it keeps nothing. */
 public final class BitmapDescriptor {
 
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

@@ -20,7 +20,7 @@ public final class Marker {
 		return options.getTitle();
 	}
 
+	/** Nothing is drawn, so the icon is not kept. */
 	public void setIcon(BitmapDescriptor icon) {
-		options.icon(icon);
 	}
 }

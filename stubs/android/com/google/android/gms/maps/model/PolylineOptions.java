@@ -9,33 +9,22 @@ import java.util.List;
 public final class PolylineOptions {
 
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10f;
-	private int color = 0xff000000;
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
 		return this;
 	}
 
+	/** Nothing is drawn, so the width and the colour are not kept. */
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }
