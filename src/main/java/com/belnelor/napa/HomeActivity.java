@@ -1222,14 +1222,16 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
                 .getInstance(getApplicationContext());
         // The defaults are seeded only when no home options are cached, so the user's choice and
         // order stay. Sort orders are 0..n-1 in selection order.
-        if (manager.getHomeScreenOptions().isEmpty()) {
-            // now pass this data to home screen fragment
-            for (int i = 0; i < selectedItems.size(); i++) {
-                SideMenuOption item = selectedItems.get(i);
-                HomeScreenOption option = new HomeScreenOption(item.toJSON());
-                option.setSortOrder(i);
-                manager.addHomeMenuOption(option);
-            }
+        if (!manager.getHomeScreenOptions().isEmpty()) {
+            selectedItems.clear();
+        }
+
+        // now pass this data to home screen fragment
+        for (int i = 0; i < selectedItems.size(); i++) {
+            SideMenuOption item = selectedItems.get(i);
+            HomeScreenOption option = new HomeScreenOption(item.toJSON());
+            option.setSortOrder(i);
+            manager.addHomeMenuOption(option);
         }
 
         // now check the current fragment if its home fragment then

@@ -425,9 +425,11 @@ public class VehicleJobsTest extends ScreenTestBase {
 
 		openMenuOption(12);
 		for (int left = 1; left >= 0; left--) {
+			int count = left;
+			// The row goes once the app has the service's answer; the next delete waits for that.
+			waitFor(() -> ((ListView) activity.findViewById(R.id.lv_service_history)).getCount() == count + 1);
 			clickIn(row(R.id.lv_service_history, 0), R.id.btn_adpater_myvehicle_delete);
 			answer(DialogInterface.BUTTON_POSITIVE);
-			int count = left;
 			waitFor(() -> garage().size() == count);
 		}
 		waitFor(() -> currentFragment() instanceof AddVehicleFragment);
