@@ -67,10 +67,12 @@ public class AccidentReportsAdapter extends ArrayAdapter<AccidentReportRequest>{
 		final AccidentReportRequest report = getItem(position);
 
 		((TextView) convertView.findViewById(R.id.location)).setText(report.accidentLocation);
-		// Skipped when null, so a recycled row keeps the company text it already showed. The same
-		// applies to insurance count and claim number below.
+		// Cleared when null, so a recycled row does not keep the company text it already showed. Claim
+		// number below is handled the same way; insurance count is skipped when null.
 		if(report.companyName!=null)
 		((TextView) convertView.findViewById(R.id.company)).setText(report.companyName);
+		else
+		((TextView) convertView.findViewById(R.id.company)).setText("");
 		((TextView) convertView.findViewById(R.id.status)).setText(report.status);
 		if(report.insuranceCount!=null){
 			((TextView) convertView.findViewById(R.id.tvInsuranceCount)).setText(report.insuranceCount);
@@ -79,6 +81,8 @@ public class AccidentReportsAdapter extends ArrayAdapter<AccidentReportRequest>{
 		((TextView) convertView.findViewById(R.id.images_count)).setText(report.imagesCount);
 		if(report.insuranceNo!=null)
 		((TextView) convertView.findViewById(R.id.claim_number)).setText(report.insuranceNo);
+		else
+		((TextView) convertView.findViewById(R.id.claim_number)).setText("");
 		((TextView) convertView.findViewById(R.id.comments)).setText(report.comments);
 
 		((Button) convertView.findViewById(R.id.btn_adpater_accident_edit)).setOnClickListener(new View.OnClickListener() {
@@ -123,8 +127,8 @@ public class AccidentReportsAdapter extends ArrayAdapter<AccidentReportRequest>{
 
 	/**
 	 * Returns the builder unshown; the caller calls show(). On "Yes", the local copy is deleted
-	 * before the server delete is sent. An exception from the database step is ignored, and the
-	 * row is still removed.
+	 * before the server delete is sent. If the database step throws, an error toast is shown and
+	 * the row is kept.
 	 */
 	public AlertDialog.Builder confirmDeleteContact(final AccidentReportRequest accidentreport,
 			final int position) {
@@ -142,6 +146,8 @@ public class AccidentReportsAdapter extends ArrayAdapter<AccidentReportRequest>{
 	        	try{
 	         	DatabaseProcessor.getIntance(context).deleteAccidentReport(accidentreport);
 	        	}catch(Exception e){
+	        		Toast.makeText(context, "Selected Report Could Not Be Deleted", Toast.LENGTH_LONG).show();
+	        		return;
 	        	}
 	        	// The position is the one captured when this row was bound.
 	        	list.remove(position);
