@@ -57,10 +57,12 @@ public class AdapterServicesList extends BaseAdapter {
 		AvailableServicesBo contact = getItem(position);
 		TextView tv = (TextView) convertView.findViewById(R.id.dialog_services_name);
 		CheckBox chk = (CheckBox)convertView.findViewById(R.id.dialog_services_chb);
-		// A null title leaves whatever text a recycled row already had.
+		// A null title clears whatever text a recycled row already had.
 		if(contact.title != null)
 		{
 			tv.setText(contact.title);
+		} else {
+			tv.setText("");
 		}
 		
 		return convertView;
