@@ -13,6 +13,7 @@ import com.belnelor.bo.ContactInfo;
 import com.belnelor.napa.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -86,15 +87,19 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer{
 		ImageView imageview= (ImageView) convertView.findViewById(R.id.imgChecked);
 		name.setText(list.get(position).getContact_name());
 		
-		// Shows the email or the number depending on isEmailContact. A null value leaves the
-		// recycled row's previous text.
+		// Shows the email or the number depending on isEmailContact. A null value shows empty
+		// text.
 		if(isEmailContact){
 			if(list.get(position).getContact_email()!=null)
 			number.setText(list.get(position).getContact_email());
+			else
+			number.setText("");
 		}else{
 			
 			if(list.get(position).getContact_number()!=null){
 				number.setText(list.get(position).getContact_number());
+			}else{
+				number.setText("");
 			}
 			
 		}
@@ -118,8 +123,9 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer{
 
 	@Override
 	public int getSectionForPosition(int position) {
-		// Returns the position unchanged rather than a section index.
-		return position;
+		// Returns the index of the section holding the first letter of this position's name.
+		String letter = list.get(position).getContact_name().substring(0, 1).toUpperCase(Locale.getDefault());
+		return Math.max(0, Arrays.binarySearch(sections, letter));
 	}
 
 	@Override
