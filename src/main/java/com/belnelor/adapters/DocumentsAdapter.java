@@ -50,6 +50,7 @@ public class DocumentsAdapter extends BaseAdapter {
 	ArrayList<UserDocument> list;
 	LayoutInflater inflater;
 	int selectedItem;
+	UserDocument deletingDocument;
 	ImageLoader imageLoader;
 	private ImageLoadingListener animateFirstListener = null;
 	DisplayImageOptions options;
@@ -261,17 +262,30 @@ public class DocumentsAdapter extends BaseAdapter {
 	 * IOException or if the stream cannot be decoded.
 	 */
 	public Bitmap getBitmapFromURL(String src) {
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
 			return myBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
@@ -289,10 +303,8 @@ public class DocumentsAdapter extends BaseAdapter {
 			// failure.
 			dialog.dismiss();
 			if (result.isSuccess()) {
-				// Removes the row at selectedItem, not the row holding the deleted document. The
-				// Yes path only works because the delete click sets selectedItem to that row's
-				// position.
-				list.remove(selectedItem);
+				// Removes the document that was confirmed for deletion with Yes.
+				list.remove(deletingDocument);
 				notifyDataSetChanged();
 				// Deleting the last document swaps the empty list for the add-document screen.
 				if (list.size() == 0) {
@@ -317,6 +329,7 @@ public class DocumentsAdapter extends BaseAdapter {
 				})
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface di, int arg1) {
+						deletingDocument = document;
 						removeDocument(document.getDocument_id());
 					}
 				});
