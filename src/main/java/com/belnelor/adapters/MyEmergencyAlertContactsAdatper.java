@@ -168,10 +168,14 @@ public class MyEmergencyAlertContactsAdatper extends BaseAdapter{
 		// Only the first SMS number and the first email are shown.
 		if(contact.getSMSNumbersList() != null && contact.getSMSNumbersList().size() > 0)
 			((TextView)convertView.findViewById(R.id.contact_sms)).setText(contact.getSMSNumbersList().get(0));
+		else
+			((TextView)convertView.findViewById(R.id.contact_sms)).setText("");
 
 
 		if(contact.getEmailsList() != null && contact.getEmailsList().size() > 0)
 			((TextView)convertView.findViewById(R.id.contact_email)).setText(contact.getEmailsList().get(0));
+		else
+			((TextView)convertView.findViewById(R.id.contact_email)).setText("");
 
 
 		((TextView)convertView.findViewById(R.id.contact_address)).setText(contact.getAddress());
@@ -210,7 +214,6 @@ public class MyEmergencyAlertContactsAdatper extends BaseAdapter{
 		// runs.
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("sms:"));
-		intent.setType("vnd.android-dir/mms-sms");
 		intent.putExtra("address", contact.getSMSNumbersString());
 		intent.putExtra("sms_body", createSMSMessage(contact, userLocation, contactLocation));
 		try {
@@ -279,17 +282,17 @@ public class MyEmergencyAlertContactsAdatper extends BaseAdapter{
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				try {
-					// Database failures are only logged, and the row is still removed from the
+					// Database failures are only logged, and the row is kept in the
 					// list.
 					DatabaseProcessor.getIntance(context).deleteEmergencyContact(emergency);
+					// Removes by the index stored in getView, not by object.
+					list.remove(emergency.position);
+					notifyDataSetChanged();
 				} catch (Exception e)
 
 				{
 					e.printStackTrace();
 				}
-				// Removes by the index stored in getView, not by object.
-				list.remove(emergency.position);
-				notifyDataSetChanged();
 			}
 		};
 

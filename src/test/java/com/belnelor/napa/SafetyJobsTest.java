@@ -168,7 +168,7 @@ public class SafetyJobsTest extends ScreenTestBase {
 		// The SMS app first, then the choice of an email app; the latest comes first here.
 		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		Intent sms = shadowOf(activity).getNextStartedActivity();
-		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertEquals(Uri.parse("sms:"), sms.getData());
 		assertEquals("404-555-0123", sms.getStringExtra("address"));
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Alex Rivera, this is an emergency alert from the sender")
 				&& sms.getStringExtra("sms_body").endsWith("maps?saddr=33.749,-84.388&daddr=33.7748,-84.2963"));
