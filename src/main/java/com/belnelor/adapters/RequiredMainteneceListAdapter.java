@@ -258,7 +258,10 @@ public class RequiredMainteneceListAdapter extends BaseExpandableListAdapter imp
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        MainteneceBo.MileageTypes serviceGroup = groups.get(firstVisibleItem);
+        int groupPosition = getSectionForPosition(firstVisibleItem);
+        if (groupPosition < 0 || groupPosition >= groups.size())
+            return;
+        MainteneceBo.MileageTypes serviceGroup = groups.get(groupPosition);
         String milage = serviceGroup.miles_display_txt;
         if (milage != null)
             Log.d("scroll", milage + "");
