@@ -74,7 +74,7 @@ public class ReviewsAdapter extends BaseAdapter{
 		review_source.setText("Provided by "+review.source);
 		review_txt.setText(review.review);
 		
-		// When time is null, the date text is left untouched.
+		// When time is null, the date text is cleared.
 		if (review.time!=null) {
 			// The output is a three-letter month, a two-digit day and a four-digit year, shown
 			// after " - ".
@@ -87,6 +87,8 @@ public class ReviewsAdapter extends BaseAdapter{
 			} catch (Exception ex) { 
 				no_review_date.setText(""); 
 			}
+		} else {
+			no_review_date.setText("");
 		}
 
 		return convertView;
