@@ -64,9 +64,11 @@ public class ServiceAssitanceListAdapter extends BaseAdapter{
 		ServiceAssistant ets = getItem(position);
 
 		TextView text = (TextView)convertView.findViewById(android.R.id.text1);
-		// A null name leaves the text view unchanged.
+		// A null name clears the text view.
 		if(ets.getName()!=null){
 			text.setText(ets.getName());
+		} else {
+			text.setText("");
 		}
 
 		return convertView;
