@@ -13,6 +13,7 @@ import com.belnelor.bo.ContactInfo;
 import com.belnelor.napa.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -93,14 +94,18 @@ public class ShareOfferContactsAdapter extends BaseAdapter implements SectionInd
 
 		name.setText(list.get(position).getContact_name());
 		// A missing email or phone number collapses that line to zero height instead of hiding it.
-		if (list.get(position).getContact_email() != null)
+		if (list.get(position).getContact_email() != null) {
 			email.setText(list.get(position).getContact_email());
-		else
+			email.setMinHeight(0);
+			email.setMaxHeight(Integer.MAX_VALUE);
+		} else
 			email.setHeight(0);
 
-		if (list.get(position).getContact_number() != null)
+		if (list.get(position).getContact_number() != null) {
 			phone.setText(list.get(position).getContact_number());
-		else
+			phone.setMinHeight(0);
+			phone.setMaxHeight(Integer.MAX_VALUE);
+		} else
 			phone.setHeight(0);
 
 		// The tick image mirrors isSelected on each bind.
@@ -123,8 +128,8 @@ public class ShareOfferContactsAdapter extends BaseAdapter implements SectionInd
 
 	@Override
 	public int getSectionForPosition(int position) {
-
-		return position;
+		String key = list.get(position).getContact_name().substring(0, 1).toUpperCase(Locale.getDefault());
+		return Arrays.binarySearch(sections, key);
 	}
 
 	@Override
