@@ -43,7 +43,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                if(mTimeSetListener != null) {
+                if(mTimeSetListener != null && mTimePicker != null) {
                     mTimeSetListener.onTimeSet(mTimePicker,
                             mTimePicker.getCurrentHour(), mTimePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
                 }
