@@ -44,6 +44,8 @@ public class DownloadServicePDF extends IntentService {
 		ResultReceiver receiver = (ResultReceiver) intent
 				.getParcelableExtra("receiver");
 
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 
 			URL url = new URL(urlToDownload);
@@ -54,7 +56,7 @@ public class DownloadServicePDF extends IntentService {
 			int fileLength = connection.getContentLength();
 
 			// download the file
-			InputStream input = new BufferedInputStream(connection.getInputStream());
+			input = new BufferedInputStream(connection.getInputStream());
 
 			String downloadPath = Environment.getExternalStorageDirectory().toString();
 
@@ -66,7 +68,7 @@ public class DownloadServicePDF extends IntentService {
 			firefoxDir.mkdirs();
 			File outputFile = new File(firefoxDir, filename);
 
-			OutputStream output = new FileOutputStream(outputFile);
+			output = new FileOutputStream(outputFile);
 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -74,6 +76,7 @@ public class DownloadServicePDF extends IntentService {
 			while ((count = input.read(data)) != -1) {
 				total += count;
 
+				if (fileLength > 0) {
 				// Update the progress bar of the main page
 				Bundle resultData = new Bundle();
 				// Percent is computed in long before the cast so total * 100 stays exact, e.g.
@@ -83,6 +86,7 @@ public class DownloadServicePDF extends IntentService {
 
 				// Update notification bar
 				mNotificationHelper.progressUpdate((int)((total * 100) / fileLength));
+				}
 
 				output.write(data, 0, count);
 			}
@@ -91,8 +95,8 @@ public class DownloadServicePDF extends IntentService {
 			output.close();
 			input.close();
 
-			// Sent only after both streams are closed. The loop above also reports 100 for the last
-			// read, so only this message carries the file's path.
+			// Sent only after both streams are closed. When the length is known, the loop above also
+			// reports 100 for the last read, so only this message carries the file's path.
 			Bundle resultData = new Bundle();
 			mNotificationHelper.completed(true);
 			resultData.putInt("progress" ,100);
@@ -106,6 +110,10 @@ public class DownloadServicePDF extends IntentService {
 			// -1, not 0: the first reads of a large file also report 0.
 			resultData.putInt("progress" ,-1);
 			receiver.send(UPDATE_PROGRESS, resultData);
+		}
+		finally {
+			try { if (output != null) output.close(); } catch (IOException ignored) { }
+			try { if (input != null) input.close(); } catch (IOException ignored) { }
 		}
 
 	}
