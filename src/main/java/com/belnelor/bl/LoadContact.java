@@ -199,6 +199,7 @@ public class LoadContact extends AsyncTask<String, Integer, ArrayList<ContactInf
 					}
 				}
 			}
+			cur.close();
 		}
 		return contact_list;
 	}
