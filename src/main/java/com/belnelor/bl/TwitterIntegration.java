@@ -163,7 +163,8 @@ public class TwitterIntegration {
 
 		@Override
 		public void onError(SocialAuthError e) {
-
+			Toast.makeText(context, "Message not posted",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
