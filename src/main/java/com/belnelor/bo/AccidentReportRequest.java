@@ -73,8 +73,8 @@ public class AccidentReportRequest implements Serializable {
 	}
 
 	/**
-	 * Missing keys above become "". A missing or mistyped company_info or media throws, which is
-	 * caught below. The lists then stay null and the company fields stay unset.
+	 * Missing keys above become "". A missing or mistyped company_info leaves the company fields
+	 * unset. A missing or mistyped media throws, which is caught below, and the lists then stay null.
 	 */
 	public AccidentReportRequest(JSONObject object) {
 
@@ -87,10 +87,10 @@ public class AccidentReportRequest implements Serializable {
 
 		JSONObject info;
 		try {
-			info = object.getJSONObject("company_info");
+			info = object.optJSONObject("company_info");
 			// A missing name gives "", which still passes this check and is stored. Only the
 			// literal "null" skips the company fields.
-			if (!info.optString("name").equals("null")) {
+			if (info != null && !info.optString("name").equals("null")) {
 				this.companyName = info.optString("name");
 				this.companyPhone = info.optString("phone");
 				this.companyEmail = info.optString("email");
