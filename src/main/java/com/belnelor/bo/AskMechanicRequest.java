@@ -37,7 +37,7 @@ public class AskMechanicRequest {
 		JSONArray array = object.optJSONArray("media");
 		images = new ArrayList<DocumentImage>();
 		recordings = new ArrayList<Recording>();
-		if (array.length() > 0) {
+		if (array != null && array.length() > 0) {
 			try {
 				// Only the first element of media is read. It is itself the array of files.
 				JSONArray m_Array = array.getJSONArray(0);
