@@ -27,14 +27,17 @@ public class ContactCustomersInfo {
 		  
 		  // Expects "email" and "phone" objects. optJSONObject returns null when absent.
 		  JSONObject objectEmail = object.optJSONObject("email");
+		  if(objectEmail == null) objectEmail = new JSONObject();
 		  this.is_email_allowed = objectEmail.optBoolean("allowed");
 		  this.email = objectEmail.optString("value");
 		  
 		  JSONObject objectPhone = object.optJSONObject("phone");
+		  if(objectPhone == null) objectPhone = new JSONObject();
 		  this.is_phone_allowed = objectPhone.optBoolean("allowed");
 		  this.phone = objectPhone.optString("value");
 		  
 		  JSONArray vehiclesArray = object.optJSONArray("vehicles");
+		  if(vehiclesArray == null) vehiclesArray = new JSONArray();
 		  // Joins vehicle names one per line, so two vehicles give "A\nB". It stays null when the
 		  // array is empty.
 		  for(int index = 0; index < vehiclesArray.length(); index++){
