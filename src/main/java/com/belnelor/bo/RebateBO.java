@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable offer record. Only the seventeen fields in writeToParcel cross a parcel; long_name
- * and image_path come back null after unparceling.
+ * Parcelable offer record. All nineteen fields in writeToParcel cross a parcel.
  */
 public class RebateBO implements Parcelable {
     private String long_name, image_path, category_id, category_name, offer_id, offer_number, name, reward, disclaimer, additional_information, start_date, end_date, submit_by_date, online_offer, rebate_form_url, form_only;
@@ -190,6 +189,8 @@ public class RebateBO implements Parcelable {
         dest.writeString(this.submitted);
         dest.writeString(this.status);
         dest.writeString(this.reward_id);
+        dest.writeString(this.long_name);
+        dest.writeString(this.image_path);
     }
 
     public RebateBO() {
@@ -216,6 +217,8 @@ public class RebateBO implements Parcelable {
         this.submitted = in.readString();
         this.status = in.readString();
         this.reward_id = in.readString();
+        this.long_name = in.readString();
+        this.image_path = in.readString();
     }
 
     /**
