@@ -42,7 +42,7 @@ public class RebatesGetMe {
         // "person" is read as text and parsed again. When its value is a JSON array, optString
         // gives that array's JSON text, so the round trip yields the same entries.
         JSONObject rebateObject = jsonObject.optJSONObject("rebates");
-        String personalist = rebateObject.optString("person", null);
+        String personalist = rebateObject == null ? null : rebateObject.optString("person", null);
         if (personalist != null) {
             try {
                 JSONArray jsonrebateArray = new JSONArray(
