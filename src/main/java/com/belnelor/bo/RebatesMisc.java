@@ -15,8 +15,10 @@ public class RebatesMisc {
      * The login and contact objects are read before the faq list.
      */
     public RebatesMisc(JSONObject responseObject){
-        login=new Login(responseObject.optJSONObject("login"));
-        contact=new Contact(responseObject.optJSONObject("contact"));
+        JSONObject loginObject=responseObject.optJSONObject("login");
+        login=new Login(loginObject!=null?loginObject:new JSONObject());
+        JSONObject contactObject=responseObject.optJSONObject("contact");
+        contact=new Contact(contactObject!=null?contactObject:new JSONObject());
         JSONArray jsonArray= responseObject.optJSONArray("faq");
         // faq is never null. It is empty when the key is absent or the array has no entries.
         faq=new ArrayList<>();
