@@ -44,7 +44,7 @@ public class ServiceRecordBo {
 		}
 		JSONArray ServicesArray = response.optJSONArray("services");
 		services = new ArrayList<ServiceRecordBo.ServicesBo>();
-		 for(int i=0;i<ServicesArray.length();i++)
+		 for(int i=0;ServicesArray!=null && i<ServicesArray.length();i++)
 		 {
 			 try {
 				// An entry that is not an object is skipped; the other entries are still added.
