@@ -79,7 +79,7 @@ public class SideMenuOption {
 			json.put("index", index);
 			json.put("web_url", web_url);
 			json.put("feed_url", feed_url);
-			json.put("badges", getBadgeJson());
+			if (badges != null) json.put("badges", getBadgeJson());
 		}catch(JSONException e){}
 		return json;
 	}
@@ -118,6 +118,7 @@ public class SideMenuOption {
 		
 		Badges(JSONObject json)
 		{
+			if (json == null) return;
 			this.include_badges = json.optBoolean("include_badges");
 			this.count = json.optInt("count");
 		}
