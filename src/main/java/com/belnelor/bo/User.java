@@ -63,7 +63,7 @@ public class User{
 	// case-insensitively. A missing nickname reads as "" and the vehicle is kept.
 	JSONArray vehicleArray = profileJson.optJSONArray("user_vehicles");
 	vehicles = new ArrayList<Vehicle>();
-	for(int i=0;i<vehicleArray.length();i++)
+	for(int i=0;vehicleArray!=null && i<vehicleArray.length();i++)
 	{
 		try {
 			if(!vehicleArray.getJSONObject(i).optString("nickname").equalsIgnoreCase("null"))
