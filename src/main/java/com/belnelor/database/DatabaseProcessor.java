@@ -95,7 +95,7 @@ public class DatabaseProcessor {
 	
 	
 	/**
-	 * Each call adds another row, and getPrivacyPolicyContent returns only one of them.
+	 * Each call replaces any earlier row, so getPrivacyPolicyContent returns the latest content.
 	 */
 	public long savePrivacyPolicy( String content) throws Exception
 	{
@@ -107,6 +107,7 @@ public class DatabaseProcessor {
 		ContentValues values = new ContentValues();
 		values.put("content", content);
 		
+		database.delete("privacy_policy", null, null);
 		return database.insert("privacy_policy", null, values);
 		
 	}
@@ -507,6 +508,7 @@ public class DatabaseProcessor {
 				mRecordings.add(record);
 			}
 			
+			cursorAudio.close();
 			query = "SELECT * FROM ask_mechanic_video WHERE ask_id=" + id;
 			
 			Cursor cursorVideo = database.rawQuery(query, null);
@@ -521,6 +523,7 @@ public class DatabaseProcessor {
 			}
 			
 			item.recordings = mRecordings;
+			cursorVideo.close();
 			query = "SELECT * FROM ask_mechanic_image WHERE ask_id=" + id;
 			
 			Cursor cursorImage = database.rawQuery(query, null);
@@ -540,8 +543,10 @@ public class DatabaseProcessor {
 			
 			item.images = images;
 			
+			cursorImage.close();
 			requestList.add(item);
 		}
+		cursor.close();
 		
 		
 		return requestList;
@@ -584,6 +589,7 @@ public class DatabaseProcessor {
 				mRecordings.add(record);
 			}
 			
+			cursorAudio.close();
 			query = "SELECT * FROM accident_report_video WHERE report_id=" + id;
 			
 			Cursor cursorVideo = database.rawQuery(query, null);
@@ -598,6 +604,7 @@ public class DatabaseProcessor {
 			}
 			
 			item.recordings = mRecordings;
+			cursorVideo.close();
 			query = "SELECT * FROM accident_report_image WHERE report_id=" + id;
 			
 			Cursor cursorImage = database.rawQuery(query, null);
@@ -617,6 +624,7 @@ public class DatabaseProcessor {
 			
 			item.images = images;
 			
+			cursorImage.close();
 			query = "SELECT * FROM accident_insurance_image WHERE report_id=" + id;
 			
 			Cursor cursorInsImage = database.rawQuery(query, null);
@@ -635,9 +643,11 @@ public class DatabaseProcessor {
 				
 				item.insuranceCard = insimage;
 			}
+			cursorInsImage.close();
 			
 			requestList.add(item);
 		}
+		cursor.close();
 		
 		return requestList;
 		
@@ -658,8 +668,11 @@ public class DatabaseProcessor {
 		// Null is returned when nothing has been saved.
 		while (cursor.moveToNext())
 		{
-			return cursor.getString(cursor.getColumnIndex("content"));
+			String content = cursor.getString(cursor.getColumnIndex("content"));
+			cursor.close();
+			return content;
 		}
+		cursor.close();
 		
 		return null;
 	}
@@ -699,6 +712,7 @@ public class DatabaseProcessor {
 			
 			// This query and the store and vehicle queries below read their whole tables with no
 			// filter on the user id.
+			cursor.close();
 			query = "SELECT * FROM user_info_address";
 			
 			cursor = database.rawQuery(query, null);
@@ -728,6 +742,7 @@ public class DatabaseProcessor {
 				// only to the store.
 				info.userAddress = mAddress;
 				
+				cursor.close();
 				query = "SELECT * FROM user_info_store";
 				
 				// Reassigning cursor here means the enclosing address loop resumes on the vehicle
@@ -750,6 +765,7 @@ public class DatabaseProcessor {
 					
 				}
 				
+				cursor.close();
 				query = "SELECT * FROM user_info_vihcles";
 				
 				cursor = database.rawQuery(query, null);
@@ -785,9 +801,11 @@ public class DatabaseProcessor {
 				
 			}
 			
+			cursor.close();
 			return info;
 			
 		}
+		cursor.close();
 		
 		return null;
 	}
@@ -840,9 +858,11 @@ public class DatabaseProcessor {
 				
 				document.addImage(image);
 			}
+			imageCursor.close();
 			
 			list.add(document);
 		}
+		cursor.close();
 		
 		return list;
 	}
@@ -861,9 +881,12 @@ public class DatabaseProcessor {
 		
 		while (cursor.moveToNext()) {
 			
-			return cursor.getInt(cursor.getColumnIndex("NumOfContacts"));
+			int count = cursor.getInt(cursor.getColumnIndex("NumOfContacts"));
+			cursor.close();
+			return count;
 			
 		}
+		cursor.close();
 		
 		return 0;
 	}
@@ -902,6 +925,7 @@ public class DatabaseProcessor {
 			list.add(request);
 			
 		}
+		cursor.close();
 		
 		return list;
 	}
@@ -932,6 +956,7 @@ public class DatabaseProcessor {
 			item.setId(id);
 			contactsList.add(item);
 		}
+		cursor.close();
 		
 		return contactsList;
 		
@@ -980,9 +1005,11 @@ public class DatabaseProcessor {
 				
 				category.addOption(item);
 			}
+			imageCursor.close();
 			
 			categories.add(category);
 		}
+		cursor.close();
 		
 		for (int i = 0; i < categories.size(); i++)
 		{
@@ -1111,11 +1138,13 @@ public class DatabaseProcessor {
 		
 		int rows = database.delete("accident_report", "_id=" + accidentReport.id, null);
 		
-		// Only audio rows are removed along with the report. Video, image and insurance-image rows
-		// keep their report_id.
+		// Audio, video, image and insurance-image rows are removed along with the report.
 		if(rows > 0)
 		{
 			database.delete("accident_report_audio", "report_id=" + accidentReport.id, null);
+			database.delete("accident_report_video", "report_id=?", new String[]{accidentReport.id+""});
+			database.delete("accident_report_image", "report_id=?", new String[]{accidentReport.id+""});
+			database.delete("accident_insurance_image", "report_id=?", new String[]{accidentReport.id+""});
 		}
 		
 		return rows;
