@@ -98,7 +98,7 @@ public class AboutUsFragment extends NapaBaseFragment {
 
 				// ViewPager clamps an index past the last page, so pressing on the last page
 				// leaves it where it is.
-				if(mViewPager.getCurrentItem() < mViewPager.getAdapter().getCount())
+				if(mViewPager.getAdapter() != null && mViewPager.getCurrentItem() < mViewPager.getAdapter().getCount())
 				{
 					mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
 				}
@@ -150,6 +150,11 @@ public class AboutUsFragment extends NapaBaseFragment {
 			// load shows nothing else.
 			dialog.dismiss();
 			
+			if(!isAdded())
+			{
+				return;
+			}
+			
 			if(result.isSuccess())
 			{				
 				aboutUs = (AboutUs) result.getData();
@@ -169,7 +174,7 @@ public class AboutUsFragment extends NapaBaseFragment {
 				// Store images take the pager. Specials are fetched only when there are none.
 				if(aboutUs.mStoreImages != null && aboutUs.mStoreImages.size() > 0)
 				{
-					adapter = new AboutUsPagerAdapter(getFragmentManager(), aboutUs.mStoreImages);
+					adapter = new AboutUsPagerAdapter(getChildFragmentManager(), aboutUs.mStoreImages);
 					mViewPager.setAdapter(adapter);
 				}
 				else
