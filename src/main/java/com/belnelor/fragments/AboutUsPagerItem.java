@@ -30,6 +30,32 @@ public class AboutUsPagerItem extends Fragment {
 	ImageLoader imageLoader;
 	View view;
 	StoreImages mStoreImage;
+	private Bundle mRestoredImage;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mStoreImage == null && savedInstanceState != null)
+			mRestoredImage = savedInstanceState.getBundle("store_image");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Bundle image = imageState();
+		if (image != null)
+			outState.putBundle("store_image", image);
+	}
+
+	private Bundle imageState() {
+		if (mStoreImage == null)
+			return mRestoredImage;
+		Bundle image = new Bundle();
+		image.putString("type", mStoreImage.type == null ? null : mStoreImage.type.toString());
+		image.putString("image_url", mStoreImage.image_url == null ? null : mStoreImage.image_url.toString());
+		image.putString("youtube_url", mStoreImage.youtube_url);
+		return image;
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
@@ -42,10 +68,11 @@ public class AboutUsPagerItem extends Fragment {
 				
 		ImageView img = (ImageView) view.findViewById(R.id.viewpager_image);
 		
-		// setStoreImage() must be called before the view is created. Any type other than exactly
-		// "image" is treated as a video.
-		if(mStoreImage.type.equals("image"))	
-			Picasso.with(getActivity()).load(mStoreImage.image_url).into(img);
+		// setStoreImage() must be called before the view is first created; the values are kept
+		// when the page is recreated. Any type other than exactly "image" is treated as a video.
+		final Bundle image = imageState();
+		if("image".equals(image.getString("type")))	
+			Picasso.with(getActivity()).load(image.getString("image_url")).into(img);
 		else
 		{
 			Picasso.with(getActivity()).load(R.drawable.video_holder).into(img);
@@ -58,7 +85,7 @@ public class AboutUsPagerItem extends Fragment {
 					// Cleared on every tap, even when the URL is empty and no player starts.
 					HomeActivity.reLoadUserInfo=false;
 					
-					String url= mStoreImage.youtube_url;
+					String url= image.getString("youtube_url");
 					// A null or empty URL makes the tap do nothing. The value is passed to the
 					// player as the video id.
 					if(url!=null && url.length()>0)
