@@ -308,7 +308,10 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, requestCode);
 		} catch (IOException e) {
-
+			e.printStackTrace();
+			Toast.makeText(getActivity(),
+					"Picture not saved. Please try again.",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -406,6 +409,9 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 							dispatchTakeVideoIntent();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(),
+									"Could not start video recording. Please try again.",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -469,6 +475,8 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 		DocumentImage insuranceCard = new DocumentImage();
 		if (insuranceCardImageFile != null)
 			insuranceCard.setFilePath(insuranceCardImageFile);
+		else if (insuranceAdapter.getCount() > 0)
+			insuranceCard.setFilePath(insuranceAdapter.getItem(0));
 
 		AddAccidentReportTask basicTask = new AddAccidentReportTask(
 				getActivity().getApplicationContext(), commentsVal,
@@ -519,7 +527,8 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 						startActivity(videoIntent);
 					}
 				} catch (Exception e) {
-
+					Toast.makeText(getActivity(), "Unable to play this recording.",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -725,13 +734,29 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 		return R.layout.fragment_accident_report;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("video_file", mVideoFile);
+		outState.putString("camera_image_file", mCameraImageFile);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mVideoFile = savedInstanceState.getString("video_file");
+			mCameraImageFile = savedInstanceState.getString("camera_image_file");
+		}
+	}
+
 	public static boolean isValidEmail(String target) {
 		return EMAIL_ADDRESS_PATTERN.matcher(target).matches();
 	}
 
 	public static final Pattern EMAIL_ADDRESS_PATTERN = Pattern
 			.compile("[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}"
-					+ "(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
+					+ "(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
 
 	AsyncTaskListener mAccidentReportListener = new AsyncTaskListener() {
 		@Override
@@ -964,9 +989,9 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 	// then submits the report from the UI thread.
 	private void compressFiles(final AccidentReportRequest requests) {
 
-		// The loop stops at the first image that fails to compress, and the insurance list is then
-		// not rebuilt. Even so, the upload below is always posted to the UI thread, so images
-		// without a compressed path are still sent.
+		// The loop stops at the first image that fails to compress. The user is then told and
+		// nothing is uploaded.
+		final Activity activity = getActivity();
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -980,7 +1005,7 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 						String path = requests.images.get(i).getFilePath();
 						Log.d("Copmressing path ", path);
 						String compressedPath = MediaUtils
-								.compressBitmapFile(getActivity(), path,
+								.compressBitmapFile(activity, path,
 										MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT);
 
 						requests.images.get(i).setCompressedFilePath(
@@ -991,17 +1016,27 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 					for (int i = 0; i <insuranceAdapter.getCount(); i++) {
 						String path = insuranceAdapter.getItem(i);
 						compressedInsuranceImages.add(MediaUtils
-								.compressBitmapFile(getActivity(), path,
+								.compressBitmapFile(activity, path,
 										MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT));
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							if (isAdded())
+								Toast.makeText(activity,
+										"Images could not be prepared. Please try again.",
+										Toast.LENGTH_LONG).show();
+						}
+					});
+					return;
 				}
 
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						saveReportonWeb(requests);
+						if (isAdded())
+							saveReportonWeb(requests);
 					}
 				});
 			}
