@@ -112,7 +112,7 @@ public class AccidentTipsFragment extends NapaBaseFragment{
 				((TextView)parent.findViewById(R.id.title_bar)).setText(aboutUs.title);
 				
 			}
-			else
+			else if(getActivity()!=null)
 			{
 				UtilsMethods.showAlertDialog(getActivity(), result.message).show();
 			}
