@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -264,8 +265,8 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 		Intent intent = new Intent(getActivity(), TakePictureActivity.class);
 		try {
 			// An empty .jpg is created first, and its path is passed as "file_path" for
-			// TakePictureActivity to write into. On IOException nothing is launched, and
-			// mCameraImageFile keeps whatever value it had before.
+			// TakePictureActivity to write into. On IOException nothing is launched, the user is
+			// told, and mCameraImageFile keeps whatever value it had before.
 			File imageFile = SDCardUtils.createEmptyFile(SDCardUtils.createDBStorageFolders(getActivity()
 					.getApplicationContext()), ".jpg");
 			mCameraImageFile = imageFile.getAbsolutePath();
@@ -273,7 +274,7 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, action);
 		} catch (IOException e) {
-
+			Toast.makeText(getActivity(), "Picture not saved. Please try again.", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -355,6 +356,7 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 					dispatchTakeVideoIntent();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Could not start video recording. Please try again.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -417,7 +419,8 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 		}
 
 		for (int index = 0; index < adapter.getImages().size(); index++) {
-			task.addFile("image", request.images.get(index).getFilePath());
+			String compressedPath = request.images.get(index).getCompressedFilePath();
+			task.addFile("image", compressedPath != null ? compressedPath : request.images.get(index).getFilePath());
 
 		}
 
@@ -448,9 +451,12 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 
 		DocumentImage imageInsuranceCard = new DocumentImage();
 
-		// With no insurance card path set, a DocumentImage with no file path is passed on.
+		// With no insurance card path set and no card image picked, a DocumentImage with no file
+		// path is passed on.
 		if (insuranceCardImageFile != null) {
 			imageInsuranceCard.setFilePath(insuranceCardImageFile);
+		} else if (insuranceAdapter.getCount() > 0) {
+			imageInsuranceCard.setFilePath(insuranceAdapter.getItem(0));
 		}
 
 		AddAccidentReportTask task = new AddAccidentReportTask(getActivity().getApplicationContext(), comment,
@@ -494,7 +500,7 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 
 					// Audio opens in an external viewer through ACTION_VIEW with a file Uri, and
 					// video opens in the in-app player. Any exception, such as no app handling the
-					// intent, is swallowed.
+					// intent, is reported to the user.
 					if (type == RecordingType.AUDIO) {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -511,7 +517,7 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 					}
 
 				} catch (Exception e) {
-
+					Toast.makeText(getActivity(), "Unable to play this recording.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -714,6 +720,22 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 	@Override
 	public int getLayoutId() {
 		return R.layout.fragment_accident_report;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("video_file", mVideoFile);
+		outState.putString("camera_image_file", mCameraImageFile);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mVideoFile = savedInstanceState.getString("video_file");
+			mCameraImageFile = savedInstanceState.getString("camera_image_file");
+		}
 	}
 
 	@Override
@@ -941,6 +963,7 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 	 * does not stop the upload.
 	 */
 	private void compressFiles(final AccidentReportRequest report) {
+		final Activity activity = getActivity();
 		new Thread() {
 
 			@Override
@@ -952,7 +975,7 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 
 						String path = report.images.get(index).getFilePath();
 						Log.d("Copmressing path ", path);
-						String compressedFilePath = MediaUtils.compressBitmapFile(getActivity(), path, MAX_IMAGE_WIDTH,
+						String compressedFilePath = MediaUtils.compressBitmapFile(activity, path, MAX_IMAGE_WIDTH,
 								MAX_IMAGE_HEIGHT);
 						report.images.get(index).setCompressedFilePath(compressedFilePath);
 					}
@@ -961,18 +984,17 @@ public class AddAccidentReportUpdated extends NapaBaseFragment implements OnClic
 				}
 				// The upload is posted back to the UI thread because saveReportonWeb shows a
 				// ProgressDialog and reads the radio buttons.
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						// done with operation, continue on UI thread
-						saveReportonWeb(report);
+						if (isAdded())
+							saveReportonWeb(report);
 
 					}
 				});
 			}
 		}.start();
-
-		Looper.loop();
 	}
 }
