@@ -405,7 +405,7 @@ public class AddNewDocumentFragment extends NapaBaseFragment implements View.OnC
 	/**
 	 * Images are compressed off the UI thread. The upload is posted back to the UI thread because
 	 * it shows a dialog and starts the task. An exception stops compressing the remaining images,
-	 * but the upload still runs.
+	 * and the upload does not run; the user is told instead.
 	 */
 	private void compressFiles(final UserDocument document) {
 		Thread thread = new Thread() {
@@ -429,8 +429,24 @@ public class AddNewDocumentFragment extends NapaBaseFragment implements View.OnC
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					final Activity activity = getActivity();
+					if (activity != null) {
+						activity.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(activity, "Images could not be prepared. Please try again.",
+										Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+					return;
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
