@@ -189,10 +189,14 @@ public class AddVehicleListFragment extends NapaBaseFragment implements View.OnC
 
 			loader.displayImage(vehicle.thumbnailUrl, imthumb, options);
 
-			// The three texts are set only when nickName is non-null. Otherwise a reused row keeps
-			// the texts it had before.
+			// The three texts are set for every row, so a reused row never keeps the texts it had
+			// before.
 			if (vehicle.nickName != null) {
 				tvmake.setText(vehicle.nickName);
+				tvnicname.setText(vehicle.makeModel);
+				tvmilage.setText("Mileage : " + vehicle.milage);
+			} else {
+				tvmake.setText("");
 				tvnicname.setText(vehicle.makeModel);
 				tvmilage.setText("Mileage : " + vehicle.milage);
 			}
