@@ -48,7 +48,7 @@ public class AppInstructionsFragment extends NapaBaseFragment {
             // Each page copies isFirstLaunch when it is created, so the flag must be settled
             // before pages are built.
             fragment.setIsFirstLaunch(isFirstLaunch);
-            if (getCount() == position) {
+            if (getCount() - 1 == position) {
                 Toast.makeText(getActivity(), "end", Toast.LENGTH_SHORT).show();
             }
             return fragment;
@@ -113,12 +113,16 @@ public class AppInstructionsFragment extends NapaBaseFragment {
         @Override
         public void onComplete(TaskResult result) {
             // The spinner is hidden on every outcome. On failure or an empty list the pager gets
-            // no adapter and stays empty.
+            // no adapter and stays empty. getChildFragmentManager() throws on a detached fragment,
+            // so late responses are dropped.
             parent.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+            if (!isAdded()) {
+                return;
+            }
             if (result.isSuccess()) {
                 ArrayList<AppInstructionItem> items = (ArrayList<AppInstructionItem>) result.getData();
                 if (items != null && items.size() > 0) {
-                    adapter = new AppInstructionsViewPagerAdapter(getFragmentManager(), items);
+                    adapter = new AppInstructionsViewPagerAdapter(getChildFragmentManager(), items);
                     mViewPager.setAdapter(adapter);
                 }
             }
