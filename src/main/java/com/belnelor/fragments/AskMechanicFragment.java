@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.View;
@@ -208,7 +209,7 @@ public class AskMechanicFragment extends NapaBaseFragment implements OnClickList
 
 	/**
 	 * The dialog is dismissed before submitToWeb replaces the field with a new one, otherwise the
-	 * first dialog could no longer be reached. A failed delete only logs, so no new copy is sent.
+	 * first dialog could no longer be reached. A failed delete is reported, and no new copy is sent.
 	 */
 	AsyncTaskListener mAskMechanicupdate = new AsyncTaskListener() {
 		public void onComplete(TaskResult result) {
@@ -217,6 +218,7 @@ public class AskMechanicFragment extends NapaBaseFragment implements OnClickList
 				submitToWeb();
 			} else {
 				Log.d("Accident report", result.message.toString());
+				Toast.makeText(getActivity(), "Could not send your question. Please try again.", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -252,6 +254,7 @@ public class AskMechanicFragment extends NapaBaseFragment implements OnClickList
 
 			} else {
 				Log.d("Accident report", result.message.toString());
+				Toast.makeText(getActivity(), "Could not send your question. Please try again.", Toast.LENGTH_LONG).show();
 
 			}
 
@@ -277,6 +280,7 @@ public class AskMechanicFragment extends NapaBaseFragment implements OnClickList
 						dispatchTakeVideoIntent();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "Could not start video recording. Please try again.", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -367,6 +371,7 @@ public class AskMechanicFragment extends NapaBaseFragment implements OnClickList
 						}
 					}
 				} catch (Exception e) {
+					Toast.makeText(getActivity(), "Unable to play this recording.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -540,7 +545,8 @@ public class AskMechanicFragment extends NapaBaseFragment implements OnClickList
 		} else if (requestCode == ACTION_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 			if (mCameraImageFile == null)
 				Toast.makeText(getActivity(), "Picture not saved. Please try again.", Toast.LENGTH_LONG).show();
-			addImage(mCameraImageFile);
+			else
+				addImage(mCameraImageFile);
 		}
 
 	}
@@ -562,6 +568,22 @@ public class AskMechanicFragment extends NapaBaseFragment implements OnClickList
 	@Override
 	public int getLayoutId() {
 		return R.layout.fragment_ask_mechanic;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("video_file", mVideoFile);
+		outState.putString("camera_image_file", mCameraImageFile);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mVideoFile = savedInstanceState.getString("video_file");
+			mCameraImageFile = savedInstanceState.getString("camera_image_file");
+		}
 	}
 
 	/**
