@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.View;
@@ -103,6 +104,7 @@ public class AskMechanicFragmentUpdated extends NapaBaseFragment implements View
 		// This field is static and shared by every instance. It is reset on each view build so ids
 		// queued for an earlier request are not sent with this one's update.
 		removeMediaIds = new StringBuilder();
+		recordings.clear();
 
 		recordingsContainer = (LinearLayout) parent.findViewById(R.id.recording_container);
 		addRecording = parent.findViewById(R.id.add_recording);
@@ -273,7 +275,7 @@ public class AskMechanicFragmentUpdated extends NapaBaseFragment implements View
 
 		public void onComplete(TaskResult result)
 		{
-			// A failure is only logged. The form stays open with no message to the user.
+			// On failure the form stays open and the server message is shown.
 			dialog.dismiss();
 			if (result.isSuccess())
 			{
@@ -282,6 +284,7 @@ public class AskMechanicFragmentUpdated extends NapaBaseFragment implements View
 			else
 			{
 				Log.d("Accident report", result.message.toString());
+				UtilsMethods.showAlertDialog(getActivity(), result.message.toString()).show();
 			}
 		}
 	};
@@ -346,6 +349,7 @@ public class AskMechanicFragmentUpdated extends NapaBaseFragment implements View
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "Could not start video recording. Please try again.", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -409,8 +413,8 @@ public class AskMechanicFragmentUpdated extends NapaBaseFragment implements View
 		{
 			public void onClick(View v)
 			{
-				// Any exception from starting a player is ignored, e.g. ActivityNotFoundException
-				// when no app handles the type.
+				// Any exception from starting a player, e.g. ActivityNotFoundException when no app
+				// handles the type, is reported to the user.
 				try
 				{
 					// Paths containing "http" are server copies and always open in the in-app
@@ -459,7 +463,7 @@ public class AskMechanicFragmentUpdated extends NapaBaseFragment implements View
 				}
 				catch (Exception e)
 				{
-
+					Toast.makeText(getActivity(), "Unable to play this recording.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -617,7 +621,8 @@ public class AskMechanicFragmentUpdated extends NapaBaseFragment implements View
 		{
 			if (mCameraImageFile == null)
 				Toast.makeText(getActivity(), "Picture not saved. Please try again.", Toast.LENGTH_LONG).show();
-			addImage(mCameraImageFile);
+			else
+				addImage(mCameraImageFile);
 		}
 
 	}
@@ -641,6 +646,25 @@ public class AskMechanicFragmentUpdated extends NapaBaseFragment implements View
 	public int getLayoutId()
 	{
 		return R.layout.fragment_ask_mechanic;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("video_file", mVideoFile);
+		outState.putString("camera_image_file", mCameraImageFile);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			mVideoFile = savedInstanceState.getString("video_file");
+			mCameraImageFile = savedInstanceState.getString("camera_image_file");
+		}
 	}
 	/**
 	 * "Yes" goes back without saving anything, and "No" keeps the form open.
