@@ -143,7 +143,7 @@ public class AvailableServicesFragment extends NapaBaseFragment {
             if(!isAdded()){
                 return;
             }
-            // A failure shows nothing and leaves the adapter null.
+            // A failure shows an alert and leaves the adapter null.
             if (result.isSuccess()) {
                 // The points key comes from getFragmentTag(), "available-services", the same key
                 // the call button uses.
@@ -152,6 +152,8 @@ public class AvailableServicesFragment extends NapaBaseFragment {
                 adapter = new AvailableServicesAdapater(getActivity(), services);
                 listAvailableServices.setAdapter(adapter);
                 onLoadingComplete(6);
+            } else {
+                UtilsMethods.showAlertDialog(getActivity(), "Could not load services. Please try again!").show();
             }
         }
     };
