@@ -77,7 +77,7 @@ public class ContactListFragment extends NapaBaseFragment implements
 	boolean isContest = false;
 	/**
 	 * Static, so every instance shares one selection. It stays null until a non-empty contact load
-	 * replaces it.
+	 * replaces it, or until Yes is pressed with the popup built.
 	 */
 	private static ArrayList<ContactInfo> selectedContactList;
 	private IndexableListView listViewContacts;
@@ -223,6 +223,9 @@ public class ContactListFragment extends NapaBaseFragment implements
 					}
 				} else {
 					if (addNewInvitesdialog != null) {
+						if (selectedContactList == null) {
+							selectedContactList = new ArrayList<ContactInfo>();
+						}
 						// Every popup row is appended as a selected entry on each press, blank
 						// rows included.
 						addInviteContacts();
@@ -329,7 +332,6 @@ public class ContactListFragment extends NapaBaseFragment implements
 		String number = phones;
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 		sendIntent.setData(Uri.parse("sms:"));
-		sendIntent.setType("vnd.android-dir/mms-sms");
 		sendIntent.putExtra("address", number);
 		// Contest invites use the short text without the store link.
 		if(isContest){
@@ -578,7 +580,7 @@ public class ContactListFragment extends NapaBaseFragment implements
 	}
 
 	private void submitShareContactsToServer() {
-		// Stays up across both chained requests and is dismissed in mCounterListener.
+		// Stays up across both chained requests and is dismissed when the chain ends.
 		dialog = ProgressDialog.show(getActivity(), null, "Loading...");
 		HttpsAsyncTask task = new HttpsAsyncTask(
 				getActivity(),
@@ -602,11 +604,13 @@ public class ContactListFragment extends NapaBaseFragment implements
 		@Override
 		public void onComplete(TaskResult result) {
 			if(!isAdded()){
+				dialog.dismiss();
 				return;
 			}
 			if (result.isSuccess()) {
 				submitCounterToServer();
 			} else {
+				dialog.dismiss();
 				Toast.makeText(getActivity(), result.message,
 						Toast.LENGTH_SHORT).show();
 				getFragmentHelper().onBack();
@@ -656,6 +660,13 @@ public class ContactListFragment extends NapaBaseFragment implements
 	}
 
 	private void submitCounterToServer() {
+		if (UserManager.getInstance(getActivity()).getUser().userStore == null) {
+			dialog.dismiss();
+			Toast.makeText(getActivity(), "Shared Successfully!",
+					Toast.LENGTH_SHORT).show();
+			getFragmentHelper().onBack();
+			return;
+		}
 		HttpsAsyncTask task = new HttpsAsyncTask(
 				getActivity(),
 				"https://www.garageservice.example/webservice/app/update_share_count/",
