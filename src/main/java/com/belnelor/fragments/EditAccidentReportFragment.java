@@ -248,7 +248,11 @@ public class EditAccidentReportFragment extends NapaBaseFragment implements View
 			
 
 		}else if(v.getId() == R.id.image_insurance_card){
-				showImage(accidentReport.insuranceCard.getFilePath());
+				if(insuranceCardImageFile != null){
+					showImage("file:///"+insuranceCardImageFile);
+				}else{
+					showImage(accidentReport.insuranceCard.getFilePath());
+				}
 			
 		}
 			
@@ -572,6 +576,7 @@ public class EditAccidentReportFragment extends NapaBaseFragment implements View
 					// addRecording also stores this path in newRecordings, so server recordings
 					// count as new in saveAccidentReport.
 					addRecording(accidentReport.recordings.get(i).filePath,accidentReport.recordings.get(i).type);
+					recordings.get(recordings.size()-1).id_web = accidentReport.recordings.get(i).id_web;
 					recordingsToDownload.put(accidentReport.recordings.get(i).filePath,accidentReport.recordings.get(i).filePath);
 				} 
 			}
@@ -755,7 +760,7 @@ public class EditAccidentReportFragment extends NapaBaseFragment implements View
 				try{
 				// Paths containing "http" are streamed. Local audio opens in an external viewer.
 				// Local video uses the in-app player on tablets and an external viewer otherwise.
-				// Any exception, such as no app to handle the intent, is ignored.
+				// Any exception, such as no app to handle the intent, shows a message.
 				if(filePath.contains("http")){
 					MediaUtils.playOnlineAudio(filePath, getActivity());
 				}else
@@ -785,7 +790,9 @@ public class EditAccidentReportFragment extends NapaBaseFragment implements View
 					}
 				}
 				}
-				}catch(Exception e){}
+				}catch(Exception e){
+					Toast.makeText(getActivity(), "Unable to play recording", Toast.LENGTH_LONG).show();
+				}
 				
 			}
 		});
@@ -807,7 +814,7 @@ public class EditAccidentReportFragment extends NapaBaseFragment implements View
 						for(int i = 0;i < recordings.size();i++){
 							if(recordings.get(i).filePath.equals(filePath)){
 								if(recordings.get(i).id_web != null){
-									removeImgesIdrs.append(recordings.get(i).id_web);
+									removeImgesIdrs.append(recordings.get(i).id_web+",");
 								}
 								recordings.remove(i);
 							}
@@ -994,6 +1001,7 @@ private void showImagePickerOptionPopup(){
                 if(id == 0){ 
                 // The id is read before removeItem, because afterwards position points at another
                 // item or past the end. Image ids are comma-terminated, for example "12,34,".
+                if(adapter.getItem(position).id != null)
                 removeImgesIdrs.append(adapter.getItem(position).id+",");
                 	adapter.removeItem(position);
                 	Toast.makeText(getActivity(), "Image added in the remove list", Toast.LENGTH_SHORT).show();
@@ -1036,11 +1044,12 @@ private void showImagePickerOptionPopup(){
 				String newFileName = "temp_"+System.currentTimeMillis()+"_"+fileName;
 				final File file = new File(directory,newFileName);
 
-				InputStream in;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
 					in = makeInputStream(urls.get(i));
 
-					FileOutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 
 					byte[] buf = new byte[1024];
 					int len;
@@ -1061,6 +1070,17 @@ private void showImagePickerOptionPopup(){
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (out != null) out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (in != null) in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			
@@ -1087,7 +1107,7 @@ private void showImagePickerOptionPopup(){
 			URL url = new URL(link2);
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect(); 
 			iStream =  urlConnection.getInputStream();
 
