@@ -252,7 +252,7 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 	}
 
 	/**
-	 * If the empty image file cannot be created, the IOException is swallowed and no camera
+	 * If the empty image file cannot be created, a message is shown and no camera
 	 * activity starts.
 	 */
 	protected void pickInsuranceFromCamera(int request) {
@@ -266,6 +266,7 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent,request);
 		} catch (IOException e) {
+			Toast.makeText(getActivity(), "Picture could not be created. Please try again.", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -586,6 +587,7 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 						}
 					}
 				} catch (Exception e) {
+					Toast.makeText(getActivity(), "Unable to play recording", Toast.LENGTH_LONG).show();
 					 
 				}
 			}
@@ -795,7 +797,7 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 		            	   if (which==0) {
 		            		   // Queues the item's id for deletion before removeItem, because
 		            		   // after removal this position refers to another item.
-		            		   removeImgesIdrs.append(adapter.getItem(position).id+",");
+		            		   if (adapter.getItem(position).id != null) removeImgesIdrs.append(adapter.getItem(position).id+",");
 		            		   adapter.removeItem(position);
 		            		   Toast.makeText(getActivity(), "Image added in the remove list", Toast.LENGTH_SHORT).show();
 						  
@@ -978,6 +980,17 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 					e.printStackTrace();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+				} finally {
+					try {
+						if (output != null) output.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (input != null) input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			if(getActivity() == null) return;
@@ -995,7 +1008,7 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 			URL urlObj = new URL(url);
 			HttpURLConnection urlConnection = (HttpURLConnection)urlObj.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			return urlConnection.getInputStream();
 			
@@ -1006,8 +1019,8 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 	 * Runs off the UI thread because bitmap compression is slow. Only images with a null id are
 	 * compressed, to at most MAX_IMAGE_WIDTH by MAX_IMAGE_HEIGHT. updateOnWeb uploads
 	 * getCompressedFilePath, so it is posted to the UI thread only after both loops end. One catch
-	 * covers both loops, so an exception stops compressing the remaining images, but the upload
-	 * still starts.
+	 * covers both loops, so an exception stops compressing the remaining images, and a message
+	 * is shown instead of starting the upload.
 	 */
 	private void compressFiles(final AccidentReportRequest report) {
 		
@@ -1018,6 +1031,7 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 				// Gives this worker thread a Looper, so a Handler created while compressing does
 				// not throw.
 				Looper.prepare();
+				boolean failed = false;
 				try {
 					// report.images was taken from adapter.getImages() in onClick, and updateOnWeb
 					// reads compressed paths from adapter.getImages().
@@ -1042,12 +1056,21 @@ public class EditAccidentReportFragmentUpdated extends NapaBaseFragment implemen
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 				} 
 				
-				getActivity().runOnUiThread(new Runnable() {
+				final boolean compressFailed = failed;
+				final Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (!isAdded()) return;
+						if (compressFailed) {
+							Toast.makeText(activity, "Images could not be prepared. Please try again.", Toast.LENGTH_LONG).show();
+							return;
+						}
 						updateOnWeb(report);
 					}
 				});
