@@ -463,6 +463,7 @@ public class EditDocumentFragment extends NapaBaseFragment implements View.OnCli
         @Override
         public void onComplete(TaskResult mResult) {
             EditDocumentFragment.this.dialog.dismiss();
+            if (!isAdded()) return;
             // On success a new list screen is loaded under the tag "ViewDocumentsFragment". On
             // failure the server's message is shown and the form stays open.
             if (mResult.isSuccess()) {
@@ -477,7 +478,7 @@ public class EditDocumentFragment extends NapaBaseFragment implements View.OnCli
 
     private void deleteDocument(String doc_id) {
         this.dialog = ProgressDialog.show(this.getActivity(), null, "Deleting Document...");
-        HttpsAsyncTask mAsyncTask = new HttpsAsyncTask(getActivity(), "https://www.docs-service.example/webservice/user_documents/delete/", HttpsAsyncTask.RequestType.HTTP_RESTRICTED_OAUTH, new Baseparser(), mListenerDeleteDocument);
+        HttpsAsyncTask mAsyncTask = new HttpsAsyncTask(getActivity(), "https://www.docs-service.example/webservice/user_documents/delete/", HttpsAsyncTask.RequestType.HTTP_RESTRICTED_OAUTH, new Baseparser(), mListener);
         mAsyncTask.addParam("id", doc_id);
         mAsyncTask.execute();
     }
@@ -517,9 +518,19 @@ public class EditDocumentFragment extends NapaBaseFragment implements View.OnCli
         }
     };
 
+    AsyncTaskListener mListenerDeleteImage = new AsyncTaskListener() {
+        @Override
+        public void onComplete(TaskResult mResult) {
+            EditDocumentFragment.this.dialog.dismiss();
+            if (!mResult.isSuccess()) {
+                Toast.makeText(getActivity(), mResult.message, Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
     private void deleteSelectedImage(String doc_id, String imageName) {
         this.dialog = ProgressDialog.show(this.getActivity(), null, "Deleting image...");
-        HttpsAsyncTask mAsyncTask = new HttpsAsyncTask(this.getActivity(), "https://www.docs-service.example/webservice/user_documents/images/delete/", HttpsAsyncTask.RequestType.HTTP_RESTRICTED_OAUTH, new Baseparser(), mListener);
+        HttpsAsyncTask mAsyncTask = new HttpsAsyncTask(this.getActivity(), "https://www.docs-service.example/webservice/user_documents/images/delete/", HttpsAsyncTask.RequestType.HTTP_RESTRICTED_OAUTH, new Baseparser(), mListenerDeleteImage);
         mAsyncTask.addParam("doc_id", doc_id);
         mAsyncTask.addParam("image", imageName);
         mAsyncTask.execute();
