@@ -329,6 +329,7 @@ public void onClick(View v) {
 			// Both requests share the dialog field, so this dismisses whichever progress dialog
 			// was created most recently.
 			dialog.dismiss();
+			if(!isAdded())return;
 			if(result.isSuccess()){
 				// Only a successful update leaves this screen. A failure keeps the user here with
 				// the edits intact.
