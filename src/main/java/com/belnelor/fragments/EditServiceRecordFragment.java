@@ -413,8 +413,8 @@ public class EditServiceRecordFragment extends NapaBaseFragment implements View.
 	private void compressFiles(final String vehicleid, final String nameS, final String dateS, final String milageS, final String selectedServicesIds,
 			final String comments, final String cost) {
 
-		// Compression runs off the UI thread. One exception ends the whole loop, so any images
-		// after the failing one keep no compressed path. The request is then posted back to the UI
+		// Compression runs off the UI thread. One exception ends the whole loop and the record is
+		// not sent. The request is then posted back to the UI
 		// thread because it shows a dialog.
 		new Thread() {
 			@Override
@@ -436,9 +436,24 @@ public class EditServiceRecordFragment extends NapaBaseFragment implements View.
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					final Activity failedActivity = getActivity();
+					if (failedActivity != null) {
+						failedActivity.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(failedActivity, "Could not prepare the invoice images. Please try again.", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+					return;
 				}
 
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -514,6 +529,8 @@ public class EditServiceRecordFragment extends NapaBaseFragment implements View.
 			startActivityForResult(intent, pick_image_card);
 
 		} catch (IOException e) {
+			e.printStackTrace();
+			Toast.makeText(getActivity(), "Could not open the camera. Please try again.", Toast.LENGTH_LONG).show();
 		}
 
 	}
