@@ -3,6 +3,7 @@ package com.belnelor.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -128,9 +129,8 @@ public class EmergencyAlertsListFragment extends NapaBaseFragment implements Vie
 			delimeter = ", ";
 		}
 
-		// ArrayList.toString separates entries with ", ", and replace swaps that separator for the
-		// chosen delimiter.
-		String allNumbers = phoneNumbers.toString().replace(", ", delimeter);
+		// The numbers are joined with the chosen delimiter.
+		String allNumbers = TextUtils.join(delimeter, phoneNumbers);
 		Uri smsToUri = Uri.parse("smsto:" + allNumbers);
 		Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
 		// contact is the last adapter item from the loop. It is non-null because the count was
