@@ -160,6 +160,7 @@ public class FindAutoCareFragment extends NapaBaseFragment implements View.OnCli
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
+							btnAccept.setEnabled(true);
 							HomeActivity.reLoadUserInfo = false;
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse("market://details?id=com.belnelor.napatruckservice"));
@@ -173,6 +174,14 @@ public class FindAutoCareFragment extends NapaBaseFragment implements View.OnCli
 						{
 							UserManager.getInstance(getActivity()).setUserStore(store);
 							updateAutoCenter(store.storeNumber);
+						}
+					});
+					alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener()
+					{
+						@Override
+						public void onCancel(DialogInterface dialog)
+						{
+							btnAccept.setEnabled(true);
 						}
 					});
 					alertDialogBuilder.show();
