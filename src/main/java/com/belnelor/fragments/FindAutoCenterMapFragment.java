@@ -342,6 +342,8 @@ public class FindAutoCenterMapFragment extends NapaBaseFragment implements
 			if (mList.size() > 0) {
 				zoomToFitMarkers(mList);
 			} else {
+				adapter = new FindAutoCareCenterAdapter(getActivity(), list);
+				this.list.setAdapter(adapter);
 				Toast.makeText(getActivity(), "No Center Found!", 0).show();
 			}
 		}
@@ -547,6 +549,7 @@ public class FindAutoCenterMapFragment extends NapaBaseFragment implements
 				task.execute();
 
 			} else {
+				isAuto = isTruck = isCollion = false;
 				Toast.makeText(getActivity(),
 						"Unable to get your location!",
 						Toast.LENGTH_LONG).show();
@@ -797,7 +800,7 @@ public class FindAutoCenterMapFragment extends NapaBaseFragment implements
 
 	@SuppressWarnings("static-access")
 	protected void loadStoreInfo(String striingNumber) {
-		// Dismissed only in mStoreUpdateListner.
+		// Dismissed in mStoreUpdateListner, or in mAutocareListner when the lookup fails.
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("please wait....");
 		progressDialog.show();
@@ -824,6 +827,7 @@ public class FindAutoCenterMapFragment extends NapaBaseFragment implements
 
 				updateAutoCenter(userStore.storeNumber);
 			} else {
+				progressDialog.dismiss();
 				UtilsMethods.showAlertDialog(getActivity(),
 						result.message.toString()).show();
 			}
