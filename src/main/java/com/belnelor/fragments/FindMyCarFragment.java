@@ -202,6 +202,7 @@ public class FindMyCarFragment extends NapaBaseFragment implements View.OnClickL
 
         } else {
             btnPark.setText("Park My Car");
+            lay_map.setVisibility(View.GONE);
         }
 
         if (strphotoFilePath == null && strNote == null && strLatitude == null) {
@@ -467,6 +468,7 @@ public class FindMyCarFragment extends NapaBaseFragment implements View.OnClickL
                 // the zoom-10 animation if it is still running, so the camera ends at zoom 12.
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10));
                 map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+                map.clear();
                 map.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_small)));
                 map.getUiSettings().setZoomControlsEnabled(false);
 
@@ -538,8 +540,9 @@ public class FindMyCarFragment extends NapaBaseFragment implements View.OnClickL
 
             startActivityForResult(intent, ACTION_REQUEST_CAMERA);
         } catch (IOException e) {
-            // If the file cannot be created, the camera screen is not opened and no message is
+            // If the file cannot be created, the camera screen is not opened and a message is
             // shown.
+            Toast.makeText(context, "Picture could not be created. Please try again.", Toast.LENGTH_LONG).show();
             return;
         }
 
