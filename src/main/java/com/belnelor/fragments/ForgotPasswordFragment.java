@@ -76,6 +76,9 @@ public class ForgotPasswordFragment extends NapaBaseFragment implements
 	private AsyncTaskListener mUserLoginListner = new AsyncTaskListener() {
 
 		public void onComplete(TaskResult result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (result.isSuccess()) {
 				submitButton.setEnabled(true);
 				UtilsMethods.showAlertDialog(
