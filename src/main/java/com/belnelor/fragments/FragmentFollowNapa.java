@@ -155,6 +155,10 @@ public class FragmentFollowNapa extends NapaBaseFragment implements
 	public void onClick(View v) {
 		// storeInfo and corporateInfo are assigned only when their request succeeds. Each branch
 		// also hides its icon when the flag is false.
+		if (corporateInfo == null && v.getId() != R.id.iv_store_facebook
+				&& v.getId() != R.id.iv_store_twitter) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.iv_store_facebook:
 			if (storeInfo.display_facebook) {
