@@ -126,10 +126,13 @@ public class GiftCardsFragment extends NapaBaseFragment {
     }
 
     /**
-     * Reorders a year-month-day string into month-day-year with dashes. A parse failure is only
-     * logged.
+     * Reorders a year-month-day string into month-day-year with dashes. A parse failure is
+     * logged and the original string is returned; a null string gives an empty string.
      */
     public String convertDate(String dateString){
+        if (dateString == null) {
+            return "";
+        }
         Date date = null;
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyy-MM-dd");
         SimpleDateFormat sendServerFormat = new SimpleDateFormat("MM-dd-yyyy");
@@ -137,6 +140,7 @@ public class GiftCardsFragment extends NapaBaseFragment {
             date = dateFormatter.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateString;
         }
         String String = sendServerFormat.format(date);
         return String;
