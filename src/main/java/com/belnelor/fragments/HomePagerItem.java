@@ -20,13 +20,17 @@ public class HomePagerItem extends Fragment {
 	String url;
 
 	/**
-	 * url is kept only in a field, not in the arguments, so setUrl must run before the view is
-	 * created.
+	 * url is kept in a field and in the saved instance state, not in the arguments, so setUrl must
+	 * run before the view is first created.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.about_pager_item, container, false);
+
+		if (url == null && savedInstanceState != null) {
+			url = savedInstanceState.getString("url");
+		}
 
 		ImageView mImageView = (ImageView)view.findViewById(R.id.viewpager_image);
 		Picasso.with(getActivity()).load(url).into(mImageView);
@@ -36,5 +40,11 @@ public class HomePagerItem extends Fragment {
 
 	public void setUrl(String imageUrl) {
 		url = imageUrl;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
 	}
 }
