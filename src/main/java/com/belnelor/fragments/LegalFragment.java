@@ -61,7 +61,7 @@ public class LegalFragment extends NapaBaseFragment {
 					else
 						text = "<strong>" + mLegals.get(1).title + "</strong><br/>" + mLegals.get(1).legal_text + "<br/>";
 				}
-				webView.loadData(text, "text/html; charset=utf-8", "UTF-8");
+				webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 			}
 		}
 	};

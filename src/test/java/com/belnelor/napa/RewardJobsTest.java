@@ -283,8 +283,8 @@ public class RewardJobsTest extends ScreenTestBase {
 		click(R.id.tv_legal);
 		assertTrue(currentFragment() instanceof LegalFragment);
 		WebView web = (WebView) currentFragment().getView().findViewById(R.id.webView);
-		waitFor(() -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("Rewards Terms"));
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Rewards Terms"));
 	}
 
 	@Test
