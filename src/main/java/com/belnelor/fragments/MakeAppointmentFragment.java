@@ -143,6 +143,8 @@ public class MakeAppointmentFragment extends NapaBaseFragment implements Adapter
 				HomeActivity.reLoadUserInfo = false;
 				// DEVICE_ID decides whether calling is offered. The Call branch needs a logged-in
 				// user with a store, since it reads userStore.main_phone.
+				if (UserManager.getInstance(getActivity()).getUser() == null)
+					return;
 				if (Constants.DEVICE_ID != null) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:"
 							+ UserManager.getInstance(getActivity()).getUser().userStore.main_phone));
@@ -235,11 +237,15 @@ public class MakeAppointmentFragment extends NapaBaseFragment implements Adapter
 			ImageView im = (ImageView) row.findViewById(R.id.im_myvehicles);
 			loader.displayImage(v.thumbnailUrl, im, options);
 
-			// The texts are set only when the vehicle has a nickname.
+			// The texts are filled only when the vehicle has a nickname; otherwise they are cleared.
 			if (v.nickName != null) {
 				tvMake.setText(v.nickName);
 				tvNickName.setText(v.makeModel);
 				tvMilage.setText("Mileage : " + v.milage);
+			} else {
+				tvMake.setText("");
+				tvNickName.setText("");
+				tvMilage.setText("");
 			}
 			return row;
 		}
