@@ -87,9 +87,9 @@ public class MakeAppointmentSelectDtaes extends NapaBaseFragment implements View
 							.toString());
 					bundle.putString("time_second_server", time2);
 				}
-				// The day name is formatted in the default locale, but isValidTimings compares it
-				// against English names such as "Monday".
-				SimpleDateFormat sdf = new SimpleDateFormat("EEEE",Locale.getDefault());
+				// The day name is formatted in English, as isValidTimings compares it against
+				// English names such as "Monday".
+				SimpleDateFormat sdf = new SimpleDateFormat("EEEE",Locale.ENGLISH);
 				if (isFirst) {
 					weekDay1 = sdf.format(calendar.getTime());
 				}else{
@@ -374,13 +374,13 @@ public class MakeAppointmentSelectDtaes extends NapaBaseFragment implements View
              // cal keeps the current time of day, so the past check compares the chosen day at
              // this clock time.
              cal.set(year, monthOfYear, dayOfMonth);
-             SimpleDateFormat sdf = new SimpleDateFormat("EEEE",Locale.getDefault());
+			if (!checkPastDate(year, monthOfYear, dayOfMonth)) {
+             SimpleDateFormat sdf = new SimpleDateFormat("EEEE",Locale.ENGLISH);
  			if (isFirst) {
  				weekDay1 = sdf.format(cal.getTime());
  			}else{
  				weekDay2 = sdf.format(cal.getTime());
  			}
-			if (!checkPastDate(year, monthOfYear, dayOfMonth)) {
 				monthOfYear = monthOfYear + 1;
 				String monthStr = "";
 				String dayStr = "";
@@ -560,7 +560,7 @@ public class MakeAppointmentSelectDtaes extends NapaBaseFragment implements View
 	    }
 	    
 		  /**
-		   * Formats "H:mm:ss" as "K:mm a", so "13:30:00" gives "1:30 PM" and noon gives "0:00 PM".
+		   * Formats "H:mm:ss" as "h:mm a", so "13:30:00" gives "1:30 PM" and noon gives "12:00 PM".
 		   * Unparsable input yields an empty string.
 		   */
 		  private String timeConversion(String time){
@@ -570,7 +570,7 @@ public class MakeAppointmentSelectDtaes extends NapaBaseFragment implements View
 		       String cTime="";
 		       try{
 		            date=parser.parse(time);
-		            SimpleDateFormat mParser=new SimpleDateFormat("K:mm a");
+		            SimpleDateFormat mParser=new SimpleDateFormat("h:mm a");
 		            cTime=mParser.format(date);
 		             
 		       }
