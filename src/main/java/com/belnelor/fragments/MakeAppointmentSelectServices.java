@@ -151,8 +151,7 @@ public class MakeAppointmentSelectServices extends NapaBaseFragment implements O
 			// Without suggested items, the user must either check a service or write notes.
 			// Checked services with empty notes open a confirmation first.
 			if(suggestedMainteneceselected==null){
-				getservices();
-				if(adapater.getSelectedServices().size()==0 && et_notes.length()==0){
+				if(getservices().length()==0 && et_notes.length()==0){
 					Toast.makeText(getActivity(), "Please select services from the list or add additional notes", Toast.LENGTH_SHORT).show();
 				}else if(et_notes.length()==0){
 					confirmNotesDialog("Would you like to make any additional notes?").show();
@@ -174,7 +173,7 @@ public class MakeAppointmentSelectServices extends NapaBaseFragment implements O
 	 * ",", so ids 4 and 9 give "4,9,". With nothing checked, both builders are left empty.
 	 */
 	public StringBuilder getservices(){
-		ArrayList<AvailableServicesBo> selectedServices = adapater.getSelectedServices();
+		ArrayList<AvailableServicesBo> selectedServices = adapater != null ? adapater.getSelectedServices() : null;
 		MakeAppointmentSelectServices.selectedServices = new StringBuilder();
 		selectedServicesIds=new StringBuilder();
 		if (selectedServices != null) {
