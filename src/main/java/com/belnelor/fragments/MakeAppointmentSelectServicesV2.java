@@ -321,8 +321,7 @@ public class MakeAppointmentSelectServicesV2 extends NapaBaseFragment implements
 			// with services but empty notes, a dialog asks before moving on. With maintenance
 			// items it always goes straight on.
 			if (suggestedMainteneceselected == null) {
-				getservices();
-				if (adapater.getSelectedServices().size() == 0 && et_notes.length() == 0) {
+				if (getservices().length() == 0 && et_notes.length() == 0) {
 					Toast.makeText(getActivity(), "Please select services from the list or add additional notes", Toast.LENGTH_SHORT)
 							.show();
 				} else if (et_notes.length() == 0) {
@@ -345,7 +344,7 @@ public class MakeAppointmentSelectServicesV2 extends NapaBaseFragment implements
 	public StringBuilder getservices() {
 		// Rebuilds both static builders from the current checkbox state. For ids 3 and 7 the ids
 		// become "3,7," with no space, unlike the maintenance format. Returns the titles builder.
-		ArrayList<AvailableServicesBo> mList = adapater.getSelectedServices();
+		ArrayList<AvailableServicesBo> mList = adapater != null ? adapater.getSelectedServices() : null;
 		selectedServices = new StringBuilder();
 		selectedServicesIds = new StringBuilder();
 
