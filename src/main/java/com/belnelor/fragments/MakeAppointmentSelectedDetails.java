@@ -141,7 +141,9 @@ public class MakeAppointmentSelectedDetails extends NapaBaseFragment implements
 		etZipCode.setOnFocusChangeListener(mFocusChangeListener);
 		etPhone.setOnFocusChangeListener(mFocusChangeListener);
 		
-		etName.setText(bundle.getString("nicname"));
+		if (bundle != null) {
+			etName.setText(bundle.getString("nicname"));
+		}
 		
 	}
 	
@@ -183,6 +185,9 @@ public class MakeAppointmentSelectedDetails extends NapaBaseFragment implements
 	 * its time and date are present.
 	 */
 	private void setDateInformation() {
+		if (bundle == null) {
+			return;
+		}
 		String ch1date = bundle.getString("date_first");
 		String ch2date = bundle.getString("date_second");
 		String ch1time = bundle.getString("time_first");
