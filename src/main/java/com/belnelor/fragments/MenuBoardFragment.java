@@ -43,6 +43,7 @@ public class MenuBoardFragment extends NapaBaseFragment implements View.OnClickL
     private static final int MAX_IMAGE_HEIGHT = 1000;
 	private File mGalleryFolder;
 	private String cameraImageFilePath;
+	private String pendingCameraFilePath;
 	ProgressDialog dialog;
 	
 	ImageView ivThumb;
@@ -111,8 +112,8 @@ public class MenuBoardFragment extends NapaBaseFragment implements View.OnClickL
 	        HomeActivity.reLoadUserInfo = false;
 	        Intent i = new Intent(getActivity(), TakePictureActivity.class);
 	        try {
-	            // createImageFile also stores the new path in cameraImageFilePath, which
-	            // execUpload later sends. On IOException no activity is started.
+	            // createImageFile also stores the new path, which becomes the path that
+	            // execUpload sends once the camera returns a result. On IOException no activity is started.
 	            String imageName = createImageFile();
 	            File imageFile = new File(imageName);
 	            String imageFilePath = imageFile.getAbsolutePath();
@@ -134,8 +135,8 @@ public class MenuBoardFragment extends NapaBaseFragment implements View.OnClickL
 	        // temporary directory.
 	        File image = File.createTempFile(imageFileName, ".jpeg", mGalleryFolder);
 	        image.createNewFile();
-	        cameraImageFilePath=image.getAbsolutePath();
-	        return cameraImageFilePath;
+	        pendingCameraFilePath=image.getAbsolutePath();
+	        return pendingCameraFilePath;
 	    }
 	    
 	    @Override
@@ -156,6 +157,7 @@ public class MenuBoardFragment extends NapaBaseFragment implements View.OnClickL
 	                }
 	                break;
 	            case ACTION_REQUEST_CAMERA:
+	                cameraImageFilePath = pendingCameraFilePath;
 	                if(cameraImageFilePath == null){
 	                    Toast.makeText(getActivity(), "Picture not saved. Please try again.", Toast.LENGTH_LONG).show();
 	                }
