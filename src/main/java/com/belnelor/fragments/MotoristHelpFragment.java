@@ -63,10 +63,10 @@ public class MotoristHelpFragment extends NapaBaseFragment {
 				// Any URL containing the text "null" is treated as having no page, so the HTML
 				// body is rendered inline instead.
 				if (data.url.contains("null")) {
-					// The charset is given in the MIME type, so the separate encoding argument is
-					// null.
-					mWebView.loadData(data.postBody, "text/html; charset=UTF-8",
-							null);
+					// The body is loaded as plain UTF-8 text, so characters such as '#' and '%'
+					// are kept as they are.
+					mWebView.loadDataWithBaseURL(null, data.postBody, "text/html",
+							"UTF-8", null);
 				} else {
 					mWebView.loadUrl(data.url);
 				}
