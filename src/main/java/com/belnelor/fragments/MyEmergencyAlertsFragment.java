@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,9 +134,8 @@ private void sendEmergencyAlert( ) {
             }else
                 separator="; ";
 
-            // The list's string form separates entries with ", ", and the replace swaps that for
-            // the separator chosen above.
-            Uri smsUri = Uri.parse("smsto:"+numbers.toString().replace(", ", separator));
+            // The numbers are joined with the separator chosen above.
+            Uri smsUri = Uri.parse("smsto:"+TextUtils.join(separator, numbers));
             Intent smsIntent = new Intent(
                     Intent.ACTION_SENDTO, smsUri);
             // Every recipient gets the same text from createSMSMessage; the per-contact messages
