@@ -61,7 +61,8 @@ public class MyPointsFragment extends NapaBaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.btn_share_points:
-                showSharePointsDialog();
+                if(userPoints !=null)
+                    showSharePointsDialog();
                 break;
         }
     }
@@ -73,6 +74,14 @@ public class MyPointsFragment extends NapaBaseFragment implements View.OnClickLi
         HttpsAsyncTask task= new HttpsAsyncTask(getActivity(), "https://app-backend.example/webservice/rewards/user_points/",
                 HttpsAsyncTask.RequestType.HTTP_RESTRICTED_OAUTH, new UserPointsParser(), mUserPointsListener);
         task.execute();;
+    }
+
+    private static Integer parsePoints(String text){
+        try {
+            return Integer.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     @Override
@@ -131,20 +140,20 @@ public class MyPointsFragment extends NapaBaseFragment implements View.OnClickLi
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The checks run in order: blank email, then empty points, then points above the
-                // available total.
+                // The checks run in order: blank email, then empty points, then points that are not
+                // a number or above the available total.
                 if(etEmail.getText().toString().trim().length()==0){
                     Toast.makeText(getActivity(), "Please enter an email address!", Toast.LENGTH_LONG).show();
                 } else if(etPoints.getText().toString().length()==0){
                     Toast.makeText(getActivity(), "Please enter points!", Toast.LENGTH_LONG).show();
-                } else if( Integer.parseInt(etPoints.getText().toString())> Integer.parseInt(userPoints.total_points)){
+                } else if( parsePoints(etPoints.getText().toString())==null || parsePoints(etPoints.getText().toString())> Integer.parseInt(userPoints.total_points)){
                     Toast.makeText(getActivity(), "Points not valid!", Toast.LENGTH_LONG).show();
                 }
 
                 else{
                  // Holds the balance left after the transfer, e.g. a total of "100" with 30 shared
                  // gives "70".
-                 sharedPoints=""+ (Integer.parseInt(userPoints.total_points)- Integer.parseInt(etPoints.getText().toString()));
+                 sharedPoints=""+ (Integer.parseInt(userPoints.total_points)- Integer.parseInt(etPoints.getText().toString().trim()));
                     dialog= ProgressDialog.show(getActivity(), null, "Please wait...");
                     HttpsAsyncTask task= new HttpsAsyncTask(getActivity(), "https://app-backend.example/webservice/rewards/transfer/",
                             HttpsAsyncTask.RequestType.HTTP_RESTRICTED_OAUTH, new SharePointsParser(), mSharePointsListener);
