@@ -85,6 +85,7 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
     boolean isSelected = false;
     Spinner spYear, spMake, spModel, spSubModel, spEngine, spDrivingCondition;
     ArrayList<String> subModelids;
+    ArrayList<String> modelIds;
     Button btnSelectYear, btnSelectMake, btnSelectModel, btnSelectSubModel, btnSelectEngine, btnDrivingCondition;
     ArrayAdapter<String> adapterYear, adapterMake, adpaterModel, adapterSubmodel;
     public EditText etCarname, etMilage, etVin;
@@ -311,6 +312,9 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
         @Override
         public void onComplete(TaskResult result) {
             dialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             if (result.isSuccess()) {
                 ArrayList<String> alMake
                         = (ArrayList<String>) result.getData();
@@ -357,10 +361,10 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
                 @SuppressWarnings("unchecked")
                 ArrayList<VehicleModelBo> alModel
                         = (ArrayList<VehicleModelBo>) result.getData();
-                // subModelids is kept index-parallel to versionList: an entry goes into both lists
-                // or neither, so the position picked in showList maps straight to its id. Model
-                // ids and sub-model ids share this one list, and each new load replaces it.
-                subModelids = new ArrayList<String>();
+                // modelIds is kept index-parallel to versionList: an entry goes into both lists
+                // or neither, so the position picked in showList maps straight to its id. Sub-model
+                // ids are kept apart in subModelids, and each new load replaces its own list.
+                modelIds = new ArrayList<String>();
                 for (int i = 0; i < alModel.size(); i++) {
                     if (alModel.size() == 0)
                         versionList.add("No model Found");
@@ -368,7 +372,7 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
 
                     if (modelObj.model_name != null) {
                         versionList.add(modelObj.model_name);
-                        subModelids.add(modelObj.id);
+                        modelIds.add(modelObj.id);
                     }
                 }
                 adpaterModel = new ArrayAdapter<String>(
@@ -407,6 +411,9 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
         @Override
         public void onComplete(TaskResult result) {
             dialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             if (result.isSuccess()) {
                 ArrayList<String> versionList = new ArrayList<String>();
                 @SuppressWarnings("unchecked")
@@ -624,26 +631,14 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
     }
 
     /**
-     * Returns true, and lets the scanner start, as soon as any one of the five permissions is
-     * granted. A false return hands the launch over to onRequestPermissionsResult.
+     * Returns true, and lets the scanner start, only when the camera permission is granted. A
+     * false return hands the launch over to onRequestPermissionsResult.
      */
     private boolean checkPermissions() {
-        // requests the scanner permissions only when none of them is granted
+        // requests the scanner permissions when the camera permission is not granted
         if (ActivityCompat
                 .checkSelfPermission(getActivity(),
-                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                &&
-                ActivityCompat.checkSelfPermission(getActivity(),
-                        Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                &&
-                ActivityCompat.checkSelfPermission(getActivity(),
-                        Manifest.permission.CAPTURE_AUDIO_OUTPUT) != PackageManager.PERMISSION_GRANTED
-                &&
-                ActivityCompat.checkSelfPermission(getActivity(),
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                &&
-                ActivityCompat.checkSelfPermission(getActivity(),
-                        Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CAMERA,
@@ -811,6 +806,8 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
                         getVINData();
                     break;
             }
+        } else if (requestCode == ACTION_REQUEST_CAMERA) {
+            cameraImageFilePath = null;
         }
     }
 
@@ -860,7 +857,7 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
                         } else if (ORIGIN == MODEL) {
                             btnSelectModel.setText(strName);
                             // Choosing a model records its id, then fetches its sub-models.
-                            selectedSubmodel = subModelids.get(which);
+                            selectedSubmodel = modelIds.get(which);
                             loadVichlesSubModel(btnSelectYear.getText().toString(), btnSelectMake.getText().toString(), strName);
                         } else if (ORIGIN == SUBMODEL) {
                             // Overrides the model id stored on MODEL selection. The value sent as
@@ -1159,12 +1156,18 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
     }
 
     private void removeImageOnServer() {
+        // In add mode only the local picture is cleared.
+        if (vehicleObject == null) {
+            thumb.setVisibility(View.INVISIBLE);
+            btnPickPhoto.setText("+ Photo");
+            cameraImageFilePath = null;
+            return;
+        }
         HttpsAsyncTask asyncTask = new HttpsAsyncTask(getActivity(),
                 "https://www.vehicle-care.example/webservice/vehicle_maintenance/remove_vehicle_image/",
                 RequestType.HTTP_RESTRICTED_OAUTH,
                 new Baseparser(), mRemoveImageListener);
-        // The same vehicle id is sent under both "vehicle_id" and "id". vehicleObject must be
-        // non-null.
+        // The same vehicle id is sent under both "vehicle_id" and "id".
         asyncTask.addParam("vehicle_id", vehicleObject.id);
         asyncTask.addParam("id", vehicleObject.id);
         asyncTask.execute();
@@ -1208,7 +1211,8 @@ public class MyVehicleAddFragment extends NapaBaseFragment implements
 
         if (requestCode == REQUEST_PERMISSIONS) {
             // Only grantResults[0], the CAMERA entry in the request order, decides. A denial
-            // re-runs checkPermissions, which asks again while all five are still denied.
+            // re-runs checkPermissions, which asks again while the camera permission is still
+            // denied.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchScanner();
