@@ -165,6 +165,7 @@ public class NewServiceRecordFragment extends NapaBaseFragment implements View.O
 		switch(v.getId()){
 		
 		case R.id.newservice_btn_save:
+			btnSave.setEnabled(false);
 			String serviceby=etName.getText().toString();
 			String servicemilage=etMilage.getText().toString();
 			String comments=etComments.getText().toString();
@@ -276,6 +277,7 @@ public class NewServiceRecordFragment extends NapaBaseFragment implements View.O
 				dialog.dismiss();
 				if (!isAdded())
 					return;				
+				btnSave.setEnabled(true);
 				if(result.isSuccess()){
 					getFragmentHelper().awardPoints("service-history");
 					ServiceRecordFragment mServiceRecordFragment=new ServiceRecordFragment();
@@ -426,6 +428,7 @@ public class NewServiceRecordFragment extends NapaBaseFragment implements View.O
 			@Override
 			public void run() {
 				 Looper.prepare();
+				boolean ok=true;
 				try {
 					for (int i = 0; i < invoiceAdapter.getImages().size(); i++) {
 						String value=invoiceAdapter.getImages().get(i).getFilePath();
@@ -434,10 +437,22 @@ public class NewServiceRecordFragment extends NapaBaseFragment implements View.O
 					}				
 				} catch (Exception e) {
 					e.printStackTrace();
+					ok=false;
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				final boolean compressed=ok;
+				final Activity activity=getActivity();
+				if(activity==null)
+					return;
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if(!isAdded())
+							return;
+						if(!compressed){
+							btnSave.setEnabled(true);
+							Toast.makeText(activity, "Could not process the images. Please try again.", Toast.LENGTH_LONG).show();
+							return;
+						}
 						addServicesRecord(vehicleid,name,date,milage,services,comments,price);
 					}
 				});
