@@ -217,6 +217,9 @@ public class NotificationSetupFragment extends NapaBaseFragment {
 		@Override
 		public void onClick(View v) {
 
+			if (mList == null) {
+				return;
+			}
 			dialog = ProgressDialog.show(getActivity(), null, "Updating Settings...");
 			HttpsAsyncTask updateTask = new HttpsAsyncTask(getActivity(), "https://www.autoshop.example/webservice/notifications/update/", HttpsAsyncTask.RequestType.HTTP_RESTRICTED_OAUTH, new NotificationsGetParser(),
 					mUpdateNotificationListener);
