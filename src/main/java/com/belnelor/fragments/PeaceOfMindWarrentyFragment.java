@@ -164,6 +164,10 @@ public class PeaceOfMindWarrentyFragment extends NapaBaseFragment {
 		public void onComplete(TaskResult result) {
 			dialog.dismiss();
 
+			if (isAdded() == false) {
+				return;
+			}
+
 			if (result.isSuccess()) {
 				peace = (PeaceOfMindWarranty) result.getData();
 				if (peace.text != null) {
