@@ -69,7 +69,7 @@ public class PreventiveMaintanaceFragment extends NapaBaseFragment{
 				aboutUs = (AboutUs) result.getData();
 				// Any url containing the text "null" counts as absent, not only an exact match.
 				if(aboutUs.url.contains("null")){// no url given, show the body instead
-					mWebView.loadData(aboutUs.postBody, "text/html; charset=UTF-8", null);
+					mWebView.loadDataWithBaseURL(null, aboutUs.postBody, "text/html", "UTF-8", null);
 				}else{
 					mWebView.loadUrl(aboutUs.url);
 				}
@@ -77,7 +77,9 @@ public class PreventiveMaintanaceFragment extends NapaBaseFragment{
 				onLoadingComplete(22);
 			}else{
 				onLoadingComplete(22);
-				Toast.makeText(getActivity(), result.message, Toast.LENGTH_SHORT).show();
+				if(getActivity() != null){
+					Toast.makeText(getActivity(), result.message, Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	};
