@@ -104,20 +104,18 @@ public class PunchCardV2Fragment extends NapaBaseFragment {
             LinearLayout categoryChildContainer = (LinearLayout) view.findViewById(R.id.category_child_container);
             ImageView ivArrow = (ImageView) view.findViewById(R.id.iv_arrow);
             ivArrow.setOnClickListener(mCategoryClickListener);
-            // Visibility is set here only when there is exactly one card; with several cards each
-            // row keeps the visibility from its layout.
-            if (punchCardGetCardsArrayList.size() == 1) {
-                // The card just punched or redeemed opens expanded. It is recorded as last opened
-                // so that opening another row can collapse it.
-                if (punchAwardedId != null && punchAwardedId.equals(cards.id)) {
-                    categoryChildContainer.setVisibility(View.VISIBLE);
-                    ivArrow.setImageResource(R.drawable.pointbar_uparrow);
-                    lastOpenedView = categoryChildContainer;
-                    ivArrowLastOpened = ivArrow;
-                } else {
-                    categoryChildContainer.setVisibility(View.GONE);
-                    ivArrow.setImageResource(R.drawable.pointbar_downarrow);
-                }
+            // The card just punched or redeemed opens expanded. It is recorded as last opened
+            // so that opening another row can collapse it.
+            if (punchAwardedId != null && punchAwardedId.equals(cards.id)) {
+                categoryChildContainer.setVisibility(View.VISIBLE);
+                ivArrow.setImageResource(R.drawable.pointbar_uparrow);
+                lastOpenedView = categoryChildContainer;
+                ivArrowLastOpened = ivArrow;
+            } else if (punchCardGetCardsArrayList.size() == 1) {
+                // Other rows are collapsed here only when there is exactly one card; with several
+                // cards each row keeps the visibility from its layout.
+                categoryChildContainer.setVisibility(View.GONE);
+                ivArrow.setImageResource(R.drawable.pointbar_downarrow);
             }
             View child = layoutInflater.inflate(R.layout.punch_card_v2_child_items, null);
             child.setVisibility(View.VISIBLE);

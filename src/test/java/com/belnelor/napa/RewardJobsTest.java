@@ -298,7 +298,7 @@ public class RewardJobsTest extends ScreenTestBase {
 		assertEquals(1, ((List<?>) punches("12").get("redeemable_cards")).size());
 		assertEquals(1, punches("12").get("current_punches"));
 
-		View row = openPunchRow("Car Wash");
+		View row = ((ViewGroup) currentFragment().getView().findViewById(R.id.main_scroll_view)).getChildAt(1);
 		assertEquals(List.of("Car Wash", "Get punch", "Disclaimer: One punch per wash.", "\u2713 1", "2", "3", "Redeem", "Not ready"), texts(row));
 		GridView redeem = (GridView) row.findViewById(R.id.gv_redeem);
 		redeem.performItemClick(redeem.getChildAt(0), 0, 0);
