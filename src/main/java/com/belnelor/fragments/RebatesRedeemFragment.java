@@ -87,6 +87,7 @@ public class RebatesRedeemFragment extends NapaBaseFragment implements View.OnCl
      * handler can add it.
      */
     String mCameraImageFile = null;
+    private static final String STATE_CAMERA_IMAGE_FILE = "camera_image_file";
 
     String[] pick_image_popup_options = new String[]{"Take a Picture",
             "Gallery"};
@@ -127,6 +128,15 @@ public class RebatesRedeemFragment extends NapaBaseFragment implements View.OnCl
         if (getArguments() != null) {
             rebat = getArguments().getParcelable(ARG_PARAM1);
         }
+        if (savedInstanceState != null) {
+            mCameraImageFile = savedInstanceState.getString(STATE_CAMERA_IMAGE_FILE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMERA_IMAGE_FILE, mCameraImageFile);
     }
 
     @Override
@@ -168,7 +178,10 @@ public class RebatesRedeemFragment extends NapaBaseFragment implements View.OnCl
                 // Submission needs at least one image. Without one, the user is told so and the
                 // picker opens again.
                 if (adapter.getImages().size() > 0) {
-                    compressFiles();
+                    if (!isSubmitting) {
+                        isSubmitting = true;
+                        compressFiles();
+                    }
                 } else {
                     Toast.makeText(getActivity(), "An image of your receipt is required for all rebate submissions", Toast.LENGTH_LONG).show();
                     showImagePickerOptionPopup();
@@ -209,6 +222,7 @@ public class RebatesRedeemFragment extends NapaBaseFragment implements View.OnCl
             startActivityForResult(intent, ACTION_REQUEST_CAMERA);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Unable to open the camera. Please try again.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -229,8 +243,8 @@ public class RebatesRedeemFragment extends NapaBaseFragment implements View.OnCl
                 addImage(url);
             }
         } else if (requestCode == ACTION_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
-            // The path is held only in a field, so it is null here if no file was created for this
-            // fragment instance.
+            // The path is kept in a field and in instance state, so it is null here only if no file
+            // was created.
             if (mCameraImageFile == null) {
                 Toast.makeText(getActivity(), "Picture not saved. Please try again.", Toast.LENGTH_LONG).show();
                 return;
@@ -285,8 +299,11 @@ public class RebatesRedeemFragment extends NapaBaseFragment implements View.OnCl
      * Filled by compressFiles and read by doRebatesRequest.
      */
     ArrayList<String> compressedImagesList = new ArrayList<>();
+    boolean isSubmitting = false;
 
     private void compressFiles() {
+        compressedImagesList.clear();
+        final Activity activity = getActivity();
         // Compression runs on a worker thread. The request is posted back to the UI thread because
         // it shows a dialog.
         Thread t = new Thread() {
@@ -298,7 +315,7 @@ public class RebatesRedeemFragment extends NapaBaseFragment implements View.OnCl
                     // still sent.
                     for (int i = 0; i < adapter.getImages().size(); i++) {
                         DocumentImage documentImage = adapter.getImages().get(i);
-                        String compressedFile = MediaUtils.compressBitmapFile(getActivity(),
+                        String compressedFile = MediaUtils.compressBitmapFile(activity,
                                 documentImage.getFilePath(), MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT);
                         compressedImagesList.add(compressedFile);
                     }
@@ -307,9 +324,13 @@ public class RebatesRedeemFragment extends NapaBaseFragment implements View.OnCl
                 }
 
                 // Runs after the loop whether compression finished or failed.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            isSubmitting = false;
+                            return;
+                        }
                         doRebatesRequest();
                     }
                 });
@@ -351,6 +372,7 @@ public class RebatesRedeemFragment extends NapaBaseFragment implements View.OnCl
             // Dismissed before the isAdded check, so the dialog closes even when the fragment has
             // been detached.
             dialog.dismiss();
+            isSubmitting = false;
             if (!isAdded()) {
                 return;
             }
