@@ -97,7 +97,7 @@ public class RebatesRegistration extends NapaBaseFragment implements View.OnClic
                     "@" +
                     "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" +
                     "(" +
-                    "." +
+                    "\\." +
                     "[a-zA-Z0-9][a-zA-Z0-9-]{0,25}" +
                     ")+"
     );
