@@ -59,6 +59,9 @@ public class RedeemPointsFragment extends NapaBaseFragment {
         public void onRedeemed(String totalPoints) {
             if (totalPoints != null) {
                 tvTotalPoints.setText("Current Points: " + totalPoints);
+                RedeemPointsFragment.this.totalPoints = totalPoints;
+                ((ListView) parent.findViewById(R.id.lv_points)).setAdapter(new RedeemPointsAdapter(getActivity(),
+                        getFragmentHelper(), onRedeemInterface, punchCardGetCardsArrayList, totalPoints));
             } else {
                 tvTotalPoints.setVisibility(View.GONE);
             }
