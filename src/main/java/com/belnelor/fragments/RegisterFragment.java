@@ -87,7 +87,7 @@ public class RegisterFragment extends NapaBaseFragment implements View.OnClickLi
     };
 
     public static final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9+._%-+]{1,256}@"
-            + "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" + "(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
+            + "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" + "(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
 
     public static boolean isValidEmail(String email) {
         return EMAIL_ADDRESS_PATTERN.matcher(email).matches();
@@ -282,6 +282,9 @@ public class RegisterFragment extends NapaBaseFragment implements View.OnClickLi
 
         @Override
         public void onComplete(TaskResult result) {
+            if (!isAdded()) {
+                return;
+            }
             if (result.isSuccess()) {
                 User oUser = (User) result.getData();
                 // The user must be stored first. The menu, header and rewards check below all read
