@@ -38,7 +38,7 @@ public class RepairEstimatorFragment extends NapaBaseFragment {
                 AboutUs data = (AboutUs) result.getData();
                 // No page URL: show the HTML body inline instead
                 if (data.url.contains("null")) {
-                    mWebView.loadData(data.postBody, "text/html; charset=UTF-8",
+                    mWebView.loadDataWithBaseURL(null, data.postBody, "text/html", "UTF-8",
                             null);
                 } else {
                     mWebView.loadUrl(data.url);

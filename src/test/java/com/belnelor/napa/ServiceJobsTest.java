@@ -475,8 +475,8 @@ public class ServiceJobsTest extends ScreenTestBase {
 		openMenuOption(42);
 		assertTrue(currentFragment() instanceof RepairEstimatorFragment);
 		WebView page = (WebView) currentFragment().getView().findViewById(R.id.webView);
-		waitFor(() -> shadowOf(page).getLastLoadData() != null);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("Brake pads, per axle"));
+		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Brake pads, per axle"));
 		assertEquals("Repair Estimator", ((TextView) currentFragment().getView().findViewById(R.id.title_bar)).getText().toString());
 	}
 
