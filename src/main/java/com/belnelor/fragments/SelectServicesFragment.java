@@ -186,8 +186,10 @@ public class SelectServicesFragment extends NapaBaseFragment implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		// The listener must be set through setOnUpdateServicesListner, and the services must have
-		// loaded, before submit is pressed.
+		// The listener must be set through setOnUpdateServicesListner before submit is pressed.
+		// Submit does nothing until the services have loaded.
+		if (adapater == null)
+			return;
 		listner.onUpdateService(adapater.getSelectedServices());
 		getFragmentHelper().onBack();
 	}
