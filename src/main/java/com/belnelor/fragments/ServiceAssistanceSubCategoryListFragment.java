@@ -89,6 +89,14 @@ public class ServiceAssistanceSubCategoryListFragment extends NapaBaseFragment {
         loadAssistanceList();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void loadAssistanceList() {
 
         dialog = ProgressDialog.show(getActivity(), null, "Loading...");
@@ -107,12 +115,11 @@ public class ServiceAssistanceSubCategoryListFragment extends NapaBaseFragment {
     AsyncTaskListener mListenerFromWeb = new AsyncTaskListener() {
         @Override
         public void onComplete(TaskResult result) {
-            // Dismissed before the isAdded check so the dialog also closes when the fragment has
-            // already been detached.
-            dialog.dismiss();
+            // The dialog is also dismissed in onDestroyView, so a detached fragment leaves none open.
             if (!isAdded()) {
                 return;
             }
+            dialog.dismiss();
 
             if (result.isSuccess()) {
                 ArrayList<ServiceAssistant> requests = (ArrayList<ServiceAssistant>) result.getData();
