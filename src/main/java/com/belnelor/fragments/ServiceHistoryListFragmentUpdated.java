@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.belnelor.bl.UserManager;
 import com.belnelor.bo.ServiceHistoryBoUpdated;
-import com.belnelor.bo.User;
 import com.belnelor.bo.Vehicle;
 import com.belnelor.futil.AsyncTaskListener;
 import com.belnelor.futil.HttpsAsyncTask;
@@ -37,7 +36,6 @@ import com.belnelor.utils.UtilsMethods;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -310,15 +308,9 @@ public class ServiceHistoryListFragmentUpdated extends NapaBaseFragment
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				removeVehicle(id);
-				// The cached user's vehicles are pruned as soon as Yes is pressed, before the
-				// server answers. Matching is by nickname, ignoring case, not by id.
-				User user = UserManager.getInstance(getActivity()).getUser();
-				ArrayList<Vehicle> vehicles = user.vehicles;
-				for (int i = 0; i < vehicles.size(); i++) {
-					if (vehicles.get(i).nickName.equalsIgnoreCase(name)) {
-						user.vehicles.remove(i);
-					}
-				}
+				// The cached user's vehicle with this id is removed as soon as Yes is pressed,
+				// before the server answers.
+				UserManager.getInstance(getActivity()).deleteCachedCar(id);
 
 			}
 		});
@@ -339,6 +331,8 @@ public class ServiceHistoryListFragmentUpdated extends NapaBaseFragment
 		@Override
 		public void onComplete(TaskResult result) {
 			dialog.dismiss();
+			if (!isAdded())
+				return;
 			if (result.isSuccess()) {
 				adapter.remove(Itemposition);
 				adapter.notifyDataSetChanged();
