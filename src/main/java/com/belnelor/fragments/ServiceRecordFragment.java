@@ -184,7 +184,8 @@ public class ServiceRecordFragment extends NapaBaseFragment implements
 				// The row is removed locally as soon as the request is started, not when the
 				// server replies.
 				deleteServiceRecord(id);
-				adapter.list.remove(pos);
+				removedPos = pos;
+				removedRecord = adapter.list.remove(pos);
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -217,6 +218,8 @@ public class ServiceRecordFragment extends NapaBaseFragment implements
 	 * dismisses that field.
 	 */
 	ProgressDialog dialog;
+	ServiceCompanyBo removedRecord;
+	int removedPos;
 	AsyncTaskListener mListener = new AsyncTaskListener() {
 
 		@Override
@@ -227,6 +230,14 @@ public class ServiceRecordFragment extends NapaBaseFragment implements
 			if (!isAdded()){
 				return;
 			}
+			if (!result.isSuccess()) {
+				if (removedRecord != null) {
+					adapter.list.add(removedPos, removedRecord);
+					adapter.notifyDataSetChanged();
+				}
+				Toast.makeText(getActivity(), result.message, Toast.LENGTH_SHORT).show();
+			}
+			removedRecord = null;
 
 		}
 	};
@@ -254,7 +265,7 @@ public class ServiceRecordFragment extends NapaBaseFragment implements
 				return;
 			}
 			// Only success or failure of the fetch is handled here; the delete listener above
-			// ignores the result.
+			// handles a failed delete.
 			if (result.isSuccess()) {
 				@SuppressWarnings("unchecked")
 				List<ServiceHistoryBoUpdated> listHistory = (List<ServiceHistoryBoUpdated>) result
