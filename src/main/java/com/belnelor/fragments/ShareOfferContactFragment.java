@@ -199,15 +199,18 @@ public class ShareOfferContactFragment extends NapaBaseFragment implements OnPho
             separator = ", ";
         }
         for (int i = 0; i < selectedContactList.size(); i++) {
-            if (i == 0) {
-                recipients = selectedContactList.get(i).getContact_number();
+            String number = selectedContactList.get(i).getContact_number();
+            if (number == null) {
+                continue;
+            }
+            if (recipients.equals("")) {
+                recipients = number;
             } else {
-                recipients = recipients + separator + selectedContactList.get(i).getContact_number();
+                recipients = recipients + separator + number;
             }
         }
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
         sendIntent.setData(Uri.parse("sms:"));
-        sendIntent.setType("vnd.android-dir/mms-sms");
         sendIntent.putExtra("address", recipients);
         sendIntent.putExtra("sms_body", text_message);
         try {
@@ -295,8 +298,10 @@ public class ShareOfferContactFragment extends NapaBaseFragment implements OnPho
 
         @Override
         public void onComplete(TaskResult result) {
-            if (!isAdded())
+            if (!isAdded()) {
+                dialog.dismiss();
                 return;
+            }
             if (result.isSuccess()) {
 
                 // On success the counter request runs next and the dialog stays open.
