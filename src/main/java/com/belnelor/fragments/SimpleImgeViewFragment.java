@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.belnelor.napa.R;
 import com.belnelor.utils.ImageUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -87,11 +88,19 @@ public class SimpleImgeViewFragment extends NapaBaseFragment{
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
 	        Bitmap mIcon = null;
+	        InputStream in = null;
 	        try {
-	            InputStream in = new URL(urldisplay).openStream();
+	            in = new URL(urldisplay).openStream();
 	            mIcon = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
+	        } finally {
+	            if (in != null) {
+	                try {
+	                    in.close();
+	                } catch (IOException ignored) {
+	                }
+	            }
 	        }
 	        return mIcon;
 	    }
