@@ -95,7 +95,7 @@ public class SpecialsFragment extends NapaBaseFragment {
 				// installs an adapter, with zero pages.
 				specials = (ArrayList<Special>) result.getData();
 				if(specials != null){
-					adapter = new SpecialsPagerAdapter(getFragmentManager(), specials);
+					adapter = new SpecialsPagerAdapter(getChildFragmentManager(), specials);
 					mViewPager.setAdapter(adapter);					
 				} else {
 					parent.findViewById(R.id.error_label).setVisibility(View.VISIBLE);
