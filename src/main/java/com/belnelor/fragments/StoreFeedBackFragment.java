@@ -59,6 +59,9 @@ AsyncTaskListener mListener = new AsyncTaskListener() {
 				Toast.makeText(getActivity(), "Thank you for your valuable comments!", Toast.LENGTH_SHORT).show();
 				getFragmentHelper().onBack();
 				
+			} else {
+				submitButton.setEnabled(true);
+				Toast.makeText(getActivity(), "Could not send feedback, please try again.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
