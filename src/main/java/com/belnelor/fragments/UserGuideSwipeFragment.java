@@ -32,7 +32,7 @@ public class UserGuideSwipeFragment extends NapaBaseFragment  implements View.On
 		view.findViewById(R.id.btn_gotopage).setOnClickListener(this);
 				
 		mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		adapter = new ImagesPagerAdapter(getFragmentManager(), mChild.imagesList);
+		adapter = new ImagesPagerAdapter(getChildFragmentManager(), mChild.imagesList);
 		mViewPager.setAdapter(adapter);
 		// Bound after the adapter is set, so the indicator can read the page count.
 		mIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
