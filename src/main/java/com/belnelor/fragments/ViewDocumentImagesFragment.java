@@ -67,7 +67,7 @@ public class ViewDocumentImagesFragment extends NapaBaseFragment {
 
 		viewPager = (ViewPager) parent.findViewById(R.id.viewpager);
 		// getCount calls items.size(), so images must already be set and non-null here.
-		adapter = new DocumentImagesPagerAdapter(getFragmentManager(), images);
+		adapter = new DocumentImagesPagerAdapter(getChildFragmentManager(), images);
 		viewPager.setAdapter(adapter);
 
 	}
