@@ -62,6 +62,7 @@ public class ViewDocumentsFragment extends NapaBaseFragment {
         }catch (Exception e)
         {
             e.printStackTrace();
+            parent.findViewById(R.id.error_label).setVisibility(View.VISIBLE);
         }
     }
 
