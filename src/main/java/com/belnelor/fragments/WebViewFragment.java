@@ -21,6 +21,7 @@ import com.belnelor.napa.R;
  */
 public class WebViewFragment extends NapaBaseFragment {
 	WebView mWebView;
+	MyWebViewClient mWebViewClient;
 	View parent;
 	String url;
 	String title;
@@ -60,7 +61,8 @@ public class WebViewFragment extends NapaBaseFragment {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
 
-		mWebView.setWebViewClient(new MyWebViewClient());
+		mWebViewClient = new MyWebViewClient();
+		mWebView.setWebViewClient(mWebViewClient);
 
 		// zoom out so the page fits the screen width
 		webSettings.setLoadWithOverviewMode(true);
@@ -208,6 +210,11 @@ public class WebViewFragment extends NapaBaseFragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+
+		if (mWebView != null)
+			mWebView.stopLoading();
+		if (mWebViewClient != null && mWebViewClient.dialog != null)
+			mWebViewClient.dialog.dismiss();
 
 		// Restores the header, footer and points layout, which the customer survey hides.
 		getFragmentHelper().showHeaderFooter();
