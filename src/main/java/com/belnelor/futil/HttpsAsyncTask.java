@@ -49,6 +49,8 @@ public class HttpsAsyncTask {
 	String mUrl;
 	RequestType type;
 	Context mContext;
+	private boolean deviceParamsAdded;
+	private Exception paramsError;
 
 	public enum RequestType {
 		HTTP_SIMPLE, HTTP_BASIC_OAUTH, HTTP_RESTRICTED_OAUTH, HTTP_RESTRECTED_MULTIPART, DELETE, SYNC_REQUEST
@@ -99,7 +101,8 @@ public class HttpsAsyncTask {
 			} else {
 				TaskResult result = new TaskResult();
 				result.message = "Unknown error. Please try later.";
-				mTaskListener.onComplete(result);
+				if (mTaskListener != null)
+					mTaskListener.onComplete(result);
 			}
 
 		}
@@ -128,14 +131,23 @@ public class HttpsAsyncTask {
 
 	public void execute() {
 		// This must run before the header is built, so that device_id and device_type are in pairs
-		// when the signature reads them. Each call appends them again.
+		// when the signature reads them. They are appended only once.
 		prepareParams();
 		// The listener is called synchronously, before any request is made.
 		if (!UtilsMethods.isNetworkConnected(mContext)) {
 			TaskResult result = new TaskResult();
 			result.code = BaseParser.SYSTEM_ERROR;
 			result.message = "No Internet or Bad Connection!";
-			mTaskListener.onComplete(result);
+			if (mTaskListener != null)
+				mTaskListener.onComplete(result);
+			return;
+		}
+		if (paramsError != null) {
+			TaskResult result = new TaskResult();
+			result.code = BaseParser.SYSTEM_ERROR;
+			result.message = "Unknown error. Please try later.";
+			if (mTaskListener != null)
+				mTaskListener.onComplete(result);
 			return;
 		}
 
@@ -175,8 +187,12 @@ public class HttpsAsyncTask {
 	}
 
 	private void prepareParams() {
-		addParam("device_id", Constants.DEVICE_ID_PHONE);
-		addParam("device_type", "android");
+		if (!deviceParamsAdded) {
+			addParam("device_id", Constants.DEVICE_ID_PHONE);
+			addParam("device_type", "android");
+			deviceParamsAdded = true;
+		}
+		paramsError = null;
 		try {
 			for (int i = 0; i < pairs.size(); i++) {
 				params.put(pairs.get(i).getName(), pairs.get(i).getValue());
@@ -196,6 +212,7 @@ public class HttpsAsyncTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			paramsError = e;
 		}
 	}
 
