@@ -25,8 +25,8 @@ public class AutoCenterParser implements BaseParser {
 			JSONObject jobj = new JSONObject(responce);
 			if (jobj.optInt("error_code", 1) == 0) {
 
-				JSONObject object = jobj.optJSONObject("contents");
-				object = object.optJSONObject("items");
+				JSONObject object = jobj.getJSONObject("contents");
+				object = object.getJSONObject("items");
 				JSONArray itemjson = object.getJSONArray("item");
 				// The list is replaced only after item is found, so a response without it keeps
 				// the previous list. A bad entry mid-loop leaves a partly filled new one.
