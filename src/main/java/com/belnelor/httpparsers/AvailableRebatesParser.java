@@ -31,12 +31,12 @@ public class AvailableRebatesParser implements BaseParser {
 			
 			if (jobj.optInt("error_code", 1)==0) {
 				
-				// contents must be an array, since optJSONArray gives null otherwise. An empty
-				// array still gives code 2 with an empty list.
+				// optJSONArray gives null when contents is missing or not an array; that, like an
+				// empty array, still gives code 2 with an empty list.
 				contents_array = jobj.optJSONArray("contents");
 				
 				ArrayList<RebateBO> mRebateBOList = new ArrayList<RebateBO>();
-				if(contents_array.length() > 0){
+				if(contents_array != null && contents_array.length() > 0){
 					
 					for (int i = 0; i < contents_array.length(); i++) {
 						
