@@ -29,9 +29,9 @@ public class ContactUsParser implements BaseParser {
 
 			if (jsonObj.optInt("error_code", 1) == 0) {
 
-				// Every level of this path must be present. A missing one makes the next call run
-				// on null, which the JSONException handler does not catch.
-				contacts = jsonObj.optJSONObject("contents").optJSONObject("items").optJSONArray("item").optJSONObject(0).optJSONArray("contacts");
+				// Every level of this path must be present. A missing one throws a JSONException,
+				// which is reported as a data format error.
+				contacts = jsonObj.getJSONObject("contents").getJSONObject("items").getJSONArray("item").getJSONObject(0).getJSONArray("contacts");
 				ArrayList<ContactUsBo> contactUsBos=new ArrayList<ContactUsBo>();
 						
 				for (int i = 0; i < contacts.length(); i++) {
