@@ -26,9 +26,9 @@ public class CustomerContactParser implements BaseParser {
 			JSONObject jobj = new JSONObject(response);
 			if (jobj.optInt("error_code", 1) == 0) {
 
-				// contents must be an array, since optJSONArray gives null otherwise. An empty
+				// contents must be an array, since getJSONArray throws otherwise. An empty
 				// array gives code 2 and an empty list.
-				contacts_array = jobj.optJSONArray("contents");
+				contacts_array = jobj.getJSONArray("contents");
 				ArrayList<ContactCustomersInfo> contactCustomersInfos = new ArrayList<ContactCustomersInfo>();
 
 				for (int i = 0; i < contacts_array.length(); i++) {
