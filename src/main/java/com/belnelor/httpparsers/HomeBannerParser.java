@@ -22,7 +22,7 @@ public class HomeBannerParser implements BaseParser{
 			// A missing error_code defaults to 1 and is reported as an error.
 			int errorCode = jsonObject.optInt("error_code",1);
 			if(errorCode == 0){
-				JSONObject contentObj = jsonObject.optJSONObject("contents");
+				JSONObject contentObj = jsonObject.getJSONObject("contents");
 				// slides must be an array inside contents, otherwise the parse ends in the format
 				// error.
 				JSONArray slides = contentObj.getJSONArray("slides");
