@@ -82,7 +82,7 @@ public class MenuParser implements BaseParser {
 
                     //then for each category children array
                     JSONObject categoryChildrenObj = categoryObject.optJSONObject("children");
-                    JSONArray childrenJsonArray = categoryChildrenObj.optJSONArray("child");
+                    JSONArray childrenJsonArray = categoryChildrenObj != null ? categoryChildrenObj.optJSONArray("child") : null;
                     // Only categories with a child array are added to the list.
                     if (childrenJsonArray != null) {
                         for (int x = 0; x < childrenJsonArray.length(); x++) {
