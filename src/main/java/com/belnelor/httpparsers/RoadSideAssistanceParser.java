@@ -27,7 +27,7 @@ public class RoadSideAssistanceParser implements BaseParser {
                 return result;
             }
 
-            JSONObject contentObject = respObject.optJSONObject("contents");
+            JSONObject contentObject = respObject.getJSONObject("contents");
             // optString returns "" for any absent field, so the object is still built when fields
             // are missing.
             String textMesssage = contentObject.optString("text");
