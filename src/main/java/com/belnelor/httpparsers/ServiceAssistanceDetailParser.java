@@ -33,8 +33,8 @@ public class ServiceAssistanceDetailParser implements BaseParser {
 
             ServiceAssistanceDetail serviceAssistanceDetail = new ServiceAssistanceDetail();
 
-            // Null here when "contents" is absent or not an object.
-            JSONObject jsonObject = respObject.optJSONObject("contents");
+            // Throws JSONException when "contents" is absent or not an object.
+            JSONObject jsonObject = respObject.getJSONObject("contents");
             // Each optString yields "" for an absent key, so a missing field becomes an empty
             // string and the parse does not fail.
             serviceAssistanceDetail.setCategory_name(jsonObject.optString("category_name"));
