@@ -32,10 +32,10 @@ public class UserGuideParser implements BaseParser {
 				return result;
 			}
 			ArrayList<UserGuideInfo> userguides = new ArrayList<UserGuideInfo>();
-			// optJSONArray gives null for a missing contents. The loop then throws a
-			// NullPointerException, which the JSONException handler does not catch.
+			// optJSONArray gives null for a missing contents, which leaves the list
+			// empty.
 			JSONArray contentArr = jObj.optJSONArray("contents");
-			for(int i=0; i< contentArr.length(); i++){
+			for(int i=0; contentArr != null && i< contentArr.length(); i++){
 				JSONObject userguideObj = contentArr.getJSONObject(i);
 				
 				UserGuideInfo info = new UserGuideInfo(userguideObj);
