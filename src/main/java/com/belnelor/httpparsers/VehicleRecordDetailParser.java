@@ -29,11 +29,11 @@ public class VehicleRecordDetailParser implements BaseParser {
 				return result;
 			}
 
-			// optJSONArray gives null for a missing contents, and the resulting
-			// NullPointerException is not caught by the JSONException handler.
+			// optJSONArray gives null for a missing contents, which is read
+			// as an empty list.
 			JSONArray servicesArr = jObj.optJSONArray("contents");
 			List<ServiceRecordBo> serviceRecordBos = new ArrayList<ServiceRecordBo>();
-			for (int i = 0; i < servicesArr.length(); i++) {
+			for (int i = 0; servicesArr != null && i < servicesArr.length(); i++) {
 				JSONObject obj = servicesArr.getJSONObject(i);
 				// Each entry must be an object. A non-object entry aborts the whole list.
 				ServiceRecordBo serviceRecordBo = new ServiceRecordBo(obj);
