@@ -128,11 +128,13 @@ public class AddNewDocumentActivity extends Activity implements View.OnClickList
 		if (v.getId() == R.id.add_image) {
 			showImagePickerOptionPopup();
 		} else if (v.getId() == R.id.save_document) {
-			// Exceptions from copying images end here with no message; database errors are
+			// Exceptions from copying images are reported here; database errors are
 			// reported inside saveDocument.
 			try {
 				saveDocument();
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(this, "Document not saved. Please try again.", Toast.LENGTH_LONG).show();
 			}
 
 		} else if (v.getId() == R.id.add_new) {
@@ -232,6 +234,7 @@ public class AddNewDocumentActivity extends Activity implements View.OnClickList
 			case ACTION_REQUEST_CAMERA:
 				if (cameraImageFilePath == null) {
 					Toast.makeText(this, "Picture not saved. Please try again.", Toast.LENGTH_LONG).show();
+					break;
 				}
 
 				addImage(cameraImageFilePath);
@@ -307,7 +310,7 @@ public class AddNewDocumentActivity extends Activity implements View.OnClickList
 				image.setFilePath(file.getAbsolutePath());
 			}
 			
-			copiedPaths.add(file.getAbsolutePath());			
+			copiedPaths.add(image.getFilePath());
 		}
 
 		return copiedPaths;
