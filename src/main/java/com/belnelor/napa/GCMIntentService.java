@@ -83,9 +83,9 @@ public class GCMIntentService extends FirebaseMessagingService {
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
     stackBuilder.addNextIntent(intent);
-    // Every notification shares request code 0 with FLAG_UPDATE_CURRENT. Tapping an older
-    // notification therefore opens with the newest message's extras.
-    PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+    // Each notification gets its own request code, so tapping an older notification opens
+    // with its own message's extras.
+    PendingIntent pendingIntent = stackBuilder.getPendingIntent((int) System.currentTimeMillis(), PendingIntent.FLAG_UPDATE_CURRENT);
     builder.setContentIntent(pendingIntent);
     builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
