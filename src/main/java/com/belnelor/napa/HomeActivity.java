@@ -584,9 +584,9 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
                 // storing in db. first delete old entry
                 User user = (User) result.getData();
 
-                // A user is accepted only when the store has no deleted_message. Otherwise the
-                // message is shown and the header becomes a link to pick a center.
-                if (user.userStore != null && user.userStore.deleted_message == null) {
+                // A user is accepted when there is no store or the store has no deleted_message.
+                // Otherwise the message is shown and the header becomes a link to pick a center.
+                if (user.userStore == null || user.userStore.deleted_message == null) {
 
                     DatabaseProcessor databaseProcessor = DatabaseProcessor.getIntance(getApplicationContext());
                     // The old row is deleted before the insert, so the table holds at most one
@@ -625,7 +625,9 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
                 }
                 // For a logged-in start, this is where the first fragment is loaded. onCreate
                 // loads none on that path.
-                goToHomeFragment();
+                if (mCurrentFragment == null) {
+                    goToHomeFragment();
+                }
 
                 // The notification target is used only once. It opens one second after the home
                 // fragment load above, so it ends up on top of home.
@@ -902,7 +904,7 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
 
     /**
      * Uses the "device_id" saved in PREFS_FILE_NAME when present. Otherwise it keeps the fresh id
-     * from setDeviceIds and writes it under "device_id" in the default shared preferences.
+     * from setDeviceIds and writes it under "device_id" in PREFS_FILE_NAME.
      */
     private void getDeviceID(){
         // retrieve the device id from the shared prefs of app instead of
@@ -934,8 +936,7 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
                 Constants.DEVICE_ID_PHONE = Installation.id(HomeActivity.this);
             }
             // save new device id
-            SharedPreferences.Editor editPref = PreferenceManager.getDefaultSharedPreferences(
-                    HomeActivity.this).edit();
+            SharedPreferences.Editor editPref = pref.edit();
             editPref.putString("device_id", Constants.DEVICE_ID_PHONE);
             editPref.commit();
         } else {
@@ -1190,6 +1191,7 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
             checkedOptions = MenuParser.CheckedIdRegistered;
         }
         // start the looping and get the selected options
+        outer:
         for (int i = 0; i < menuItems.size(); i++) {
             // Every category must have a non-null options list here, unlike populateSideMenu,
             // which checks for null.
@@ -1205,13 +1207,12 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
                             selectedItems.add(menuItems.get(i).getOptionsList()
                                     .get(j));
                         } else {
-                            // Setting k, j and i to their limits, then breaking, ends all three
-                            // loops once the outer increments run. For example, j becomes size + 1
-                            // and fails its test.
+                            // Setting k, j and i to their limits, then breaking to the outer
+                            // label, ends all three loops at once.
                             k = checkedOptions.length;
                             j = menuItems.get(i).getOptionsList().size();
                             i = menuItems.size();
-                            break;
+                            break outer;
                         }
                     }
                 }
