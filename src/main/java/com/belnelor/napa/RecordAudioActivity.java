@@ -164,7 +164,9 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 				 duration.setText("00:00");
 				 // Removing the countdown keeps a pending tick from overwriting "00:00" and
 				 // re-enabling the buttons later.
-				 handler.removeCallbacks( timeUpdateRunnable );
+				 if (handler != null) {
+					 handler.removeCallbacks( timeUpdateRunnable );
+				 }
 				 btnRec.setEnabled(true);
 					btnPlay.setEnabled(true);
 					
@@ -214,6 +216,13 @@ private void playRecording() {
          }
      }
 	player = MediaPlayer.create(RecordAudioActivity.this, Uri.parse(mFileName));
+	if (player == null) {
+		btnRec.setEnabled(true);
+		btnPlay.setEnabled(true);
+		btnSave.setEnabled(true);
+		btnStop.setEnabled(false);
+		return;
+	}
 	  player.start();
 	  	handler = new Handler();
 	  	handler.postDelayed(timeUpdateRunnable,ONE_SECOND);
@@ -247,12 +256,16 @@ private void startRecording() throws Exception {
                mRecorder.prepare();
            } catch (IOException e) {
                Log.e("Recording", "prepare() failed");
+               mRecorder.release();
+               mRecorder = null;
+               throw e;
            }
            mRecorder.start();
            isRecording = true;
            mRecordedDuration = 0;
            // The first tick comes after 2000 ms and later ones every 1000 ms, so the 20th tick,
            // which stops recording, falls about 21 s after start.
+           mHandler.removeCallbacks(mUpdateDurationRunnable);
            mHandler.postDelayed(mUpdateDurationRunnable, 2000);
            
 	  }
@@ -279,6 +292,11 @@ Runnable mUpdateDurationRunnable = new Runnable() {
 				mHandler.postDelayed(this, ONE_SECOND);
 			}else{
 				stopRecording();
+				btnRec.setEnabled(true);
+				btnPlay.setEnabled(true);
+				btnStop.setEnabled(false);
+				btnSave.setEnabled(true);
+				blinkRec.setVisibility(View.GONE);
 			}
 		}
 		// Shows minutes and seconds; for example 75000 ms gives 75 s and "01:15". This also runs
@@ -317,7 +335,11 @@ private void stopRecording() {
 	isRecording = false;
 	// The recorder may already have been released in onPause
 	if (mRecorder != null) {
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			Log.e("Recording", "stop() failed");
+		}
 		mRecorder.release();
 		mRecorder = null;
 	}
@@ -345,6 +367,18 @@ public void onPause() {
     }
     
     
+}
+
+@Override
+protected void onDestroy() {
+    if (handler != null) {
+        handler.removeCallbacks(timeUpdateRunnable);
+    }
+    if (player != null) {
+        player.release();
+        player = null;
+    }
+    super.onDestroy();
 }
 
 public class BackgroundSound extends AsyncTask<Void, Void, Void> {
