@@ -61,17 +61,17 @@ public class RecordAudioActivity2 extends Activity implements View.OnClickListen
 		if (ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.CAMERA)
 				!= PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this,
+				|| ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.RECORD_AUDIO)
 				!= PackageManager.PERMISSION_GRANTED
 				&&
 		ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.CAPTURE_AUDIO_OUTPUT)
 				!= PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this,
+				|| ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this,
+				|| ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			// Views are not bound on this path. The result handler recreates the activity, which
@@ -192,7 +192,7 @@ public class RecordAudioActivity2 extends Activity implements View.OnClickListen
 				 duration.setText("00:00");
 				 // Removing the countdown keeps a pending tick from overwriting "00:00" and
 				 // re-enabling the buttons later.
-				 handler.removeCallbacks( timeUpdateRunnable );
+				 if (handler != null) handler.removeCallbacks( timeUpdateRunnable );
 				 btnRec.setEnabled(true);
 					btnPlay.setEnabled(true);
 					
@@ -239,6 +239,13 @@ private void playRecording() {
          }
      }
 	player = MediaPlayer.create(RecordAudioActivity2.this, Uri.parse(mFileName));
+	if (player == null) {
+		btnRec.setEnabled(true);
+		btnPlay.setEnabled(true);
+		btnSave.setEnabled(true);
+		btnStop.setEnabled(false);
+		return;
+	}
 	  player.start();
 	  	handler = new Handler();
 	  	handler.postDelayed(timeUpdateRunnable,ONE_SECOND);
@@ -268,6 +275,7 @@ private void startRecording() throws Exception {
            mRecordedDuration = 0;
            // The first tick comes after 2000 ms and later ones every 1000 ms, so the 20th tick,
            // which stops recording, falls about 21 s after start.
+           mHandler.removeCallbacks(mUpdateDurationRunnable);
            mHandler.postDelayed(mUpdateDurationRunnable, 2000);
            
 	  }
@@ -294,6 +302,11 @@ Runnable mUpdateDurationRunnable = new Runnable() {
 				mHandler.postDelayed(this, ONE_SECOND);
 			}else{
 				stopRecording();
+				btnRec.setEnabled(true);
+				btnPlay.setEnabled(true);
+				btnStop.setEnabled(false);
+				btnSave.setEnabled(true);
+				blinkRec.setVisibility(View.GONE);
 			}
 		}
 		// Shows minutes and seconds; for example 75000 ms gives "01:15". This also runs once
@@ -357,16 +370,31 @@ public void onPause() {
 }
 
 @Override
+protected void onDestroy() {
+    if (handler != null) {
+        handler.removeCallbacks(timeUpdateRunnable);
+    }
+    if (player != null) {
+        player.release();
+        player = null;
+    }
+    super.onDestroy();
+}
+
+@Override
 public void onRequestPermissionsResult(int requestCode,
 									   String permissions[], int[] grantResults) {
 	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 	switch (requestCode) {
 		case REQUEST_PERMISSIONS: {
-			// Only the first entry, CAMERA, decides. An empty array, which a cancelled request
-			// delivers, finishes the activity.
-			if (grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// Every entry but CAPTURE_AUDIO_OUTPUT must be granted. An empty array, which a
+			// cancelled request delivers, finishes the activity.
+			if (grantResults.length > 4
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED
+					&& grantResults[1] == PackageManager.PERMISSION_GRANTED
+					&& grantResults[3] == PackageManager.PERMISSION_GRANTED
+					&& grantResults[4] == PackageManager.PERMISSION_GRANTED) {
 				// recreate() runs onCreate again, which repeats the permission check before
 				// binding the views.
 				recreate();
