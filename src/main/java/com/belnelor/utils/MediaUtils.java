@@ -33,9 +33,15 @@ public class MediaUtils {
 		BitmapFactory.decodeFile(path, bounds);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
+		int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+				ExifInterface.ORIENTATION_NORMAL);
+		boolean turned = orientation == ExifInterface.ORIENTATION_ROTATE_90
+				|| orientation == ExifInterface.ORIENTATION_ROTATE_270;
+		int boundsWidth = turned ? bounds.outHeight : bounds.outWidth;
+		int boundsHeight = turned ? bounds.outWidth : bounds.outHeight;
 		// A power-of-two sample size keeps the decoded image at least as big as the target.
-		while (bounds.outWidth / (options.inSampleSize * 2) >= maxWidth
-				|| bounds.outHeight / (options.inSampleSize * 2) >= maxHeight) {
+		while (boundsWidth / (options.inSampleSize * 2) >= maxWidth
+				|| boundsHeight / (options.inSampleSize * 2) >= maxHeight) {
 			options.inSampleSize *= 2;
 		}
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
@@ -43,8 +49,6 @@ public class MediaUtils {
 			throw new IOException("Not an image: " + path);
 		}
 		Matrix matrix = new Matrix();
-		int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-				ExifInterface.ORIENTATION_NORMAL);
 		if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 			matrix.postRotate(90);
 		} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
@@ -52,8 +56,6 @@ public class MediaUtils {
 		} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 			matrix.postRotate(270);
 		}
-		boolean turned = orientation == ExifInterface.ORIENTATION_ROTATE_90
-				|| orientation == ExifInterface.ORIENTATION_ROTATE_270;
 		int width = turned ? bitmap.getHeight() : bitmap.getWidth();
 		int height = turned ? bitmap.getWidth() : bitmap.getHeight();
 		float scale = Math.min(1f, Math.min((float) maxWidth / width, (float) maxHeight / height));
