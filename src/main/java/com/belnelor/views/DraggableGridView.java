@@ -64,6 +64,11 @@ public class DraggableGridView extends ViewGroup implements View.OnClickListener
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
+		int action = event.getActionMasked();
+		if (dragged != -1 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+			onTouchEvent(event);
+			return true;
+		}
 		return dragged != -1;
 	}
 
