@@ -76,6 +76,8 @@ public class AvailableServicesAdapater extends BaseAdapter {
 				.findViewById(R.id.adpater_select_services_checkbox);
 		if (contact.title != null) {
 			tv.setText(contact.title);
+		} else {
+			tv.setText("");
 		}
 
 		// The listener must be replaced before setChecked runs below. Otherwise a recycled
