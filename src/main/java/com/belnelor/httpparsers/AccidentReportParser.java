@@ -43,14 +43,13 @@ public class AccidentReportParser implements BaseParser {
 				    String date_submitted =	object.optString("date_submitted");
 				    String status =	object.optString("status");
 				    
-				    // Every report needs a company_info object; a single report without it fails
-				    // the whole parse.
-				    JSONObject JSONcompanyInfo =	object.getJSONObject("company_info");
+				    // A report without a company_info object keeps Company_Name null.
+				    JSONObject JSONcompanyInfo =	object.optJSONObject("company_info");
 				    
 				    // optString returns a JSON null as the text "null", so this check keeps
 				    // Company_Name null in that case. A missing name gives "" instead.
 				    String Company_Name = null;
-				    if(!JSONcompanyInfo.optString("name").equals("null")){
+				    if(JSONcompanyInfo != null && !JSONcompanyInfo.optString("name").equals("null")){
 				    	Company_Name = 	JSONcompanyInfo.optString("name");
 				    }
 				    
