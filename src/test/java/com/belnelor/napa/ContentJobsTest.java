@@ -2,6 +2,7 @@ package com.belnelor.napa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -140,6 +142,16 @@ public class ContentJobsTest extends ScreenTestBase {
 		waitFor(() -> about.getChildFragmentManager().getFragments().size() > 0);
 		assertTrue(about.getChildFragmentManager().getFragments().get(0) instanceof HomePagerItem);
 		assertEquals(2, ((ViewPager) view(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aboutUsOfflineLeavesTheArrowsWithNoPageToTurn() {
+		startApp();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openMenuOption(1);
+		assertTrue(currentFragment() instanceof AboutUsFragment);
+		view(R.id.btnRight).performClick();
+		assertNull(((ViewPager) view(R.id.viewpager)).getAdapter());
 	}
 
 	@Test
