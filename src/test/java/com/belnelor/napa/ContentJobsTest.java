@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -484,6 +485,29 @@ public class ContentJobsTest extends ScreenTestBase {
 		assertEquals("4045550123", sms.getStringExtra("address"));
 		shadowOf(activity).receiveResult(sms, Activity.RESULT_OK, null);
 		waitFor(() -> driver().points == 135);
+	}
+
+	@Test
+	public void shareBySmsWithoutPhoneContactsTextsTheTypedInvite() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneContactsProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+				return new MatrixCursor(new String[] { "contact_id", "display_name", "data1", "data2" });
+			}
+		});
+		// As on a fresh install, no contact list has been loaded yet.
+		Field selection = ContactListFragment.class.getDeclaredField("selectedContactList");
+		selection.setAccessible(true);
+		selection.set(null, null);
+		startLoggedIn(DRIVER);
+		openShareChoice(0);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(R.id.btnAddMore);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.invite_email)).setText("4045550199");
+		ShadowDialog.getLatestDialog().findViewById(R.id.send_new_invites_request).performClick();
+		click(R.id.btnYes);
+		assertTrue(nextIntent().getStringExtra("address").startsWith("4045550199"));
 	}
 
 	@Test
