@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.WebServiceStandIn;
 
@@ -222,6 +224,30 @@ public class AccountJobsTest extends ScreenTestBase {
 		click(R.id.btn_forgot_submit);
 		waitFor(() -> latestAlert().equals("You Password Sent to driver@example.com"));
 		assertEquals(Boolean.TRUE, standIn.userByEmail("driver@example.com").state.get("password_reset_requested"));
+	}
+
+	@Test
+	public void forgotPasswordCancelledBeforeTheReplyStaysOnTheLogin() {
+		CountDownLatch reply = new CountDownLatch(1);
+		standIn.route("xauth/forgot", c -> {
+			try {
+				reply.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			throw new WebServiceStandIn.Failure(6, "No account uses this email.");
+		});
+		startApp();
+		openLogin();
+		click(R.id.btn_login_forgot);
+		type(R.id.et_forgot_email, "nobody@example.com");
+		click(R.id.btn_forgot_submit);
+		click(R.id.btn_forgot_cancel);
+		assertTrue(currentFragment() instanceof LoginFragment);
+
+		reply.countDown();
+		waitFor(() -> standIn.quietFor(500));
+		assertTrue(currentFragment() instanceof LoginFragment);
 	}
 
 	@Test
