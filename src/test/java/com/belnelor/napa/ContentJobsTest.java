@@ -36,6 +36,7 @@ import com.belnelor.fragments.AboutUsFragment;
 import com.belnelor.fragments.AppInstructionsFragment;
 import com.belnelor.fragments.ContactListFragment;
 import com.belnelor.fragments.ContactUsSubmitEmailfragment;
+import com.belnelor.fragments.FragmentFollowNapa;
 import com.belnelor.fragments.FragmentRateShop;
 import com.belnelor.fragments.HomeFragment;
 import com.belnelor.fragments.HomePagerItem;
@@ -309,6 +310,18 @@ public class ContentJobsTest extends ScreenTestBase {
 		click(R.id.iv_corporate_youtube);
 		assertEquals(View.GONE, view(R.id.header).getVisibility());
 		assertEquals(standIn.url() + "/pages/youtube", shadowOf((WebView) view(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void followUsWithoutTheCorporateLinksStaysWhenAnIconIsTapped() {
+		standIn.route("social/get_corporate", c -> {
+			throw new WebServiceStandIn.Failure(1, "Unknown error. Please try later.");
+		});
+		startApp();
+		openMenuOption(59);
+		waitFor(() -> "Unknown error. Please try later.".equals(ShadowToast.getTextOfLatestToast()));
+		click(R.id.iv_corporate_facebook);
+		assertTrue(currentFragment() instanceof FragmentFollowNapa);
 	}
 
 	@Test
