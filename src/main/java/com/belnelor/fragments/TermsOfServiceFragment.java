@@ -56,7 +56,7 @@ public class TermsOfServiceFragment extends NapaBaseFragment {
 				// A url containing "null" means the content arrives inline, so postBody is
 				// rendered as HTML. Otherwise the page is loaded from the url.
 				if(res.url.contains("null")){
-					mWebView.loadData(res.postBody, "text/html; charset=UTF-8", null);
+					mWebView.loadDataWithBaseURL(null, res.postBody, "text/html", "UTF-8", null);
 				} else {
 					mWebView.loadUrl(res.url);
 				}

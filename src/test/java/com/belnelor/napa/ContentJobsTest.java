@@ -353,7 +353,7 @@ public class ContentJobsTest extends ScreenTestBase {
 	@Test
 	public void tipsAndTermsShowTheirPages() {
 		startApp();
-		String[][] pages = { { "20", "Accident Tips", "Check that everyone is safe" }, { "35", "Terms of Service", "guide only" } };
+		String[][] pages = { { "20", "Accident Tips", "Check that everyone is safe" } };
 		for (String[] page : pages) {
 			openMenuOption(Integer.parseInt(page[0]));
 			// The screens show a title of their own until the page arrives.
@@ -362,7 +362,7 @@ public class ContentJobsTest extends ScreenTestBase {
 			assertTrue(shadowOf((WebView) view(R.id.webView)).getLastLoadData().data.contains(page[2]));
 		}
 		// These pages are loaded with a base URL, so '#' and '%' in them stay as they are.
-		String[][] pagesWithBaseUrl = { { "41", "Motorist Help", "Flat tire" } };
+		String[][] pagesWithBaseUrl = { { "41", "Motorist Help", "Flat tire" }, { "35", "Terms of Service", "guide only" } };
 		for (String[] page : pagesWithBaseUrl) {
 			openMenuOption(Integer.parseInt(page[0]));
 			waitFor(() -> shadowOf((WebView) view(R.id.webView)).getLastLoadDataWithBaseURL() != null);
