@@ -255,6 +255,9 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 		public void onComplete(TaskResult result) {
 			
 				dialog.dismiss();
+				if (!isAdded()) {
+					return;
+				}
 				if (result.isSuccess()) {
 					ArrayList<String> data = (ArrayList<String>) result.getData();
 					adapterMake = new ArrayAdapter<String> (getActivity(), R.layout.item_vehicle_adapters, data);
@@ -326,6 +329,9 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 		public void onComplete(TaskResult result) {
 		
 				dialog.dismiss();
+				if (!isAdded()) {
+					return;
+				}
 				if (result.isSuccess()) {
 					ArrayList<String> dataset = new ArrayList<String>();
 					ArrayList<VichalesSubModelBo> data = (ArrayList<VichalesSubModelBo>) result.getData();
