@@ -289,10 +289,10 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 			if (result.isSuccess()) {
 					ArrayList<String> dataset = new ArrayList<String>();
 					ArrayList<VehicleModelBo> data = (ArrayList<VehicleModelBo>) result.getData();
-					// subModelids is kept index-aligned with dataset. Entries with a null name are
+					// modelIds is kept index-aligned with dataset. Entries with a null name are
 					// dropped from both, so a tapped list position maps to the matching id in
 					// showList.
-					subModelids = new ArrayList<String>();
+					modelIds = new ArrayList<String>();
 					for(int i=0;i<data.size();i++){
 						if(data.size()==0){
 							dataset.add("No model Found");
@@ -300,7 +300,7 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 						VehicleModelBo tmp = data.get(i);
 						if(tmp.model_name!=null){
 							dataset.add(tmp.model_name);
-							subModelids.add(tmp.id);
+							modelIds.add(tmp.id);
 						}
 					}
 					adpaterModel = new ArrayAdapter<String> (getActivity(), R.layout.item_vehicle_adapters, dataset);
@@ -335,8 +335,8 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 				if (result.isSuccess()) {
 					ArrayList<String> dataset = new ArrayList<String>();
 					ArrayList<VichalesSubModelBo> data = (ArrayList<VichalesSubModelBo>) result.getData();
-					// Replaces the ids from the model load. After this, showList positions refer
-					// to the sub-model list.
+					// Replaces the ids from the previous sub-model load. The model ids are kept
+					// apart in modelIds.
 					subModelids = new ArrayList<String>();
 					for(int i=0;i<data.size();i++){
 						if(data.size()==0){
@@ -783,9 +783,9 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 					loadVichlesModel(btnSelectYear.getText().toString(),name);
 				}else if(ORIGIN == MODEL){
 					btnSelectModel.setText(name);
-					// which indexes subModelids, so it must come from the same load that built
+					// which indexes modelIds, so it must come from the same load that built
 					// this adapter.
-					selectedSubmodel=subModelids.get(which);
+					selectedSubmodel=modelIds.get(which);
 					loadVichlesSubModel(btnSelectYear.getText().toString(), btnSelectMake.getText().toString(), name);
 				}else if(ORIGIN == SUBMODEL){
 					selectedSubmodel=subModelids.get(which);
@@ -805,6 +805,7 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 	}
 	
 	ArrayList<String> subModelids;
+	ArrayList<String> modelIds;
 	
 	
 	@Override
