@@ -125,6 +125,7 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 	 * file paths of captured images
 	 */
 	private String cameraImageFilePath;
+	private String pendingCameraFilePath;
 	/**
 	 * Folder where createImageFile puts the camera temp files.
 	 */
@@ -668,7 +669,9 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 		if(resultCode == Activity.RESULT_OK){
 			switch(requestCode){
 			case ACTION_REQUEST_CAMERA:
-				// The path was set by createImageFile before the camera started.
+				// The path was made by createImageFile before the camera started, and becomes the
+				// upload path only now that the camera returned a picture.
+				cameraImageFilePath = pendingCameraFilePath;
 				if (cameraImageFilePath == null) {
 					Toast.makeText(getActivity(),"Picture not saved. Please try again.", Toast.LENGTH_LONG).show();
 				}
@@ -740,8 +743,8 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 		String imageFileName = "JPEG_" + timeStamp + "_";
 		File image = File.createTempFile(imageFileName, ".jpeg", mGalleryFolder);
 		image.createNewFile();
-		cameraImageFilePath = image.getAbsolutePath();
-		return cameraImageFilePath;
+		pendingCameraFilePath = image.getAbsolutePath();
+		return pendingCameraFilePath;
 	}
 	/**
 	 * ORIGIN selects the title and the target button, and ENGINE and CONDITION get no title. A
