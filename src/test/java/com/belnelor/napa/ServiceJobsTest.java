@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -333,6 +334,26 @@ public class ServiceJobsTest extends ScreenTestBase {
 		assertEquals("", request.get("datetime_2"));
 		assertEquals("2", request.get("services"));
 		assertEquals("0", request.get("drop_off"));
+	}
+
+	@Test
+	public void anAppointmentSlotIsTakenOnADeviceInAnotherLanguage() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			startLoggedIn(DRIVER);
+			MakeAppointmentSelectServicesV2.mediaList.clear();
+			openAppointment();
+			chooseVehicle();
+			type(R.id.et_select_services_notes, "Rattle at the back");
+			click(R.id.btn_select_services_next);
+			assertTrue(currentFragment() instanceof MakeAppointmentSelectDtaes);
+			pickDate(R.id.btn_select_date_date_one, next(Calendar.MONDAY, 10, 0));
+			click(R.id.btn_select_date_next);
+			assertTrue(currentFragment() instanceof MakeAppointmentSelectedDetails);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
