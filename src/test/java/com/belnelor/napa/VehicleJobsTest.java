@@ -246,6 +246,26 @@ public class VehicleJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void myVehiclesAddsTheModelChosenAgainAfterItsSubModelsLoaded() {
+		startLoggedIn(DRIVER);
+		openMenuOption(3);
+		click(R.id.add_new_vehicle_tolist);
+		assertTrue(currentFragment() instanceof MyVehicleAddFragment);
+		choose(R.id.btn_vehicle_select_year, "2019");
+		choose(R.id.btn_vehicle_select_make, "Honda");
+		choose(R.id.btn_vehicle_select_model, "Civic");
+		waitFor(() -> activity.findViewById(R.id.btn_vehicle_select_submodel).isEnabled());
+		choose(R.id.btn_vehicle_select_model, "Accord");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(R.id.car_name, "Family Accord");
+		type(R.id.milage, "500");
+		click(R.id.btn_add_vechs_submit);
+
+		waitFor(() -> garage().size() == 3);
+		assertEquals("2019 Honda Accord Sport", garage().get(2).get("make_model"));
+	}
+
+	@Test
 	public void editMyVehicleItsReminderAndPhoto() throws Exception {
 		startLoggedIn(DRIVER);
 		openMenuOption(3);
