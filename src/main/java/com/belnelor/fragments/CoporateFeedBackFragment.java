@@ -95,6 +95,8 @@ public class CoporateFeedBackFragment extends NapaBaseFragment implements View.O
 				getFragmentHelper().awardPoints("corporate-feedback");
 				Toast.makeText(getActivity(), "Your Feed-Back Submitted  ", Toast.LENGTH_SHORT).show();
 				getFragmentHelper().onBack();
+			} else {
+				Toast.makeText(getActivity(), "Could not send feedback, please try again.", Toast.LENGTH_SHORT).show();
 			}
 
 		}
