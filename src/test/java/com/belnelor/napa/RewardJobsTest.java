@@ -488,6 +488,31 @@ public class RewardJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void aRebateRequestTappedTwiceIsSentOnce() throws Exception {
+		startLoggedIn("driver@example.com");
+		registerForRebates();
+		openMenuOption(68);
+		openRebateOffer(0);
+		click(R.id.btnRedeem);
+		waitFor(() -> currentFragment() instanceof RebatesRedeemFragment && screen().contains("Pat Driver"));
+		File receipt = new File(activity.getCacheDir(), "receipt.png");
+		try (FileOutputStream out = new FileOutputStream(receipt)) {
+			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		click(R.id.btnImage);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		idle();
+		shadowOf(activity).receiveResult(peekStarted(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(receipt.getPath()))));
+		idle();
+		activity.findViewById(R.id.btn_submit).performClick();
+		activity.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> !driver().list("rebate_submissions").isEmpty() && standIn.quietFor(500));
+		assertEquals(1, driver().list("rebate_submissions").size());
+		assertEquals(1, ((List<?>) driver().list("rebate_submissions").get(0).get("receipts")).size());
+	}
+
+	@Test
 	public void premiumOffersAreRedeemedWithTheStaffsName() {
 		startLoggedIn("driver@example.com");
 		openPremiumOffer(R.id.lyt_more_1);
