@@ -29,9 +29,9 @@ public class AboutUsParser implements BaseParser {
 
 			if (jobj.optInt("error_code", 1) == 0) {
 
-				// On success, contents must be an object. optJSONObject returns null otherwise,
-				// and the reads below would then run on null.
-				JSONObject contents = jobj.optJSONObject("contents");
+				// On success, contents must be an object. getJSONObject throws otherwise, which is
+				// reported as a data format error.
+				JSONObject contents = jobj.getJSONObject("contents");
 
 				idt = contents.optString("id");
 				name = contents.optString("title");
