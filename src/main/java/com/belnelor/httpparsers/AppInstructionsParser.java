@@ -29,9 +29,9 @@ public class AppInstructionsParser implements BaseParser {
 			JSONObject jobj = new JSONObject(response);
 			if (jobj.optInt("error_code", 1) == 0) {
 				ArrayList<AppInstructionItem> imageList = new ArrayList<AppInstructionItem>();
-				// contents must be an array here, since optJSONArray gives null otherwise. An
+				// contents must be an array here, since getJSONArray throws otherwise. An
 				// empty array still succeeds with an empty list.
-				contents_jsonArray = jobj.optJSONArray("contents");
+				contents_jsonArray = jobj.getJSONArray("contents");
 				for (int i = 0; i < contents_jsonArray.length(); i++) {
 
 					// A non-object entry throws JSONException, and the whole list is dropped.
