@@ -23,8 +23,8 @@ public class AwardPointsParser implements BaseParser {
 			JSONObject jobj = new JSONObject(response);
 			if (jobj.optInt("error_code",1) == 0) {
 
-				// When contents is absent or not an object, null is passed on as is.
-				AwardPointsInfo pointsInfo =  new AwardPointsInfo(jobj.optJSONObject("contents"));
+				// When contents is absent or not an object, getJSONObject throws.
+				AwardPointsInfo pointsInfo =  new AwardPointsInfo(jobj.getJSONObject("contents"));
 
 				taskResult.code = 2;
 				taskResult.setData(pointsInfo);
