@@ -20,9 +20,9 @@ public class CheckEmailParser implements BaseParser {
 		try {
 			JSONObject jobj = new JSONObject(reponse);
 			if (jobj.optInt("error_code", 1) == 0) {
-				// optJSONObject returns null when contents is missing or not an object, and
-				// CheckEmail receives that null.
-				JSONObject contents = jobj.optJSONObject("contents");
+				// getJSONObject throws when contents is missing or not an object, which is
+				// reported as a data format error.
+				JSONObject contents = jobj.getJSONObject("contents");
 				CheckEmail checkEmail = new CheckEmail(contents);
 
 				result.code = 2;
