@@ -24,9 +24,9 @@ public class CustomerSurveyParser implements BaseParser {
 
 			if (jsonObj.optInt("error_code", 1) == 0) {
 
-				// contents must be an object on success. A missing one leaves jobj null for the
-				// reads below.
-				JSONObject jobj = jsonObj.optJSONObject("contents");
+				// contents must be an object on success. A missing one throws, which is reported
+				// as a data format error.
+				JSONObject jobj = jsonObj.getJSONObject("contents");
 				String id = jobj.optString("id");
 				String title = jobj.optString("title");
 				String url = jobj.optString("url");
