@@ -19,11 +19,11 @@ public class GiftParser implements BaseParser{
             JSONObject dataJsonObject = new JSONObject(jsonString);
             // A missing error_code defaults to 1 and is reported as an error.
             int errorCode = dataJsonObject.optInt("error_code", 1);
-            // On success, contents goes straight to the Gift constructor. It receives null if
+            // On success, contents goes straight to the Gift constructor. It throws instead if
             // contents is missing or not an object.
             if (errorCode == 0) {
                 //then success
-                Gift giftObject = new Gift( dataJsonObject.optJSONObject("contents"));
+                Gift giftObject = new Gift( dataJsonObject.getJSONObject("contents"));
                 taskResult.code = 2;
                 taskResult.setData(giftObject);
             } else {
