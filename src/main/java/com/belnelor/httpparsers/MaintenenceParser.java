@@ -20,8 +20,8 @@ public class MaintenenceParser implements BaseParser{
 			// A missing error_code defaults to 1 and is reported as an error.
 			int errorCode = jsonObject.optInt("error_code",1);
 			if(errorCode == 0){
-				// If contents is missing or not an object, null is passed to the constructor.
-				JSONObject contentObj = jsonObject.optJSONObject("contents");
+				// If contents is missing or not an object, getJSONObject throws.
+				JSONObject contentObj = jsonObject.getJSONObject("contents");
 				MainteneceBo maintenenceObj = new MainteneceBo(contentObj);
 				taskResult.code = 2;
 				taskResult.setData(maintenenceObj);
