@@ -23,7 +23,7 @@ public class PeaceOfMindWarrantyParser implements BaseParser {
             if (errorCode == 0) {
                 //then success
 
-                JSONObject contents = dataJsonObject.optJSONObject("contents");
+                JSONObject contents = dataJsonObject.getJSONObject("contents");
                 // Missing fields come through as empty strings, not null.
                 String name = contents.optString("name");
                 String number = contents.optString("number");
