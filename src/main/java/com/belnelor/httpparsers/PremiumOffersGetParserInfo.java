@@ -22,8 +22,8 @@ public class PremiumOffersGetParserInfo implements BaseParser{
             if (errorCode == 0) {
                 //then success
 
-                JSONObject contents = dataJsonObject.optJSONObject("contents");
-                // If contents is missing or not an object, null is passed to the constructor.
+                JSONObject contents = dataJsonObject.getJSONObject("contents");
+                // contents is an object here; a missing or non-object one throws above.
                 PremiumOffersGetInfo premiumOffersGetInfo = new PremiumOffersGetInfo(contents);
 
                 // Code 2 marks success, code 1 a server-reported error.
