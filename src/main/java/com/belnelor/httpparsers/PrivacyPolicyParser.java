@@ -22,7 +22,7 @@ public class PrivacyPolicyParser implements BaseParser {
 			int errorCode = dataJsonObject.optInt("error_code", 1);
 			if (errorCode == 0) {
 				
-				JSONObject contents = dataJsonObject.optJSONObject("contents");
+				JSONObject contents = dataJsonObject.getJSONObject("contents");
 				String id = contents.optString("id");
 				String title = contents.optString("title");
 				String url = contents.optString("url");
