@@ -32,8 +32,8 @@ public class PunchCardParser implements BaseParser {
                 return result;
             }
 
-            // optJSONObject returns null when "contents" is missing or not an object.
-            JSONObject contents = respObject.optJSONObject("contents");
+            // getJSONObject throws when "contents" is missing or not an object.
+            JSONObject contents = respObject.getJSONObject("contents");
             PunchCard punchCard = new PunchCard(contents);
             result.code = 2;
             result.setData(punchCard);
