@@ -28,8 +28,8 @@ public class RebatesGetMeParser implements BaseParser {
                 return result;
             }
 
-            // Null here if "contents" is missing or not an object.
-            JSONObject contents = respObject.optJSONObject("contents");
+            // Throws here if "contents" is missing or not an object.
+            JSONObject contents = respObject.getJSONObject("contents");
             RebatesGetMe rebates = new RebatesGetMe(contents);
             result.code = 2;
             result.setData(rebates);
