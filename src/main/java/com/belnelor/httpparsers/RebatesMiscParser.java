@@ -29,7 +29,7 @@ public class RebatesMiscParser implements BaseParser {
                 return result;
             }
 
-            JSONObject contents = respObject.optJSONObject("contents");
+            JSONObject contents = respObject.getJSONObject("contents");
             RebatesMisc rebates = new RebatesMisc(contents);
             result.code = 2;
             result.setData(rebates);
