@@ -29,7 +29,7 @@ public class RedeemOptionDetailsParser implements BaseParser {
                 return result;
             }
 
-            JSONObject contents = respObject.optJSONObject("contents");
+            JSONObject contents = respObject.getJSONObject("contents");
             RedeemOptions redeemOptions = new RedeemOptions(contents);
             result.code = 2;
             result.setData(redeemOptions);
