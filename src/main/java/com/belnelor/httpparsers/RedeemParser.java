@@ -31,7 +31,7 @@ public class RedeemParser implements BaseParser {
                 return result;
             }
 
-            JSONObject contentObject = respObject.optJSONObject("contents");
+            JSONObject contentObject = respObject.getJSONObject("contents");
 
             // optString gives "" when new_point_total is absent, so callers can receive an empty
             // string with code 2.
