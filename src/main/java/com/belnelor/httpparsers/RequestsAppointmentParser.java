@@ -29,8 +29,8 @@ public class RequestsAppointmentParser implements BaseParser {
                 return result;
             }
 
-            // Null when "contents" is missing or not an object.
-            JSONObject contents = respObject.optJSONObject("contents");
+            // Throws when "contents" is missing or not an object.
+            JSONObject contents = respObject.getJSONObject("contents");
             RequestsAppointmentInfo appointmentInfo = new RequestsAppointmentInfo(contents);
             result.code = 2;
             result.setData(appointmentInfo);
