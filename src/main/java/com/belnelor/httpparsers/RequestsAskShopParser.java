@@ -32,7 +32,7 @@ public class RequestsAskShopParser implements BaseParser {
                 return result;
             }
 
-            JSONObject contents = respObject.optJSONObject("contents");
+            JSONObject contents = respObject.getJSONObject("contents");
             RequestsAskShopInfo askShopInfo = new RequestsAskShopInfo(contents);
             result.code = 2;
             result.setData(askShopInfo);
