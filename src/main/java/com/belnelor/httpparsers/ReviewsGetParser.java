@@ -30,8 +30,8 @@ public class ReviewsGetParser implements BaseParser {
                 return result;
             }
 
-            // Null if "contents" is absent or not an object.
-            JSONObject contents = respObject.optJSONObject("contents");
+            // Throws if "contents" is absent or not an object.
+            JSONObject contents = respObject.getJSONObject("contents");
             Review review = new Review(contents);
             result.code = 2;
             result.setData(review);
