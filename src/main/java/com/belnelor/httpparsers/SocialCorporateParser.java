@@ -30,8 +30,8 @@ public class SocialCorporateParser implements BaseParser {
 				return result;
 			}
 
-			// Null when "contents" is absent or not an object.
-			JSONObject contents = respObject.optJSONObject("contents");
+			// Throws when "contents" is absent or not an object.
+			JSONObject contents = respObject.getJSONObject("contents");
 			SocialCorporateInfo socialCorporate = new SocialCorporateInfo(contents);
 			result.code = 2;
 			result.setData(socialCorporate);
