@@ -30,7 +30,7 @@ public class SocialStoreParser implements BaseParser {
                 return result;
             }
 
-            JSONObject contents = respObject.optJSONObject("contents");
+            JSONObject contents = respObject.getJSONObject("contents");
             SocialStoreInfo socialStoreInfo = new SocialStoreInfo(contents);
             result.code = 2;
             result.setData(socialStoreInfo);
