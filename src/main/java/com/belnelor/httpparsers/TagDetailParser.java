@@ -31,8 +31,8 @@ public class TagDetailParser implements BaseParser {
 				result.message = errorMessage;
 				return result;
 			}
-			// Absent contents gives null here, and that null is passed to TagDetailInfo unchanged.
-			TagDetailInfo tagDetailInfo = new TagDetailInfo(jObj.optJSONObject("contents"));
+			// Absent contents throws here, which is reported as a data format error.
+			TagDetailInfo tagDetailInfo = new TagDetailInfo(jObj.getJSONObject("contents"));
 			result.code = 2;
 			result.setData(tagDetailInfo);
 		} catch (JSONException e) {
