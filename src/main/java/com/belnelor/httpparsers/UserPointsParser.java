@@ -33,8 +33,8 @@ public class UserPointsParser implements BaseParser {
 				result.message = errorMessage;
 				return result;
 			}
-			// A missing contents object reaches the UserPoints constructor as null.
-			UserPoints points = new UserPoints(jObj.optJSONObject("contents"));
+			// A missing contents object throws before the UserPoints constructor.
+			UserPoints points = new UserPoints(jObj.getJSONObject("contents"));
 			result.code = 2;
 			result.setData(points);
 		} catch (JSONException e) {
