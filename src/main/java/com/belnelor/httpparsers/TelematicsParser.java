@@ -24,9 +24,9 @@ public class TelematicsParser implements BaseParser {
 				return result;
 			}
 			
-			// Only JSONException is caught, so a missing contents object leads to a
-			// NullPointerException that reaches the caller.
-			JSONObject contenatsObj = jObj.optJSONObject("contents");
+			// A missing or non-object contents value raises JSONException and is
+			// reported as a format error.
+			JSONObject contenatsObj = jObj.getJSONObject("contents");
 			String id = contenatsObj.optString("id"), 
 				title = contenatsObj.optString("title"), 
 				url = contenatsObj.optString("url"), 
