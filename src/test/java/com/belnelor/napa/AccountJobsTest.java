@@ -122,6 +122,20 @@ public class AccountJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void reloadingTheUserLeavesTheScreenTheUserIsOn() {
+		startLoggedIn("driver@example.com");
+		openMenuOption(67);
+		waitFor(() -> texts(currentFragment().getView()).contains("Tire pressure"));
+
+		// Coming back to the app, as after the phone is unlocked, reloads the user under the screen.
+		standIn.userByEmail("driver@example.com").profile.put("first_name", "Patricia");
+		controller.pause().resume();
+		waitFor(() -> "Patricia".equals(UserManager.getInstance(activity).getUser().firstName));
+		idle();
+		assertTrue(texts(currentFragment().getView()).contains("Tire pressure"));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void openingAnOptionWithABadgeMarksItSeen() {
 		startLoggedIn("driver@example.com");
