@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -119,6 +122,34 @@ public class AccountJobsTest extends ScreenTestBase {
 				&& menuCheckBox(67) != null);
 		assertTrue(texts(currentFragment().getView()).contains("Tire pressure"));
 		assertFalse(texts(currentFragment().getView()).contains("My Shop"));
+	}
+
+	/** Sends the home grid a touch of that action at the middle of the tile. */
+	private static void touch(ViewGroup grid, View tile, int action) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, tile.getLeft() + tile.getWidth() / 2f,
+				tile.getTop() + tile.getHeight() / 2f, 0);
+		grid.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void aTileLongPressedAndLetGoInPlaceStaysAndTheNextTapOpensATile() {
+		startApp();
+		ViewGroup grid = (ViewGroup) activity.findViewById(R.id.drag_drop_gridview);
+		View first = grid.getChildAt(0);
+		View second = grid.getChildAt(1);
+		touch(grid, first, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0.5f, first.getAlpha(), 0f);
+		touch(grid, first, MotionEvent.ACTION_UP);
+		assertEquals(1f, first.getAlpha(), 0f);
+
+		touch(grid, second, MotionEvent.ACTION_DOWN);
+		touch(grid, second, MotionEvent.ACTION_UP);
+		idle();
+		assertSame(first, grid.getChildAt(0));
+		assertFalse(currentFragment() instanceof HomeFragment);
 	}
 
 	@Test
