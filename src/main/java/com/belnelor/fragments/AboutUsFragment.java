@@ -159,9 +159,8 @@ public class AboutUsFragment extends NapaBaseFragment {
 			{				
 				aboutUs = (AboutUs) result.getData();
 				
-				// The encoding argument is null because the MIME type already carries the UTF-8
-				// charset.
-				mWebView.loadData(aboutUs.postBody, "text/html; charset=UTF-8", null);			
+				// Loaded with a base URL, so '#' and '%' in the page stay as they are.
+				mWebView.loadDataWithBaseURL(null, aboutUs.postBody, "text/html", "UTF-8", null);			
 				
 				mWebView.setBackgroundColor(getResources().getColor(R.color.transparent));
 				

@@ -102,7 +102,7 @@ public class AccidentTipsFragment extends NapaBaseFragment{
 				// rendered inline instead of loading the url.
 				if(aboutUs.url.contains("null"))
 				{
-					mWebView.loadData(aboutUs.postBody, "text/html; charset=UTF-8", null);
+					mWebView.loadDataWithBaseURL(null, aboutUs.postBody, "text/html", "UTF-8", null);
 				}
 				else
 				{

@@ -117,7 +117,7 @@ public class ContentJobsTest extends ScreenTestBase {
 		openMenuOption(1);
 		waitFor(() -> "About Us".equals(text(R.id.title_bar)));
 		WebView page = view(R.id.webView);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("Your neighbourhood car-care shop"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Your neighbourhood car-care shop"));
 		ViewPager pager = view(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		waitFor(() -> driver().points == 130);
@@ -353,18 +353,11 @@ public class ContentJobsTest extends ScreenTestBase {
 	@Test
 	public void tipsAndTermsShowTheirPages() {
 		startApp();
-		String[][] pages = { { "20", "Accident Tips", "Check that everyone is safe" } };
+		String[][] pages = { { "20", "Accident Tips", "Check that everyone is safe" }, { "41", "Motorist Help", "Flat tire" },
+				{ "35", "Terms of Service", "guide only" } };
 		for (String[] page : pages) {
 			openMenuOption(Integer.parseInt(page[0]));
 			// The screens show a title of their own until the page arrives.
-			waitFor(() -> shadowOf((WebView) view(R.id.webView)).getLastLoadData() != null);
-			assertEquals(page[1], text(R.id.title_bar));
-			assertTrue(shadowOf((WebView) view(R.id.webView)).getLastLoadData().data.contains(page[2]));
-		}
-		// These pages are loaded with a base URL, so '#' and '%' in them stay as they are.
-		String[][] pagesWithBaseUrl = { { "41", "Motorist Help", "Flat tire" }, { "35", "Terms of Service", "guide only" } };
-		for (String[] page : pagesWithBaseUrl) {
-			openMenuOption(Integer.parseInt(page[0]));
 			waitFor(() -> shadowOf((WebView) view(R.id.webView)).getLastLoadDataWithBaseURL() != null);
 			assertEquals(page[1], text(R.id.title_bar));
 			assertTrue(shadowOf((WebView) view(R.id.webView)).getLastLoadDataWithBaseURL().data.contains(page[2]));
