@@ -93,7 +93,7 @@ public class CenterJobsTest extends ScreenTestBase {
 		return standIn.userByEmail("driver@example.com");
 	}
 
-	// Job 1: find and choose my auto center.
+	// Find and choose my auto center.
 
 	@Test
 	public void findOnMapByZipAndSetTheShopFromItsMarker() {
@@ -217,7 +217,7 @@ public class CenterJobsTest extends ScreenTestBase {
 		assertEquals("Use GPS", text(R.id.btn_map_use_gps));
 	}
 
-	// Job 2: my shop on the map, with directions.
+	// My shop on the map, with directions.
 
 	@Test
 	public void findMyShopDrawsTheRouteFromTheDeviceAndOpensDirections() {
@@ -251,7 +251,7 @@ public class CenterJobsTest extends ScreenTestBase {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("latitude"));
 	}
 
-	// Job 3: find my parked car.
+	// Find my parked car.
 
 	@Test
 	public void parkMyCarSavesTheSpotWithANoteAndAPhotoAndOpensDirections() throws Exception {
@@ -308,7 +308,7 @@ public class CenterJobsTest extends ScreenTestBase {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("latitude"));
 	}
 
-	// Job 4: edit my profile.
+	// Edit my profile.
 
 	@Test
 	public void editMyProfileSavesTheChangesWithTheService() {
@@ -354,7 +354,7 @@ public class CenterJobsTest extends ScreenTestBase {
 		assertEquals("driver@example.com", driver().email());
 	}
 
-	// Job 5: notification settings.
+	// Notification settings.
 
 	private CheckBox box(int row, int id) {
 		ListView list = currentFragment().getView().findViewById(R.id.list_notification);
