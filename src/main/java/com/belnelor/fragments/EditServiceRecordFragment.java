@@ -79,8 +79,8 @@ public class EditServiceRecordFragment extends NapaBaseFragment implements View.
 	/**
 	 * Bounds in pixels passed to compressBitmapFile for every new invoice image.
 	 */
-	public static final int MAX_IMAGE_WIDTH = (int) 500;
-	public static final int MAX_IMAGE_HEIGHT = (int) 500;
+	public static final int MAX_IMAGE_WIDTH = 500;
+	public static final int MAX_IMAGE_HEIGHT = 500;
 
 	private final String[] pick_image_popup_options = { "Take a Picture", "Gallery" };
 	/**
