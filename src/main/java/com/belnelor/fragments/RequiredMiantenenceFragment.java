@@ -151,7 +151,7 @@ public class RequiredMiantenenceFragment extends NapaBaseFragment {
 				float maxGreen = 255;
 				float maxBlue = 255;
 
-				int color = Color.argb((int) 255, (int) (maxRed - (1 - scrollProgress)
+				int color = Color.argb(255, (int) (maxRed - (1 - scrollProgress)
 						* (maxRed - minRed)), (int) (maxGreen - (1 - scrollProgress)
 								* (maxGreen - minGreen)), (int) (maxBlue - (1 - scrollProgress)
 										* (maxBlue - minBlue)));
