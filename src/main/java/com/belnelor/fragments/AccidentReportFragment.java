@@ -646,7 +646,7 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 		if (requestCode == ACTION_REQUEST_RECORD_AUDIO
 				&& resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
-			String filePath = (String) extras.getString("file_path");
+			String filePath = extras.getString("file_path");
 
 			if (filePath != null) {
 				addRecording(filePath, Recording.RecordingType.AUDIO);
