@@ -91,7 +91,7 @@ public class HttpsAsyncTask {
 				} else {
 					TaskResult result = new TaskResult();
 					if (responseBody.length < 1)
-						result.message = new String("Server Error");
+						result.message = "Server Error";
 					else
 						result.message = new String(responseBody);
 					mTaskListener.onComplete(result);
