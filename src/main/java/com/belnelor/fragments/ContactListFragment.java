@@ -329,10 +329,9 @@ public class ContactListFragment extends NapaBaseFragment implements
 				phones += separator + selectedContactList.get(i).getContact_number();
 			}
 		}
-		String number = phones;
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 		sendIntent.setData(Uri.parse("sms:"));
-		sendIntent.putExtra("address", number);
+		sendIntent.putExtra("address", phones);
 		// Contest invites use the short text without the store link.
 		if(isContest){
 			sendIntent.putExtra("sms_body","Check out this great app from Partsway Garage!");
