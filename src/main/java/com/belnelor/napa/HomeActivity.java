@@ -416,7 +416,7 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
                 // add the menu option to cache, as well as update the datbase
                 // user selection
 
-                if (manager.getHomeScreenOptions().size() >= 9) {
+                if (manager.getHomeScreenOptions().size() >= AppCacheManager.HOME_MENU_MAX_ITEMS_COUNT) {
                     ckBox.setChecked(false);
                     Toast.makeText(
                                     HomeActivity.this,
@@ -1203,7 +1203,7 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
                         // The home screen holds at most 9 options, the same limit the check box
                         // listener enforces. Options are taken in side menu order, not in the
                         // order of checkedOptions.
-                        if (selectedItems.size() < 9) {
+                        if (selectedItems.size() < AppCacheManager.HOME_MENU_MAX_ITEMS_COUNT) {
                             selectedItems.add(menuItems.get(i).getOptionsList()
                                     .get(j));
                         } else {
