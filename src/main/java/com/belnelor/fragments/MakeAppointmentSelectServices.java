@@ -195,7 +195,6 @@ public class MakeAppointmentSelectServices extends NapaBaseFragment implements O
 			bundle.putString("notes", et_notes.getText().toString());			
 		}
 		NapaBaseFragment fragment = new MakeAppointmentSelectDtaes();
-		StringBuilder sb = selectedServicesIds;
 		fragment.setArguments(bundle);
 		getFragmentHelper().addFragment(fragment, "", false);
 	}

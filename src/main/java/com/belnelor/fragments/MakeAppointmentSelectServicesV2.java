@@ -370,7 +370,6 @@ public class MakeAppointmentSelectServicesV2 extends NapaBaseFragment implements
 		}
 
 		NapaBaseFragment fragment = new MakeAppointmentSelectDtaes();
-		StringBuilder selected = selectedServicesIds;
 		fragment.setArguments(bundle);
 		getFragmentHelper().addFragment(fragment, "", false);
 	}
