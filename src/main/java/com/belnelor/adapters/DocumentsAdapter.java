@@ -49,7 +49,6 @@ public class DocumentsAdapter extends BaseAdapter {
 	Dialog dialog;
 	ArrayList<UserDocument> list;
 	LayoutInflater inflater;
-	int selectedItem;
 	UserDocument deletingDocument;
 	ImageLoader imageLoader;
 	private ImageLoadingListener animateFirstListener = null;
@@ -215,9 +214,6 @@ public class DocumentsAdapter extends BaseAdapter {
 			notesTxt.setText(document.getNotes());
 		}
 
-		// Every row drawn overwrites this, so it holds the last position rendered until a delete
-		// click sets it again.
-		selectedItem = position;
 		Button edit = (Button) view.findViewById(R.id.btn_adpater_document_edit);
 		Button delete = (Button) view.findViewById(R.id.btn_adpater_document_delete);
 		delete.setTag(document);
@@ -230,9 +226,6 @@ public class DocumentsAdapter extends BaseAdapter {
 				if (document != null) {
 					confirmDeleteUserDocumeht(document).show();
 				}
-				// Runs after show(), which does not block, so selectedItem is already that row's
-				// position before Yes can be tapped.
-				selectedItem = position;
 			}
 		});
 
