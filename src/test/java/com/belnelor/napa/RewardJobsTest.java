@@ -394,18 +394,7 @@ public class RewardJobsTest extends ScreenTestBase {
 		assertEquals("GA", account.get("state"));
 		assertTrue(screen().containsAll(List.of("Brake Pads Rebate", "1 Elm Street", "Atlanta, GA 30303")));
 
-		File receipt = new File(activity.getCacheDir(), "receipt.png");
-		try (FileOutputStream out = new FileOutputStream(receipt)) {
-			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		click(R.id.btnImage);
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		idle();
-		Intent picker = peekStarted();
-		assertEquals(MultiImagePickerActivity.class.getName(), picker.getComponent().getClassName());
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(receipt.getPath()))));
-		idle();
+		attachReceipt();
 		click(R.id.btn_submit);
 		waitFor(() -> !driver().list("rebate_submissions").isEmpty());
 		Map<String, Object> sent = driver().list("rebate_submissions").get(0);
@@ -487,6 +476,22 @@ public class RewardJobsTest extends ScreenTestBase {
 		waitFor(() -> currentFragment() instanceof RebatesRedeemFragment && screen().contains("9 Oak Road"));
 	}
 
+	/** Writes a receipt picture and picks it from the gallery on the rebate request screen. */
+	private void attachReceipt() throws Exception {
+		File receipt = new File(activity.getCacheDir(), "receipt.png");
+		try (FileOutputStream out = new FileOutputStream(receipt)) {
+			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		click(R.id.btnImage);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		idle();
+		Intent picker = peekStarted();
+		assertEquals(MultiImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(receipt.getPath()))));
+		idle();
+	}
+
 	@Test
 	public void aRebateRequestTappedTwiceIsSentOnce() throws Exception {
 		startLoggedIn("driver@example.com");
@@ -495,16 +500,7 @@ public class RewardJobsTest extends ScreenTestBase {
 		openRebateOffer(0);
 		click(R.id.btnRedeem);
 		waitFor(() -> currentFragment() instanceof RebatesRedeemFragment && screen().contains("Pat Driver"));
-		File receipt = new File(activity.getCacheDir(), "receipt.png");
-		try (FileOutputStream out = new FileOutputStream(receipt)) {
-			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		click(R.id.btnImage);
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		idle();
-		shadowOf(activity).receiveResult(peekStarted(), Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("urls", new ArrayList<>(List.of(receipt.getPath()))));
-		idle();
+		attachReceipt();
 		activity.findViewById(R.id.btn_submit).performClick();
 		activity.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> !driver().list("rebate_submissions").isEmpty() && standIn.quietFor(500));
