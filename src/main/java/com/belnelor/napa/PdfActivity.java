@@ -29,7 +29,6 @@ public class PdfActivity extends Activity {
 	private static final int REQUEST_STORAGE = 0x0DF;
 	String url;
 	ProgressDialog dialog;
-	boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +74,7 @@ public class PdfActivity extends Activity {
 		intent.putExtra("receiver", new DownloadReceiver(new Handler()) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
-				if (destroyed || isFinishing() || resultCode != DownloadServicePDF.UPDATE_PROGRESS)
+				if (isDestroyed() || isFinishing() || resultCode != DownloadServicePDF.UPDATE_PROGRESS)
 					return;
 				int progress = resultData.getInt("progress");
 				if (resultData.containsKey("path")) {
@@ -103,7 +102,6 @@ public class PdfActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		destroyed = true;
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
 		super.onDestroy();
