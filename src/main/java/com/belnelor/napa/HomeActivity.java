@@ -1207,11 +1207,7 @@ public class HomeActivity extends LocationAwareActivity implements NapaBaseFragm
                             selectedItems.add(menuItems.get(i).getOptionsList()
                                     .get(j));
                         } else {
-                            // Setting k, j and i to their limits, then breaking to the outer
-                            // label, ends all three loops at once.
-                            k = checkedOptions.length;
-                            j = menuItems.get(i).getOptionsList().size();
-                            i = menuItems.size();
+                            // Breaking to the outer label ends all three loops at once.
                             break outer;
                         }
                     }
