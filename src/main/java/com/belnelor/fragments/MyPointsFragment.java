@@ -142,18 +142,19 @@ public class MyPointsFragment extends NapaBaseFragment implements View.OnClickLi
             public void onClick(View v) {
                 // The checks run in order: blank email, then empty points, then points that are not
                 // a number or above the available total.
+                Integer points = parsePoints(etPoints.getText().toString());
                 if(etEmail.getText().toString().trim().length()==0){
                     Toast.makeText(getActivity(), "Please enter an email address!", Toast.LENGTH_LONG).show();
                 } else if(etPoints.getText().toString().length()==0){
                     Toast.makeText(getActivity(), "Please enter points!", Toast.LENGTH_LONG).show();
-                } else if( parsePoints(etPoints.getText().toString())==null || parsePoints(etPoints.getText().toString())> Integer.parseInt(userPoints.total_points)){
+                } else if( points==null || points> Integer.parseInt(userPoints.total_points)){
                     Toast.makeText(getActivity(), "Points not valid!", Toast.LENGTH_LONG).show();
                 }
 
                 else{
                  // Holds the balance left after the transfer, e.g. a total of "100" with 30 shared
                  // gives "70".
-                 sharedPoints=""+ (Integer.parseInt(userPoints.total_points)- Integer.parseInt(etPoints.getText().toString().trim()));
+                 sharedPoints=""+ (Integer.parseInt(userPoints.total_points)- points);
                     dialog= ProgressDialog.show(getActivity(), null, "Please wait...");
                     HttpsAsyncTask task= new HttpsAsyncTask(getActivity(), "https://app-backend.example/webservice/rewards/transfer/",
                             HttpsAsyncTask.RequestType.HTTP_RESTRICTED_OAUTH, new SharePointsParser(), mSharePointsListener);
