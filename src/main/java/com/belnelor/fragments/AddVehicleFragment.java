@@ -821,8 +821,9 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// permission has been granted, continue as usual
 					launchScanner();
-				} else {
-					// permission has been denied this time, ask again
+				} else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
+					// permission has been denied this time, ask again; once it is denied for good
+					// the scanner is not opened
 					checkPermissions();
 				}
 				break;

@@ -75,6 +75,9 @@ public class AutoServiceTipsFragment extends NapaBaseFragment {
             // The dialog is dismissed before the success check, so it also closes on failure, just
             // before the alert appears.
             dialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             if (result.isSuccess()) {
                 AboutUs option = (AboutUs) result.getData();
                 mWebView.loadUrl(option.url);

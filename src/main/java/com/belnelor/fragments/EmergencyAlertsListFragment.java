@@ -1,6 +1,7 @@
 package com.belnelor.fragments;
 
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -163,10 +164,14 @@ public class EmergencyAlertsListFragment extends NapaBaseFragment implements Vie
 	}
 
 	/**
-	 * The same text is used for the SMS body and for the email body.
+	 * The same text is used for the SMS body and for the email body. Without a location fix it
+	 * has no location link.
 	 */
 	public String createSMSMessage(String name) {
-		return "You have received an emergency message from " + name + ". Here is their current location.  http://maps.google.com/maps?saddr=" + 31.476106 + "," + 74.2763758;
+		Location location = getCurrentLocation();
+		if (location == null)
+			return "You have received an emergency message from " + name + ".";
+		return "You have received an emergency message from " + name + ". Here is their current location.  http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude();
 	}
 
 }

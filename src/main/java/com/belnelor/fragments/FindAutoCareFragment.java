@@ -401,8 +401,7 @@ public class FindAutoCareFragment extends NapaBaseFragment implements View.OnCli
 	public AlertDialog.Builder initialsequenceDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		// Both answers lead to the vehicle step of initial setup, so the prompt never opens store
-		// search itself.
+		// "Later" goes on to the vehicle step of initial setup; "Yes" stays on this store search.
 		builder.setMessage("Would you like to find your AutoCenter now ?").setIcon(android.R.drawable.ic_dialog_info)
 				.setNegativeButton("Later", new DialogInterface.OnClickListener()
 				{
@@ -420,10 +419,7 @@ public class FindAutoCareFragment extends NapaBaseFragment implements View.OnCli
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-
-						AddVehicleFragment addvehiclefragment = new AddVehicleFragment();
-						addvehiclefragment.isfromInitialSetup(true);
-						getFragmentHelper().loadFragment(addvehiclefragment, "", true);
+						dialog.dismiss();
 					}
 				});
 		return builder;

@@ -268,6 +268,10 @@ public class FindMyShopFragment extends NapaBaseFragment {
 
 		@Override
 		public void onPostExecute(ArrayList<LatLng> result) {
+			// Once the user has left the screen, its map, dialog window and activity are gone.
+			if (!isAdded()) {
+				return;
+			}
 			// exception is set in doInBackground and read here on the main thread. On success, the
 			// dialog is dismissed after drawing.
 			if (exception == null) {

@@ -255,6 +255,15 @@ public class RebatesFragment extends NapaBaseFragment implements View.OnClickLis
 	};
 	
 	@Override
+	public void onDestroyView() {
+		// Closed while its window is still there; a late reply then finds it already dismissed.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public int getLayoutId() {
 		return R.layout.fragment_rebates;
 	}

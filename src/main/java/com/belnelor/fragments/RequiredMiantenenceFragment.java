@@ -193,9 +193,9 @@ public class RequiredMiantenenceFragment extends NapaBaseFragment {
 				// and if several match, the last one wins.
 				for (int i = 0; i < wrapperAdapter.getGroupCount(); i++) {
 					// Every non-digit is stripped, so "30,000 Miles" becomes "30000". A display
-					// text with no digits makes parseInt throw.
+					// text with no digits gives 0.
 					String mileValue = servicerequest.Mileages.get(i).miles_display_txt.replaceAll("[\\D]", "");
-					int mileIntValue = Integer.parseInt(mileValue);					
+					int mileIntValue = convertStringToInteger(mileValue);					
 					// jumpValue must be plain digits with no separators or leading zeros to match,
 					// for example "30000".
 					if(servicerequest.jumpValue.equalsIgnoreCase(String.valueOf(mileIntValue))) {

@@ -92,6 +92,9 @@ public class RoadSideAissitanceFragment extends NapaBaseFragment {
 		@Override
 		public void onComplete(TaskResult result) {
 			dialog.dismiss();
+			if(!isAdded()){
+				return;
+			}
 			if(result.isSuccess()) {
 				roadSide = (RoadSideAssistance) result.getData();
 				// The text is HTML and is rendered as styled text.

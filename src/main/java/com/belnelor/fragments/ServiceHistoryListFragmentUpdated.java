@@ -133,9 +133,9 @@ public class ServiceHistoryListFragmentUpdated extends NapaBaseFragment
 						.getData();
 				if (list != null) {
 					// A set vehicle_id_selected makes this load skip the list and open that
-					// vehicle's records at once. The field is cleared only on a match, so the jump
-					// happens once. If no vehicle matches, no adapter is set and the field keeps
-					// its value.
+					// vehicle's records at once. The field is cleared, so the jump happens once. If
+					// no vehicle matches, the list is shown.
+					String selected = vehicle_id_selected;
 					if (vehicle_id_selected != null) {
 						for (int i = 0; i < list.size(); i++) {
 							if (vehicle_id_selected.equals(list.get(i).vehicle_id)) {
@@ -149,7 +149,9 @@ public class ServiceHistoryListFragmentUpdated extends NapaBaseFragment
 								break;
 							}
 						}
-					} else {
+					}
+					if (vehicle_id_selected != null || selected == null) {
+						vehicle_id_selected = null;
 						if (getActivity() != null) {
 							adapter = new AdpaterServicesHistory(
 									getActivity(), list);

@@ -44,6 +44,9 @@ public class UserGuideFragment extends NapaBaseFragment {
 		@Override
 		public void onComplete(TaskResult result) {
 			dialog.dismiss();
+			if (!isAdded()) {
+				return;
+			}
 
 			if (result.isSuccess()) {
 				ArrayList mRootList = (ArrayList) result.getData();

@@ -65,6 +65,9 @@ public class FragmentCustomerContact extends NapaBaseFragment {
 		@Override
 		public void onComplete(TaskResult result) {
 			dialog.dismiss();
+			if (!isAdded()) {
+				return;
+			}
 			if (result.isSuccess()) {
 				// The data is expected to be the ArrayList built by CustomerContactParser. The
 				// cast is unchecked.
@@ -76,4 +79,13 @@ public class FragmentCustomerContact extends NapaBaseFragment {
 			}
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		// Closed while its window is still there; a late reply then finds it already dismissed.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
 }

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.WebServiceStandIn;
 
@@ -117,6 +118,18 @@ public class CenterJobsTest extends ScreenTestBase {
 		assertEquals("1004", standIn.storeNumber(driver()));
 		assertEquals(145, driver().points);
 		assertEquals("Hillside Auto Care", text(R.id.tv_center_name));
+	}
+
+	@Test
+	public void initialSetupsYesToFindingTheShopNowStaysOnTheSearch() {
+		startApp();
+		FindAutoCareFragment search = new FindAutoCareFragment();
+		search.setFrominitial(true);
+		activity.loadFragment(search, "", true);
+		idle();
+		assertEquals("Would you like to find your AutoCenter now ?", latestAlert());
+		tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(currentFragment() instanceof FindAutoCareFragment);
 	}
 
 	@Test
@@ -237,6 +250,16 @@ public class CenterJobsTest extends ScreenTestBase {
 		click(R.id.btn_map_list_view);
 		assertEquals("http://maps.google.com/maps?saddr=33.7,-84.3&daddr=33.749,-84.388",
 				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void findMyShopTurnedBeforeTheRouteIsRefusedLeavesTheAppOnItsHomeScreen() {
+		locateAt(33.70, -84.30);
+		startLoggedIn("driver@example.com");
+		CountDownLatch reply = refuseLater("maps/api/directions/xml");
+		openMenuOption(4);
+		rotateBeforeTheRefusal(reply);
+		assertTrue(currentFragment() instanceof HomeFragment);
 	}
 
 	@Test

@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.WebServiceStandIn;
 
@@ -365,6 +366,18 @@ public class ContentJobsTest extends ScreenTestBase {
 		openMenuOption(21);
 		waitFor(() -> "Auto Service Tips".equals(text(R.id.title_bar)));
 		assertEquals(standIn.url() + "/pages/auto_service_tips", shadowOf((WebView) view(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pagesTurnedBeforeTheirRefusalArrivesLeaveTheAppOnItsHomeScreen() {
+		startLoggedIn(DRIVER);
+		String[][] pages = { { "21", "app/auto_service_tips" }, { "19", "app/roadside_assistance" }, { "58", "user_guide/get" } };
+		for (String[] page : pages) {
+			CountDownLatch reply = refuseLater(page[1]);
+			openMenuOption(Integer.parseInt(page[0]));
+			rotateBeforeTheRefusal(reply);
+			assertTrue(currentFragment() instanceof HomeFragment);
+		}
 	}
 
 	@Test

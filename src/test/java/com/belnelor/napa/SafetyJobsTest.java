@@ -161,6 +161,7 @@ public class SafetyJobsTest extends ScreenTestBase {
 		assertTrue(currentFragment() instanceof EmergencyAlertsListFragment);
 		assertEquals("Alex Rivera", storedContacts().get(0).getName());
 		assertEquals("404-555-0123", storedContacts().get(0).getSMSNumbersString());
+		assertTrue(((EmergencyAlertsListFragment) currentFragment()).createSMSMessage("Alex Rivera").endsWith("saddr=33.749,-84.388"));
 
 		shadowOf(activity).clearNextStartedActivities();
 		rowOfList(0).findViewById(R.id.send_alert).performClick();

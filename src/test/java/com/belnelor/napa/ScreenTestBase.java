@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.WebServiceStandIn;
@@ -97,6 +99,28 @@ public abstract class ScreenTestBase {
 		activity = controller.get();
 		waitFor(() -> activity.findViewById(R.id.main_scroll_view).getVisibility() == View.VISIBLE);
 		return activity;
+	}
+
+	/** Turns the device while a call held by refuseLater is on its way, then lets it be refused. */
+	protected void rotateBeforeTheRefusal(CountDownLatch reply) {
+		controller.recreate();
+		activity = controller.get();
+		reply.countDown();
+		waitFor(() -> standIn.quietFor(300) && activity.findViewById(R.id.main_scroll_view).getVisibility() == View.VISIBLE);
+	}
+
+	/** Holds the calls to that path until the latch is opened, then refuses them. */
+	protected CountDownLatch refuseLater(String path) {
+		CountDownLatch reply = new CountDownLatch(1);
+		standIn.route(path, c -> {
+			try {
+				reply.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			throw new WebServiceStandIn.Failure(6, "The service is down.");
+		});
+		return reply;
 	}
 
 	protected android.content.SharedPreferences prefs() {

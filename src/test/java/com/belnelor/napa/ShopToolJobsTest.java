@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.belnelor.bl.DownloadServicePDF;
 import com.belnelor.fragments.FullImageFragment;
+import com.belnelor.fragments.HomeFragment;
 import com.belnelor.fragments.MenuBoardFragment;
 import com.belnelor.fragments.RequestsAppointmentFragment;
 import com.belnelor.fragments.RequestsAskShopFragment;
@@ -54,6 +55,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.List;
 import java.util.Map;
 
@@ -228,6 +230,12 @@ public class ShopToolJobsTest extends ScreenTestBase {
 		startLoggedIn(DRIVER);
 		openMenuOption(1014);
 		waitFor(() -> "No such shop.".equals(ShadowToast.getTextOfLatestToast()));
+
+		// Turned before the refusal arrives.
+		CountDownLatch reply = refuseLater("contact_customers/get");
+		openMenuOption(1014);
+		rotateBeforeTheRefusal(reply);
+		assertTrue(currentFragment() instanceof HomeFragment);
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.belnelor.napa;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import com.belnelor.fragments.ServiceHistoryListFragmentUpdated;
 import com.belnelor.fragments.ServiceRecordFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -192,6 +198,20 @@ public class VehicleJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void aCameraDeniedForGoodIsNotAskedForAgain() {
+		startLoggedIn(DRIVER);
+		openMenuOption(11);
+		click(R.id.add_new_vehicle_tolist);
+		click(R.id.scan_vin);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		shadowOf(activity).clearNextStartedActivities();
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void addVehicleRefusesNoNameNoChoiceAndAnUnknownVin() {
 		startLoggedIn(DRIVER);
 		openMenuOption(11);
@@ -328,6 +348,28 @@ public class VehicleJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void aMaintenanceGroupNamedWithoutMilesIsListedToo() {
+		standIn.route("vehicle_maintenance/get_all", c -> {
+			Map<String, Object> group = new HashMap<>();
+			group.put("mileage_value", "0");
+			group.put("mileage_display_text", "Every oil change");
+			group.put("operation_types", new ArrayList<>());
+			Map<String, Object> contents = new HashMap<>();
+			contents.put("jump_to_mileage", "");
+			contents.put("vehicle", garage().get(0));
+			contents.put("mileage", Arrays.asList(group));
+			return contents;
+		});
+		startLoggedIn(DRIVER);
+		openMenuOption(11);
+		tapRow(R.id.listView_my_vehicles, 0);
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.lv_maintenece);
+		waitFor(() -> list.getExpandableListAdapter() != null && list.isGroupExpanded(0));
+		assertEquals("Every oil change", ((TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list)
+				.findViewById(R.id.tv_maintence_mileage_intervals)).getText().toString());
+	}
+
+	@Test
 	public void aVehicleWithoutAScheduleSaysSo() {
 		startLoggedIn(DRIVER);
 		openMenuOption(11);
@@ -390,6 +432,16 @@ public class VehicleJobsTest extends ScreenTestBase {
 		assertEquals("120.50", details.get("cost"));
 		assertEquals(2, ((List<?>) details.get("services")).size());
 		assertEquals(1, ((List<?>) details.get("media")).size());
+	}
+
+	@Test
+	public void serviceHistoryAskedForAVehicleNotInTheListShowsThemAll() {
+		ServiceHistoryListFragmentUpdated.vehicle_id_selected = "gone";
+		startLoggedIn(DRIVER);
+		openMenuOption(12);
+		waitFor(() -> ((ListView) activity.findViewById(R.id.lv_service_history)).getAdapter() != null);
+		assertEquals("Work Truck", text(row(R.id.lv_service_history, 1), R.id.row_serviceshistory_car_make));
+		assertNull(ServiceHistoryListFragmentUpdated.vehicle_id_selected);
 	}
 
 	@SuppressWarnings("unchecked")
