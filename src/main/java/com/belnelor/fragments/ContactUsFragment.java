@@ -73,6 +73,9 @@ public class ContactUsFragment extends NapaBaseFragment implements
 		public void onComplete(TaskResult result) {
 			// Dismissed first so every outcome closes the dialog.
 			dialog.dismiss();
+			if (!isAdded()) {
+				return;
+			}
 			if (result.isSuccess()) {
 				// Unchecked cast; the parser's data must be a list of ContactUsBo.
 				contcts = (ArrayList) result.getData();

@@ -58,6 +58,9 @@ public class MotoristHelpFragment extends NapaBaseFragment {
 	AsyncTaskListener mListener = new AsyncTaskListener() {
 		public void onComplete(TaskResult result) {
 			dialog.dismiss();
+			if (!isAdded()) {
+				return;
+			}
 			if (result.isSuccess()) {
 				AboutUs data = (AboutUs) result.getData();
 				// Any URL containing the text "null" is treated as having no page, so the HTML

@@ -34,6 +34,9 @@ public class RepairEstimatorFragment extends NapaBaseFragment {
             // Dismissed on both success and failure. It is created in loadRepairEstimator before
             // the request starts.
             dialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             if (result.isSuccess()) {
                 AboutUs data = (AboutUs) result.getData();
                 // No page URL: show the HTML body inline instead

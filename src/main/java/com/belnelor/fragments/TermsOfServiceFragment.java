@@ -50,6 +50,9 @@ public class TermsOfServiceFragment extends NapaBaseFragment {
 		@Override
 		public void onComplete(TaskResult result) {
 			dialog.dismiss();
+			if (!isAdded()) {
+				return;
+			}
 			
 			if ( result.isSuccess() ) {
 				AboutUs res = (AboutUs) result.getData();

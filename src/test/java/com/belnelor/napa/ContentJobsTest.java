@@ -371,7 +371,9 @@ public class ContentJobsTest extends ScreenTestBase {
 	@Test
 	public void pagesTurnedBeforeTheirRefusalArrivesLeaveTheAppOnItsHomeScreen() {
 		startLoggedIn(DRIVER);
-		String[][] pages = { { "21", "app/auto_service_tips" }, { "19", "app/roadside_assistance" }, { "58", "user_guide/get" } };
+		String[][] pages = { { "21", "app/auto_service_tips" }, { "19", "app/roadside_assistance" }, { "58", "user_guide/get" },
+				{ "41", "app/motorist_help" }, { "35", "app/disclaimer" }, { "42", "app/repair_estimator" },
+				{ "2", "centers/get_contacts" } };
 		for (String[] page : pages) {
 			CountDownLatch reply = refuseLater(page[1]);
 			openMenuOption(Integer.parseInt(page[0]));
