@@ -93,4 +93,13 @@ public class AutoServiceTipsFragment extends NapaBaseFragment {
     public int getLayoutId() {
         return R.layout.fragment_about_us;
     }
+
+    @Override
+    public void onDestroyView() {
+        // Closed while its window is still there; a late reply then finds it already dismissed.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 }

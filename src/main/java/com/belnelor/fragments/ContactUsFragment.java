@@ -126,4 +126,12 @@ public class ContactUsFragment extends NapaBaseFragment implements
 		return "contact-us";
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Closed while its window is still there; a late reply then finds it already dismissed.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
 }

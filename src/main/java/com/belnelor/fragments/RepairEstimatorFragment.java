@@ -97,4 +97,13 @@ public class RepairEstimatorFragment extends NapaBaseFragment {
     public int getLayoutId() {
         return R.layout.fragment_about_us;
     }
+
+    @Override
+    public void onDestroyView() {
+        // Closed while its window is still there; a late reply then finds it already dismissed.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 }

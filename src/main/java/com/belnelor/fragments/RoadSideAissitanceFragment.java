@@ -118,4 +118,13 @@ public class RoadSideAissitanceFragment extends NapaBaseFragment {
 	public String getFragmentTag() {
 		return "towing-assistance";
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Closed while its window is still there; a late reply then finds it already dismissed.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
 }

@@ -83,4 +83,13 @@ public class TermsOfServiceFragment extends NapaBaseFragment {
 		
 		new HttpsAsyncTask(getActivity(), "https://www.service-app.example/webservice/app/disclaimer/", HttpsAsyncTask.RequestType.HTTP_BASIC_OAUTH, new AboutUsParser(), mListener).execute();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Closed while its window is still there; a late reply then finds it already dismissed.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
 }

@@ -86,4 +86,13 @@ public class UserGuideFragment extends NapaBaseFragment {
 	public void onDetach() {
 		super.onDetach();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Closed while its window is still there; a late reply then finds it already dismissed.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
 }
