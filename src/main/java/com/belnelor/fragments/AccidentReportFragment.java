@@ -394,7 +394,8 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 		}
 
 		// The upload starts only after compression, because the upload reads the compressed paths
-		// that compressFiles fills in.
+		// that compressFiles fills in. Submit stays off until the report fails, so it is sent once.
+		submitAccidentReport.setEnabled(false);
 		compressFiles(request);
 	}
 
@@ -755,7 +756,7 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 	}
 
 	public static final Pattern EMAIL_ADDRESS_PATTERN = Pattern
-			.compile("[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}"
+			.compile("[a-zA-Z0-9+._%-+\\-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}"
 					+ "(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
 
 	AsyncTaskListener mAccidentReportListener = new AsyncTaskListener() {
@@ -771,6 +772,7 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 				// failed upload shows the server message and saves nothing locally.
 				saveReportToDatabase();
 			} else {
+				submitAccidentReport.setEnabled(true);
 				Toast.makeText(getActivity(), result.message,
 						Toast.LENGTH_LONG).show();
 			}
@@ -1024,6 +1026,7 @@ public class AccidentReportFragment extends NapaBaseFragment implements
 					e.printStackTrace();
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							submitAccidentReport.setEnabled(true);
 							if (isAdded())
 								Toast.makeText(activity,
 										"Images could not be prepared. Please try again.",

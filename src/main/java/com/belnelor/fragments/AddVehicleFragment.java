@@ -778,9 +778,11 @@ public class AddVehicleFragment extends NapaBaseFragment implements OnClickListe
 				final String name = arrayAdapter.getItem(which);
 				if(ORIGIN == YEAR){
 					btnSelectYear.setText(name);
+					selectedSubmodel = null;
 					loadVichlesMake(name);
 				}else if(ORIGIN == MAKE){
 					btnSelectMake.setText(name);
+					selectedSubmodel = null;
 					// The year is read from the button label, which holds either the picked year
 					// or the VIN result.
 					loadVichlesModel(btnSelectYear.getText().toString(),name);

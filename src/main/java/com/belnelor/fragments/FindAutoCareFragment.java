@@ -145,6 +145,8 @@ public class FindAutoCareFragment extends NapaBaseFragment implements View.OnCli
 		@Override
 		public void onComplete(TaskResult result)
 		{
+			if (!isAdded())
+				return;
 			if (result.isSuccess())
 			{
 				final UserStore store = (UserStore) result.getData();
@@ -205,6 +207,8 @@ public class FindAutoCareFragment extends NapaBaseFragment implements View.OnCli
 		@Override
 		public void onComplete(TaskResult result)
 		{
+			if (!isAdded())
+				return;
 			if (result.isSuccess())
 			{
 
@@ -233,6 +237,8 @@ public class FindAutoCareFragment extends NapaBaseFragment implements View.OnCli
 		@Override
 		public void onComplete(TaskResult result)
 		{
+			if (!isAdded())
+				return;
 			if (result.isSuccess())
 			{
 				AwardPointsInfo pointsInfo = (AwardPointsInfo) result.getData();
@@ -257,6 +263,8 @@ public class FindAutoCareFragment extends NapaBaseFragment implements View.OnCli
 		@Override
 		public void onComplete(TaskResult result)
 		{
+			if (!isAdded())
+				return;
 			// Success or failure, the user ends on the home screen; success only adds the points
 			// popup.
 			if (result.isSuccess())
@@ -328,14 +336,18 @@ public class FindAutoCareFragment extends NapaBaseFragment implements View.OnCli
 			{
 				FindAutoCenterMapFragment mapFragment = new FindAutoCenterMapFragment();
 				// Text that parses as an int, such as "90210", goes to the map as a search term
-				// with no city. Otherwise the city last picked from the list is used. Spaces or a
+				// with no city. Otherwise the city last picked from the list is used while the
+				// field still shows it, and any other text is searched as a city name. Spaces or a
 				// value past the int range fail the parse.
 				if (returnIfIntenger(dacZipCity.getText().toString()))
 				{
 					mapFragment.setData(dacZipCity.getText().toString(), null);
-				} else if (city != null)
+				} else if (city != null && dacZipCity.getText().toString().equals(city.city + ", " + city.state))
 				{
 					mapFragment.setData(city.city, city);
+				} else
+				{
+					mapFragment.setData(dacZipCity.getText().toString(), null);
 				}
 				getFragmentHelper().addFragment(mapFragment, null, false);
 			} else {

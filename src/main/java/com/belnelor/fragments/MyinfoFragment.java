@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 public class MyinfoFragment extends NapaBaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
 	
 	public static final Pattern EMAIL_ADDRESS_PATTERN
-	= Pattern.compile("[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
+	= Pattern.compile("[a-zA-Z0-9+._%-+\\-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
 	
 	/**
 	 * Matches the whole string, not a substring, so nothing may come before or after the address.

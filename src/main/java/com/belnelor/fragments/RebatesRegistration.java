@@ -93,7 +93,7 @@ public class RebatesRegistration extends NapaBaseFragment implements View.OnClic
 
     public static final Pattern EMAIL_ADDRESS_PATTERN
             = Pattern.compile(
-            "[a-zA-Z0-9+._%-+]{1,256}" +
+            "[a-zA-Z0-9+._%-+\\-]{1,256}" +
                     "@" +
                     "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" +
                     "(" +

@@ -86,7 +86,7 @@ public class RegisterFragment extends NapaBaseFragment implements View.OnClickLi
         }
     };
 
-    public static final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9+._%-+]{1,256}@"
+    public static final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9+._%-+\\-]{1,256}@"
             + "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" + "(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
 
     public static boolean isValidEmail(String email) {

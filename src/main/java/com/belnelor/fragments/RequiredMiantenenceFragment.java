@@ -111,8 +111,8 @@ public class RequiredMiantenenceFragment extends NapaBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Only registered users go on to pick services. Everyone else gets the
-				// call-the-store dialog instead.
+				// Only registered users go on to pick services. Others with a shop get the
+				// call-the-store dialog; a user with no shop is asked to choose one.
 				if(UserManager.getInstance(getActivity()).getUser().userStore.isRegistered) {
 					Bundle bundle = new Bundle();
 					adapter.getselectedServices();
@@ -131,7 +131,7 @@ public class RequiredMiantenenceFragment extends NapaBaseFragment {
 					selectservicesFragment.setSelectedServicesList(adapter.getselectedServices());
 					getFragmentHelper().loadFragment(selectservicesFragment, "start",true);
 
-				} else {
+				} else if (((HomeActivity) getActivity()).validateSession()) {
 					makeCall();
 				}
 			}

@@ -28,6 +28,8 @@ import com.belnelor.bo.SideMenuOption;
 import com.belnelor.fragments.ForgotPasswordFragment;
 import com.belnelor.fragments.HomeFragment;
 import com.belnelor.fragments.LoginFragment;
+import com.belnelor.fragments.MyinfoFragment;
+import com.belnelor.fragments.RebatesRegistration;
 import com.belnelor.fragments.RegisterFragment;
 import com.belnelor.fragments.SpecialsFragment;
 
@@ -63,6 +65,15 @@ public class AccountJobsTest extends ScreenTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(currentFragment() instanceof LoginFragment);
+	}
+
+	@Test
+	public void registrationProfileAndRebateFormsTakeAnEmailWithAHyphen() {
+		for (String email : new String[] { "pat-lee@example.com", "o'brien@example.com" }) {
+			assertTrue(email, RegisterFragment.isValidEmail(email) && MyinfoFragment.isValidEmail(email)
+					&& RebatesRegistration.isValidEmail(email));
+		}
+		assertFalse(RegisterFragment.isValidEmail("pat lee@example.com"));
 	}
 
 	@Test

@@ -174,6 +174,34 @@ public class CenterJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void aShopLookupCancelledBeforeItsRefusalLeavesTheUserWithoutAShop() {
+		standIn.addUser("new@example.com", "pass1234", "Nia", "New", "4045550111");
+		startLoggedIn("new@example.com");
+		openMenuOption(26);
+		tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+		idle();
+		CountDownLatch reply = refuseLater("centers/get_by_code_or_phone");
+		type(R.id.etphone_number, "770-555-0104");
+		click(R.id.btnAccept);
+		click(R.id.btnCancel);
+		reply.countDown();
+		waitFor(() -> standIn.quietFor(300));
+		assertFalse(currentFragment() instanceof FindAutoCareFragment);
+		assertFalse(UserManager.getInstance(activity).isStoreavailable());
+	}
+
+	@Test
+	public void aCityTypedWithoutPickingASuggestionIsSearchedOnTheMap() {
+		startLoggedIn("driver@example.com");
+		openMenuOption(27);
+		type(R.id.delayAutoComplete, "Marietta");
+		click(R.id.btnFindOnmap);
+		GoogleMap map = mapOf(R.id.map);
+		waitFor(() -> map.getMarkers().size() == 2);
+		assertEquals(Arrays.asList("Hillside Auto Care", "Maple Street Auto Care"), titles(map));
+	}
+
+	@Test
 	public void aCityPickedFromTheSuggestionsOpensItsCentersAsAList() {
 		locateAt(33.75, -84.39);
 		startLoggedIn("driver@example.com");

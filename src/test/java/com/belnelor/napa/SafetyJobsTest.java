@@ -1,6 +1,7 @@
 package com.belnelor.napa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,6 +234,8 @@ public class SafetyJobsTest extends ScreenTestBase {
 		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.recording_container)).getChildCount());
 
 		click(R.id.submit_accident_report);
+		// Sent once: a second tap while the photos are prepared finds Submit off.
+		assertFalse(activity.findViewById(R.id.submit_accident_report).isEnabled());
 		waitFor(() -> currentFragment() instanceof AccidentReportsListingFragment && rowOfList(1) != null);
 		Map<String, Object> report = standIn.userByEmail("driver@example.com").list("accident_reports").get(1);
 		assertEquals("12 Peach Street, Atlanta, Georgia, United States", report.get("location"));
@@ -353,6 +356,9 @@ public class SafetyJobsTest extends ScreenTestBase {
 		type(R.id.company_email, "desk@");
 		click(R.id.submit_accident_report);
 		assertEquals("Please enter a valid email address.", latestAlert());
+		type(R.id.company_email, "claims-desk@riverside.example");
+		click(R.id.submit_accident_report);
+		assertEquals("Company phone number is required", ShadowToast.getTextOfLatestToast());
 
 		click(R.id.radio_ac);
 		click(R.id.submit_accident_report);

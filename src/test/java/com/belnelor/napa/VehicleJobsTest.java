@@ -161,6 +161,34 @@ public class VehicleJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void aYearChosenAgainAfterTheSubModelAsksForTheModelAgain() {
+		startLoggedIn(DRIVER);
+		openMenuOption(11);
+		click(R.id.add_new_vehicle_tolist);
+		choose(R.id.btn_vehicle_select_year, "2019");
+		choose(R.id.btn_vehicle_select_make, "Honda");
+		choose(R.id.btn_vehicle_select_model, "Civic");
+		choose(R.id.btn_vehicle_select_submodel, "EX");
+		choose(R.id.btn_vehicle_select_year, "2017");
+		type(R.id.car_name, "Camry");
+		type(R.id.milage, "1200");
+		click(R.id.btn_add_vechs_submit);
+		waitFor(() -> "Please choose your vehicle's year, make and model, or enter its VIN.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, garage().size());
+	}
+
+	@Test
+	public void schedulingFromMaintenanceWithoutAShopAsksForOne() {
+		standIn.userByEmail(DRIVER).profile.put("user_center", standIn.map("no_store"));
+		startLoggedIn(DRIVER);
+		openMenuOption(11);
+		tapRow(R.id.listView_my_vehicles, 0);
+		waitFor(() -> ((ExpandableListView) activity.findViewById(R.id.lv_maintenece)).getExpandableListAdapter() != null);
+		click(R.id.btn_maintenence_schedule);
+		assertEquals("Please select your AutoCare Center", latestAlert());
+	}
+
+	@Test
 	public void editAVehicleFromTheSetupList() {
 		startLoggedIn(DRIVER);
 		openMenuOption(11);
