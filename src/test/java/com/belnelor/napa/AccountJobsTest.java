@@ -41,7 +41,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.WebServiceStandIn;
 
@@ -284,15 +283,7 @@ public class AccountJobsTest extends ScreenTestBase {
 
 	@Test
 	public void forgotPasswordCancelledBeforeTheReplyStaysOnTheLogin() {
-		CountDownLatch reply = new CountDownLatch(1);
-		standIn.route("xauth/forgot", c -> {
-			try {
-				reply.await(10, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			throw new WebServiceStandIn.Failure(6, "No account uses this email.");
-		});
+		CountDownLatch reply = refuseLater("xauth/forgot");
 		startApp();
 		openLogin();
 		click(R.id.btn_login_forgot);
